@@ -1,0 +1,132 @@
+package com.norvirex.heroeseleven.adapter
+
+import android.content.Context
+import android.os.Bundle
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import com.norvirex.android.view.TextView
+import com.norvirex.heroeseleven.R
+import java.lang.ref.WeakReference
+
+/**
+ * provides fragments and their titles
+ *
+ * @param fm
+ * fragment manager
+ */
+class CommonPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+    /**
+     * fragments and titles are parallel lists; every add must touch both so getPageTitle stays
+     * aligned with getItem.
+     */
+    internal var fragments: MutableList<Fragment> = ArrayList()
+    internal var titles: MutableList<String> = ArrayList()
+    /**
+     * Fragments actually created by the pager, keyed by position; weak references so this map does
+     * not keep destroyed fragments alive.
+     */
+    val instantiatedFragments = SparseArray<WeakReference<Fragment>>()
+
+
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
+    }
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+
+    /**
+     * add fragment at the given index unless it is already added
+     */
+    fun addFragmentAtPosition(index: Int, fragment: Fragment, title: String) {
+        // Skipping a fragment already present avoids the same instance appearing at two pages.
+        if (!fragments.contains(fragment)) {
+            fragments.add(index, fragment)
+            titles.add(index, title)
+        }
+    }
+
+    /**
+     * add fragment to this adapter
+     */
+    fun addFragment(fragment: Fragment, title: String) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    fun addFragmentWithBundle(fragment: Fragment, bundle: Bundle, title: String) {
+        fragment.arguments = bundle
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    fun removeFragment(position: Int) {
+        // Only the fragment is removed, so titles after this position no longer line up with their
+        // pages.
+        fragments.removeAt(position)
+    }
+
+    override fun getPageTitle(position: Int): CharSequence? {
+        return titles[position]
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment: Fragment = super.instantiateItem(container, position) as Fragment
+        instantiatedFragments.put(position, WeakReference(fragment))
+        return fragment
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+
+        try {
+            // The check compares the count of stored entries with a position, not whether this
+            // position is stored; when it fails, super.destroyItem is not called.
+            if (instantiatedFragments.size() > position) {
+                instantiatedFragments.remove(position)
+                super.destroyItem(container, position, `object`)
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * Returns null if the page was never instantiated, has been destroyed, or its fragment was
+     * collected.
+     */
+    fun getFragment(position: Int): Fragment? {
+        val wr = instantiatedFragments[position]
+        return wr?.get()
+    }
+
+    fun getTabView(position: Int, context: Context): View {
+        val tabOne = LayoutInflater.from(context).inflate(R.layout.raw_custom_tab, null) as View
+        val textTab = tabOne.findViewById<View>(R.id.tvTabText) as TextView
+        textTab.text = titles[position]
+        // Only the first tab gets the selected look here; other tabs keep the layout's default
+        // styling.
+        if (position == 0) {
+            tabOne.setBackgroundResource(R.drawable.round_corner_green_fill)
+            textTab.setTextColor(ContextCompat.getColor(context, R.color.white))
+        }
+        return tabOne
+    }
+
+    fun getTabDeselectedView(position: Int, context: Context): View {
+        val tabOne = LayoutInflater.from(context).inflate(R.layout.raw_custom_tab, null) as View
+        val textTab = tabOne.findViewById<View>(R.id.tvTabText) as TextView
+        textTab.text = titles[position]
+        if (position == 0) {
+            tabOne.setBackgroundResource(R.drawable.round_corner_white_fill)
+            textTab.setTextColor(ContextCompat.getColor(context, R.color.black_text))
+        }
+        return tabOne
+    }
+
+}
