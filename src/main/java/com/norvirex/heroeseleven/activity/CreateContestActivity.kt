@@ -134,25 +134,25 @@ class CreateContestActivityKt : BaseActivity() {
                 if (validateContestSize()){
                     if (validateEntryFees()){
                         if (validateMaximumEntries()){
-                            contestConfigModel?.setContestName(edtContestName.text.toString())
-                            contestConfigModel?.setContestSize(edtContestSize.text.toString())
-                            contestConfigModel?.setEntryFees(edtEntryFee.text.toString())
+                            contestConfigModel?.contestName = edtContestName.text.toString()
+                            contestConfigModel?.contestSize = edtContestSize.text.toString()
+                            contestConfigModel?.entryFees = edtEntryFee.text.toString()
                             // A hidden checkbox may still be checked from an earlier larger size,
                             // so visibility is tested first; when hidden or unchecked, one entry
                             // is sent.
-                            contestConfigModel?.setHowManyEntries( if (cbAllowMultiple.visibility == View.VISIBLE){
+                            contestConfigModel?.howManyEntries = if (cbAllowMultiple.visibility == View.VISIBLE){
                                 if (cbAllowMultiple.isChecked) edtMaximumEntrySize.text.toString() else "1"
                             }else{
                                 "1"
-                            })
+                            }
 
                             // Single-entry flag is the inverse of the entry choice above: 0 when
                             // multiple entries are allowed, 1 otherwise.
-                            contestConfigModel?.setSingleEntry(if(cbAllowMultiple.visibility == View.VISIBLE){
+                            contestConfigModel?.isSingleEntry = if(cbAllowMultiple.visibility == View.VISIBLE){
                                 if (cbAllowMultiple.isChecked) 0 else 1
                             }else{
                                 1
-                            })
+                            }
                             val intent = Intent(this@CreateContestActivityKt, ChoosePrizeDistributionActivityKt::class.java)
 
                             intent.putExtra("extraPrizeBreakup", contestConfigModel)

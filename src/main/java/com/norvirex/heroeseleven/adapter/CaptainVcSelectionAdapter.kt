@@ -32,7 +32,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
         // The captain and viceCaptain flags on each item are rewritten on every bind, so the model
         // only reflects the selection for rows that have been bound since the last change.
         if (helper.adapterPosition == captainIndex) {
-            item.captain = 1
+            item.isCaptain = 1
             helper?.setText(R.id.tvCaptain, mContext.getString(R.string.two_x))
             helper?.setTextColor(
                 R.id.tvCaptain,
@@ -40,7 +40,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
             )
             helper?.setBackgroundRes(R.id.tvCaptain, R.drawable.filled_14b393_30_dp_padding)
         } else {
-            item.captain = 0
+            item.isCaptain = 0
             helper?.setText(R.id.tvCaptain, mContext.getString(R.string.c))
             helper?.setTextColor(
                 R.id.tvCaptain,
@@ -50,7 +50,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
         }
 
         if (helper.adapterPosition == viseCaptainIndex) {
-            item.viceCaptain = 1
+            item.isViceCaptain = 1
             helper?.setText(R.id.tvViseCaptain, mContext.getString(R.string.one_x))
             helper?.setTextColor(
                 R.id.tvViseCaptain,
@@ -58,7 +58,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
             )
             helper?.setBackgroundRes(R.id.tvViseCaptain, R.drawable.filled_14b393_30_dp_padding)
         } else {
-            item.viceCaptain = 0
+            item.isViceCaptain = 0
             helper?.setText(R.id.tvViseCaptain, mContext.getString(R.string.vc))
             helper?.setTextColor(
                 R.id.tvViseCaptain,

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norvirex.android.view.CircleImageView
 import com.norvirex.heroeseleven.R
 import com.norvirex.heroeseleven.model.MatchInfo
-import com.norvirex.heroeseleven.util.CommonUtilsKt
+import com.norvirex.heroeseleven.util.getDynamicShow
 import com.norvirex.heroeseleven.util.Utils
 import com.orhanobut.logger.Logger
 
@@ -74,7 +74,7 @@ class MatchListAdapterKt(layoutResId: Int, data: ArrayList<MatchInfo>, val match
                 Logger.d("duration --- "+duration)
                 // The units shown are chosen from the remaining time before the countdown is
                 // started.
-                dynamicCountDownView.dynamicShow(CommonUtilsKt.getDynamicShow(mContext, duration))
+                dynamicCountDownView.dynamicShow(mContext.getDynamicShow(duration))
                 dynamicCountDownView.start(Utils.getDateMilisecFromString(matchInfo.startDatetime, "yyyy-MM-dd'T'HH:mm:ss")-System.currentTimeMillis())
                 holder.setBackgroundRes(R.id.lnrHeader, R.drawable.top_round_corner_14b393)
             }

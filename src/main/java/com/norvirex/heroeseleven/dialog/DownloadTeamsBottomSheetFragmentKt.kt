@@ -91,7 +91,7 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
      * child of LeaderboardFragmentKt, else it throws.
      */
     private fun getPdfName(): String {
-        return "${matchInfo?.teamAShortName}-${matchInfo?.teamBShortName}-${matchInfo?.matchId}-${(parentFragment as LeaderboardFragmentKt).getContestId()}.pdf"
+        return "${matchInfo?.teamAShortName}-${matchInfo?.teamBShortName}-${matchInfo?.matchId}-${(parentFragment as LeaderboardFragmentKt).contestId}.pdf"
     }
 
 

@@ -198,7 +198,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
             // Setting currentPosition to 0 on the host activity is the whole action of the
             // empty-state button.
             if (activity is ActivityMatchContestKt) {
-                (activity as ActivityMatchContestKt).currentPosition = 0
+                (activity as ActivityMatchContestKt).setCurrentPosition(0)
             }
         }
         tvCreateContest.setOnClickListener {

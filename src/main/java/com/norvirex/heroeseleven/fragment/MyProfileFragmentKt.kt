@@ -20,7 +20,7 @@ import com.norvirex.heroeseleven.norvirex.StatesAdapter
 import com.norvirex.heroeseleven.login.CompleteProfileActivity
 import com.norvirex.heroeseleven.model.ContestPriceModel
 import com.norvirex.heroeseleven.model.StatesModel
-import com.norvirex.heroeseleven.util.CommonUtilsKt
+import com.norvirex.heroeseleven.util.showBottomErrorBar
 import com.norvirex.heroeseleven.util.Utils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -78,7 +78,7 @@ class MyProfileFragmentKt: Fragment() {
                     // hides it after the views are updated.
                     Utils.hideProgress(showProgress)
                     Logger.d("getUserProfile err $error")
-                    activity?.let { CommonUtilsKt.showBottomErrorBar(it, error.message) }
+                    activity?.let { it.showBottomErrorBar(error.message) }
                 } else {
                     data?.let {
                         if (it.jsonObject != null) {

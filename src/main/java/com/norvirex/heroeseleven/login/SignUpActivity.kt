@@ -305,11 +305,11 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
 
     private fun setSpannedTextForTeamAndService() {
         // Each checkbox keeps its layout text unless the app config supplies a non-empty message.
-        if (NorviRex.getApp().appConfig != null && NorviRex.getApp().appConfig.termsAndConditionMsg != null && NorviRex.getApp().appConfig.termsAndConditionMsg.isNotEmpty()) {
+        if (NorviRex.getApp().appConfig != null && NorviRex.getApp().appConfig.termsAndConditionMsg?.isNotEmpty() == true) {
             val cbPrivacyPolicy: CheckBox = findViewById(R.id.cbPrivacyPolicy)
             cbPrivacyPolicy.text = NorviRex.getApp().appConfig.termsAndConditionMsg
         }
-        if (NorviRex.getApp().appConfig != null && NorviRex.getApp().appConfig.ageRestrictionDesclaimer != null && NorviRex.getApp().appConfig.ageRestrictionDesclaimer.isNotEmpty()) {
+        if (NorviRex.getApp().appConfig != null && NorviRex.getApp().appConfig.ageRestrictionDesclaimer?.isNotEmpty() == true) {
             val cb18Plus: CheckBox = findViewById(R.id.cbEighteenPlus)
             cb18Plus.text = NorviRex.getApp().appConfig.ageRestrictionDesclaimer
         }
@@ -463,7 +463,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         val pgDialog = Utils.showProgress(this, true)
         // The request holds the bare number; the country goes separately as its code text and
         // countryId.
-        val signInRequest = SigninRequest(mobile = phone, country_code = countryCodeNumber, fkCountryCode = countryId)
+        val signInRequest = SigninRequest(phone, countryCodeNumber, countryId)
         Logger.d("Sing In request $signInRequest")
         lateinit var call: Call<JsonObject>
         if (isTrueCaller) {

@@ -181,30 +181,30 @@ class FilterPlayerProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListe
         if (filterPagerAdapter != null) {
             for (i in 0 until filterPagerAdapter!!.count) {
                 val fragment = filterPagerAdapter!!.getFragment(i) as FilterPlayerProfileFragment?
-                if (fragment != null && fragment.getFilterAdapter() != null) {
+                if (fragment != null && fragment.filterAdapter != null) {
                     fragment.deselectAll()
-                    when (fragment.getFilterTabType()) {
+                    when (fragment.filterTabType) {
                         FilterTabType.INNINGS -> {
-                            matchInnings = fragment.getFilterAdapter()?.data as ArrayList<FilterModel>?
+                            matchInnings = fragment.filterAdapter?.data as ArrayList<FilterModel>?
                         }
                         FilterTabType.BALL_TYPE -> {
-                            ballType = fragment.getFilterAdapter()?.data as ArrayList<FilterModel>?
+                            ballType = fragment.filterAdapter?.data as ArrayList<FilterModel>?
 
                         }
                         FilterTabType.OVERS -> {
-                            overs = fragment.getFilterAdapter()?.data as ArrayList<FilterModel>?
+                            overs = fragment.filterAdapter?.data as ArrayList<FilterModel>?
 
                         }
                         FilterTabType.YEARS -> {
-                            years = fragment.getFilterAdapter()?.data as ArrayList<FilterModel>?
+                            years = fragment.filterAdapter?.data as ArrayList<FilterModel>?
 
                         }
 
                         FilterTabType.TOURNAMENT -> {
-                            tournaments = fragment.getFilterAdapter()?.data as ArrayList<FilterModel>?
+                            tournaments = fragment.filterAdapter?.data as ArrayList<FilterModel>?
                         }
                         FilterTabType.TEAMS -> {
-                            teams = fragment.getFilterAdapter()?.data as ArrayList<FilterModel>?
+                            teams = fragment.filterAdapter?.data as ArrayList<FilterModel>?
                         }
                         else -> {
                         }

@@ -67,10 +67,10 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
         filteredModelList = ArrayList()
         if (filterTabType != null) {
             when (filterTabType) {
-                FilterTabType.INNINGS -> filteredModelList = (activity as FilterPlayerProfileActivity?)!!.matchInningData
-                FilterTabType.BALL_TYPE -> filteredModelList = (activity as FilterPlayerProfileActivity?)!!.ballTypeData
+                FilterTabType.INNINGS -> filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getMatchInningData()
+                FilterTabType.BALL_TYPE -> filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getBallTypeData()
                 FilterTabType.OVERS -> {
-                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.oversData
+                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getOversData()
                     // An empty list here hides the index bar, shows the message and marks the tab
                     // inactive. The TEAMS branch instead hides the whole list and leaves the tab
                     // state alone.
@@ -85,7 +85,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 FilterTabType.YEARS -> {
-                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.yearData
+                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getYearData()
                     if (filteredModelList.size == 0) {
                         recyclerView.setIndexBarVisibility(false)
                         val error = getString(R.string.error_book_ground)
@@ -97,7 +97,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 FilterTabType.TOURNAMENT -> {
-                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.tournamentsData
+                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getTournamentsData()
                     if (filteredModelList.size == 0) {
                         recyclerView.setIndexBarVisibility(false)
                         val error = getString(R.string.error_no_tournament)
@@ -109,7 +109,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
                     }
                 }
                 FilterTabType.TEAMS -> {
-                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.teamData
+                    filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getTeamData()
                     if (filteredModelList.size == 0) {
                         recyclerView.visibility = View.GONE
                         emptyViewVisibility(true, "No teams found")
