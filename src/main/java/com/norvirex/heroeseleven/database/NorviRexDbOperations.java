@@ -53,14 +53,14 @@ public class NorviRexDbOperations {
         return countryArrayList;
     }
 
-    /**
-     * Inserts all rows in one transaction and returns one id per row, in input order. A null or
-     * empty array returns an empty list without opening the database.
-     */
     public ArrayList<Integer> insert(String tableName, ContentValues value) {
         return insert(tableName, new ContentValues[]{value});
     }
 
+    /**
+     * Inserts all rows in one transaction and returns one id per row, in input order. A null or
+     * empty array returns an empty list without opening the database.
+     */
     public ArrayList<Integer> insert(String tableName, ContentValues[] values) {
         if (values == null || values.length == 0) {
             return new ArrayList<>();
