@@ -732,7 +732,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                     arrayMatchInningTeamB.add(
                         MatchInning(
                             jsonObjInning,
-                            teamA.optString("name")
+                            teamB.optString("name")
                         )
                     )
                 }
