@@ -12,4 +12,6 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "1.0";
     public static final String SERVER_URL = "http://127.0.0.1:8089/";
+    /** The live-score broker (MQTT) beside the server stand-in. */
+    public static final String MQTT_URL = "tcp://127.0.0.1:1883";
 }
