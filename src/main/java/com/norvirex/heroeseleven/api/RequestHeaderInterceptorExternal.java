@@ -18,7 +18,7 @@ import okio.GzipSink;
 import okio.Okio;
 
 /**
- * Unlike RequestHeaderInterceptor, adds no app headers and gzips every request body.
+ * Unlike RequestHeaderInterceptor, adds no app headers and gzips the request body, if any.
  */
 public class RequestHeaderInterceptorExternal implements Interceptor {
     @Override
@@ -37,8 +37,10 @@ public class RequestHeaderInterceptorExternal implements Interceptor {
                 requestBuilder.header(key, originalRequestHeaders.get(key));
             }
         }
-        // The body is always replaced with a gzipped wrapper, whatever the method.
-        requestBuilder.method(originalRequest.method(), this.gzip(originalRequest.body()));
+        // A body is replaced with a gzipped wrapper; a request without one (GET) keeps none.
+        if (originalRequest.body() != null) {
+            requestBuilder.method(originalRequest.method(), this.gzip(originalRequest.body()));
+        }
 
         Request request = requestBuilder.build();
 
