@@ -30,10 +30,14 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    public static StubServer startServer() {
+    /** Starts the server stand-in, and signs the app's package as an installed app is signed. */
+    public static StubServer boot() {
         if (server == null) {
             server = StubServer.start(8089, 1883);
         }
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
         return server;
     }
 

@@ -26,7 +26,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        AppRunner.startServer();
+        AppRunner.boot();
         Intent launcher = ApplicationProvider.getApplicationContext().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Activity screen = AppRunner.launch(launcher);

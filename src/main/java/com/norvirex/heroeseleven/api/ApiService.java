@@ -1,6 +1,7 @@
 package com.norvirex.heroeseleven.api;
 
 import com.google.gson.JsonObject;
+import com.norvirex.heroeseleven.api.request.ResendOtpRequest;
 import com.norvirex.heroeseleven.api.request.SigninPinRequest;
 import com.norvirex.heroeseleven.api.request.SigninRequest;
 import com.norvirex.heroeseleven.api.request.UpdatePushToken;
@@ -42,6 +43,12 @@ public interface ApiService {
 
     @POST("api/signinTruecaller")
     Call<JsonObject> signinTruecaller(@Header("udid") String udid, @Body TrueProfile body);
+
+    @POST("api/verifyOtp")
+    Call<JsonObject> verifyOtp(@Header("udid") String udid, @Body JsonObject body);
+
+    @POST("api/resendOtp")
+    Call<JsonObject> resendOtp(@Header("udid") String udid, @Body ResendOtpRequest body);
 
     @POST("api/signinWithPin")
     Call<JsonObject> signinWithPin(@Header("udid") String udid, @Body SigninPinRequest body);
