@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.norvirex.heroeseleven.util.Utils;
 
 /**
- * Four-digit PIN entry: the digits are typed into a hidden EditText (id edtPinHidden) and shown
- * one per box (ids tvPinDigit1..tvPinDigit4), as dots unless the PIN is shown.
+ * Four-digit PIN entry: the digits are typed into a hidden EditText (id pin_hidden_edittext) and shown
+ * one per box (ids pin_first_edittext..pin_forth_edittext), as dots unless the PIN is shown.
  */
 public class PinActivity extends BaseActivity implements TextWatcher {
 
@@ -29,9 +29,9 @@ public class PinActivity extends BaseActivity implements TextWatcher {
      * Binds the PIN views of the current layout.
      */
     public void init() {
-        mPinHiddenEditText = findViewById(R.id.edtPinHidden);
-        mPinDigits = new TextView[]{findViewById(R.id.tvPinDigit1), findViewById(R.id.tvPinDigit2),
-                findViewById(R.id.tvPinDigit3), findViewById(R.id.tvPinDigit4)};
+        mPinHiddenEditText = findViewById(R.id.pin_hidden_edittext);
+        mPinDigits = new TextView[]{findViewById(R.id.pin_first_edittext), findViewById(R.id.pin_second_edittext),
+                findViewById(R.id.pin_third_edittext), findViewById(R.id.pin_forth_edittext)};
     }
 
     public void setPINListeners() {

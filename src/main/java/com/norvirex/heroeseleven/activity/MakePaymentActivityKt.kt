@@ -552,7 +552,7 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
             PaytmPGService.getProductionService()
 
         }
-        val paramMap = HashMap<String, Any>()
+        val paramMap = HashMap<String, Any?>()
         paramMap["MID"] = payTmRequestParams.mid
         paramMap["ORDER_ID"] = payTmRequestParams.orderId
         paramMap["CUST_ID"] = payTmRequestParams.customerId

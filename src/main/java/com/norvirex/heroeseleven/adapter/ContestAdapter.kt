@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.norvirex.heroeseleven.R
 import com.norvirex.heroeseleven.model.ContestData
 
-class ContestAdapterKt(layoutResId: Int, data: ArrayList<ContestData>, val contestType:String, val matchType:String) :
+class ContestAdapterKt(layoutResId: Int, data: ArrayList<ContestData?>, val contestType:String, val matchType:String) :
     BaseQuickAdapter<ContestData, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: ContestData) {

@@ -113,7 +113,7 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 ) {
                     super.onItemChildClick(adapter, view, position)
                     val teamData = adapter?.data?.get(position) as TeamData?
-                    teamData?.let {
+                    if (teamData != null) {
                         // Child clicks are told apart by view id; edit opens the team builder with
                         // the existing team id so its result returns through the same request code
                         // as creating a team.

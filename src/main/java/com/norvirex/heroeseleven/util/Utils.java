@@ -321,9 +321,6 @@ public class Utils {
         if (duration > 0) {
             builder.duration(duration);
         }
-        if (swipeToDismiss) {
-            builder.enableSwipeToDismiss();
-        }
         if (!isEmptyString(positiveText)) {
             builder.positiveActionText(positiveText);
             if (positiveListener != null) {
