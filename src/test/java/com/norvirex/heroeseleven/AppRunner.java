@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
@@ -35,7 +35,7 @@ public final class AppRunner {
         if (server == null) {
             server = StubServer.start(8089, 1883);
         }
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
         return server;
@@ -63,7 +63,7 @@ public final class AppRunner {
 
     /** The next activity that the app started, or null. */
     public static Intent nextStarted() {
-        return shadowOf((android.app.Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Waits for the app to start an activity, then creates and shows it. */
@@ -87,7 +87,7 @@ public final class AppRunner {
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {
-        return launch(new Intent(ApplicationProvider.getApplicationContext(), cls));
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     /** The texts of the visible TextViews (buttons, labels, fields) of a view tree. */

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppRunner.boot();
-        Intent launcher = ApplicationProvider.getApplicationContext().getPackageManager()
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Activity screen = AppRunner.launch(launcher);
         for (Activity next; (next = AppRunner.followNext(Long.getLong("start.wait", 8000))) != null; ) {

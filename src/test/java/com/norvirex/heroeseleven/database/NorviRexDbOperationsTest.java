@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.model.Country;
@@ -29,7 +29,7 @@ public class NorviRexDbOperationsTest {
 
     @Test
     public void keepsPreferenceValues() {
-        PreferenceUtil prefs = PreferenceUtil.getInstance(ApplicationProvider.getApplicationContext(), AppConstants.APP_PREF);
+        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), AppConstants.APP_PREF);
         prefs.putString("greeting", "hello");
         prefs.putString("greeting", "again");
         prefs.putLong("sync", 42L);
