@@ -428,6 +428,7 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
             // is_new tells the server whether this is the first profile completion (1) or an edit
             // (0).
             query.addProperty("is_new", if (newUser) 1 else 0)
+            query.addProperty("pin", mPinHiddenEditText.text.toString())
 
             ApiCallManager.enqueue("update_profile",NorviRex.apiClient.updateUserProfile(Utils.udid(this), user.accessToken, query), object : CallbackAdapter() {
                 override fun onApiResponse(error: ErrorResponse?, result: BaseResponse?) {
