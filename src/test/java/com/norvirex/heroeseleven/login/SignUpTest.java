@@ -1,0 +1,124 @@
+package com.norvirex.heroeseleven.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.norvirex.heroeseleven.AppRunner;
+import com.norvirex.heroeseleven.BuildConfig;
+import com.norvirex.heroeseleven.MainActivity;
+import com.norvirex.heroeseleven.NorviRex;
+import com.norvirex.heroeseleven.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Sign up or sign in with a mobile number and the OTP the server sends. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppRunner.boot();
+    }
+
+    /** Opens the app from the launcher: with nobody signed in the splash leads to sign-up. */
+    static SignUpActivity openSignUp() {
+        AppRunner.launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+        return (SignUpActivity) AppRunner.followNext(10000);
+    }
+
+    /** Types the number, ticks both boxes and taps the button. */
+    static void submit(Activity signUp, String mobile, int button) {
+        ((EditText) signUp.findViewById(R.id.etPhoneNumber)).setText(mobile);
+        ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        ((CheckBox) signUp.findViewById(R.id.cbEighteenPlus)).setChecked(true);
+        signUp.findViewById(button).performClick();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void newUserGetsTheOtpAndGoesOnToCompleteTheProfile() {
+        SignUpActivity signUp = openSignUp();
+        signUp.findViewById(R.id.spCountryPicker).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        assertEquals("+971", text(signUp, R.id.tvCountryCode));
+        submit(signUp, "501234567", R.id.btnDone);
+
+        Activity verification = AppRunner.followNext(10000);
+        assertTrue(String.valueOf(verification), verification instanceof VerificationActivity);
+        // the code the server sent is filled in from its reply
+        assertEquals(server.lastOtp("501234567"), text(verification, R.id.edtOtp));
+        verification.findViewById(R.id.btnVerify).performClick();
+
+        Activity next = AppRunner.followNext(10000);
+        assertTrue(String.valueOf(next), next instanceof CompleteProfileActivity);
+        assertEquals("501234567", NorviRex.getApp().getCurrentUser().getMobile());
+        assertEquals("+971", NorviRex.getApp().getCurrentUser().getCountryCode());
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndTheSmsCodeSignsAKnownUserIn() throws Exception {
+        Accounts.register("9200000001", "Asha", "1357");
+        SignUpActivity signUp = openSignUp();
+        submit(signUp, "9200000001", R.id.btnDone);
+        Activity verification = AppRunner.followNext(10000);
+
+        ((EditText) verification.findViewById(R.id.edtOtp)).setText("00000");
+        verification.findViewById(R.id.btnVerify).performClick();
+        assertTrue(AppRunner.waitFor(() -> "The OTP you entered is incorrect.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(NorviRex.getApp().getCurrentUser());
+        assertNull(AppRunner.nextStarted());
+
+        // the SMS with the code arrives through the SMS retriever
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your verification code is " + server.lastOtp("9200000001") + ". Do not share it.");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+
+        Activity next = AppRunner.followNext(10000);
+        assertTrue(String.valueOf(next), next instanceof MainActivity);
+        assertEquals("Asha", NorviRex.getApp().getCurrentUser().getFirstName());
+    }
+
+    @Test
+    public void numberAndBothBoxesAreCheckedBeforeAnOtpIsSent() {
+        SignUpActivity signUp = openSignUp();
+        EditText number = signUp.findViewById(R.id.etPhoneNumber);
+        signUp.findViewById(R.id.btnDone).performClick();
+        assertEquals(signUp.getString(R.string.error_please_enter_phone_number), String.valueOf(number.getError()));
+
+        number.setText("98765");
+        signUp.findViewById(R.id.btnDone).performClick();
+        assertEquals(signUp.getString(R.string.error_please_enter_valid__phone_number), String.valueOf(number.getError()));
+
+        number.setText("9200000002");
+        ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        signUp.findViewById(R.id.btnDone).performClick();
+        assertEquals(signUp.getString(R.string.err_msg_accept_privacy_policy), ShadowToast.getTextOfLatestToast());
+
+        AppRunner.waitFor(() -> false, 500);
+        assertNull(AppRunner.nextStarted());
+        assertNull(server.lastOtp("9200000002"));
+    }
+}
