@@ -208,9 +208,10 @@ class WithdrawCashActivityKt : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Only an add-cash result closes this screen and forwards RESULT_OK. Other request codes
-        // pass through to the superclass only.
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ADD_CASH) {
+        // Only a result of the change-bank verification, started under REQUEST_VERIFY_ACCOUNT,
+        // closes this screen and forwards RESULT_OK. Other request codes pass through to the
+        // superclass only.
+        if (resultCode == Activity.RESULT_OK && requestCode == MyWalletFragmentKt.REQUEST_VERIFY_ACCOUNT) {
             setResult(RESULT_OK)
             finish()
         }

@@ -1,0 +1,248 @@
+package com.norvirex.heroeseleven.wallet;
+
+import static com.norvirex.heroeseleven.wallet.Session.text;
+import static com.norvirex.heroeseleven.wallet.Session.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.norvirex.heroeseleven.AppRunner;
+import com.norvirex.heroeseleven.MainActivity;
+import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.activity.VerifyAccountActivityKt;
+import com.norvirex.heroeseleven.activity.WithdrawCashActivityKt;
+import com.norvirex.heroeseleven.fragment.AccountVerifyStepOneFragmentKt;
+import com.norvirex.heroeseleven.fragment.AccountVerifyStepThreeFragmentKt;
+import com.norvirex.heroeseleven.fragment.AccountVerifyStepTwoFragmentKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Account verification: e-mail, PAN with its picture, bank with its proof and the IFSC lookup. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyAccountTest {
+
+    /** The view of the verification step shown by the fragment of this class. */
+    private static View step(FragmentActivity verify, Class<? extends Fragment> type) {
+        for (Fragment fragment : verify.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("No step " + type.getSimpleName());
+    }
+
+    private static void type(View step, int id, String text) {
+        ((EditText) step.findViewById(id)).setText(text);
+    }
+
+    private static boolean visible(View step, int id) {
+        return step.findViewById(id).isShown();
+    }
+
+    private static String shown(View step, int id) {
+        return ((TextView) step.findViewById(id)).getText().toString();
+    }
+
+    private static void waitFor(Activity activity, View step, int id, String what) {
+        if (!AppRunner.waitFor(() -> step.findViewById(id).isShown(), 10000)) {
+            throw new AssertionError(what + " not shown; the screen shows: " + Session.screen(activity));
+        }
+    }
+
+    private static void refresh(Activity verify) {
+        Session.pullToRefresh(verify.findViewById(R.id.swipeLayout));
+        AppRunner.waitFor(() -> !((SwipeRefreshLayout) verify.findViewById(R.id.swipeLayout)).isRefreshing(), 10000);
+    }
+
+    private static int page(Activity verify) {
+        return ((ViewPager) verify.findViewById(R.id.viewPager)).getCurrentItem();
+    }
+
+    private static VerifyAccountActivityKt open(Activity verify) {
+        assertTrue(verify instanceof VerifyAccountActivityKt);
+        assertTrue(AppRunner.waitFor(() -> ((ViewPager) verify.findViewById(R.id.viewPager)).getAdapter() != null, 10000));
+        AppRunner.waitFor(() -> false, 300);
+        return (VerifyAccountActivityKt) verify;
+    }
+
+    @Test
+    public void emailPanAndBankVerifiedThroughTheStepsMakeTheWalletVerified() throws Exception {
+        String mobile = Session.signIn();
+        MainActivity main = WalletTest.openWalletTab();
+        main.findViewById(R.id.btnWithdraw).performClick();
+        VerifyAccountActivityKt verify = open(AppRunner.followNext(3000));
+
+        // Step one: the e-mail gets a link; Next opens once the link is followed.
+        View one = step(verify, AccountVerifyStepOneFragmentKt.class);
+        type(one, R.id.edtEmail, "asha.rao@mail.example");
+        one.findViewById(R.id.btnVerifyEmail).performClick();
+        waitFor(verify, one, R.id.lnrVerifySubmitted, "The submitted e-mail");
+        assertFalse(one.findViewById(R.id.btnNext).isEnabled());
+        Session.openLink(AppRunner.server.emailLink(mobile));
+        refresh(verify);
+        assertEquals(verify.getString(R.string.your_email_verified), shown(one, R.id.tvEmailStatus));
+        assertTrue(one.findViewById(R.id.btnNext).isEnabled());
+        one.findViewById(R.id.btnNext).performClick();
+        assertEquals(1, page(verify));
+
+        // Step two: the PAN card's picture from the gallery, its details and the state.
+        View two = step(verify, AccountVerifyStepTwoFragmentKt.class);
+        two.findViewById(R.id.btnUploadBankProof).performClick();
+        Session.chooseOption(verify.getString(R.string.option_gallery));
+        Session.pickFile(verify, Session.picture("pan-card.png"));
+        waitFor(verify, two, R.id.rtlPANUploaded, "The PAN picture");
+        type(two, R.id.edtName, "Asha Rao");
+        type(two, R.id.edtPanNumber, "abcde1234f");
+        type(two, R.id.edtDateOfBirth, "05-03-1990");
+        pickState(two, "Maha", "Maharashtra");
+        two.findViewById(R.id.btnVerify).performClick();
+        waitFor(verify, two, R.id.tvPANSubmitted, "The submitted PAN");
+        refresh(verify);
+        assertEquals(verify.getString(R.string.pan_verified_msg), shown(two, R.id.tvPanStatus));
+        assertTrue(shown(two, R.id.tvIFSCCode).contains("ABCDE1234F"));
+        two.findViewById(R.id.btnNext).performClick();
+        assertEquals(2, page(verify));
+
+        // Step three: a PDF proof, the account twice, and the bank found from the IFSC code.
+        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
+        three.findViewById(R.id.btnUploadBankProof).performClick();
+        Session.chooseOption(verify.getString(R.string.option_pdf));
+        Session.pickFile(verify, Session.pdf("cheque.pdf"));
+        waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
+        type(three, R.id.edtAccountNumber, "50100012345678");
+        type(three, R.id.edtReAccountNumber, "50100012345678");
+        type(three, R.id.edtIFSCCode, "HDFC0000001");
+        assertTrue(AppRunner.waitFor(() -> shown(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
+        assertEquals("Fort, Mumbai", shown(three, R.id.edtBankBranch));
+        three.findViewById(R.id.btnVerify).performClick();
+        waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
+        refresh(verify);
+        assertEquals(verify.getString(R.string.bank_account_veried_msg), shown(three, R.id.tvBankStatus));
+        three.findViewById(R.id.btnNext).performClick();
+        assertTrue(verify.isFinishing());
+
+        Session.returnResult(verify, main);
+        waitShown(main, main.getString(R.string.account_verified_successfully));
+        assertTrue(AppRunner.waitFor(() -> text(main, R.id.btnWithdraw).equals(main.getString(R.string.withdraw)), 10000));
+    }
+
+    /** Types the start of a state's name and picks the suggestion. */
+    private static void pickState(View two, String typed, String state) {
+        com.norvirex.android.view.AutoCompleteTextView field = two.findViewById(R.id.edtState);
+        assertTrue(AppRunner.waitFor(() -> field.getAdapter() != null, 10000));
+        field.requestFocus();
+        field.setText(typed);
+        assertTrue(AppRunner.waitFor(() -> field.getAdapter().getCount() == 1, 5000));
+        field.showDropDown();
+        field.setListSelection(0);
+        field.performCompletion();
+        AppRunner.waitFor(() -> false, 200);
+        assertEquals(state, field.getText().toString());
+    }
+
+    @Test
+    public void theBankCanBeChangedFromTheWithdrawScreen() throws Exception {
+        String mobile = Session.signIn();
+        AppRunner.server.addWinnings(mobile, 500);
+        Session.verifyAccount(mobile);
+        MainActivity main = WalletTest.openWalletTab();
+        main.findViewById(R.id.btnWithdraw).performClick();
+        Activity withdraw = AppRunner.followNext(3000);
+        waitShown(withdraw, "State Bank of India");
+
+        withdraw.findViewById(R.id.btnChangeBank).performClick();
+        Activity next = AppRunner.followNext(3000);
+        VerifyAccountActivityKt verify = open(next);
+        assertEquals(2, page(verify));
+        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
+        assertTrue(visible(three, R.id.frmAddPANDetails));
+        three.findViewById(R.id.btnUploadBankProof).performClick();
+        Session.chooseOption(verify.getString(R.string.option_pdf));
+        Session.pickFile(verify, Session.pdf("new-cheque.pdf"));
+        type(three, R.id.edtAccountNumber, "998877665544");
+        type(three, R.id.edtReAccountNumber, "998877665544");
+        type(three, R.id.edtIFSCCode, "ICIC0000104");
+        assertTrue(AppRunner.waitFor(() -> shown(three, R.id.edtBankName).equals("ICICI Bank"), 10000));
+        three.findViewById(R.id.btnVerify).performClick();
+        waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
+
+        // Back from verification closes the withdraw screen too; opening it again shows the new bank.
+        verify.onBackPressed();
+        Session.returnResult(verify, withdraw);
+        Session.returnResult(withdraw, main);
+        AppRunner.waitFor(() -> false, 1000);
+        while (AppRunner.nextStarted() != null) {
+            // nothing else
+        }
+        main.findViewById(R.id.btnWithdraw).performClick();
+        Activity again = AppRunner.followNext(3000);
+        assertTrue(again instanceof WithdrawCashActivityKt);
+        waitShown(again, "ICICI Bank");
+        assertEquals("A/C  XXXX5544", text(again, R.id.tvAccountNumber));
+    }
+
+    @Test
+    public void panStepRefusesAMissingPictureAndAnUnderAgeHolder() throws Exception {
+        String mobile = Session.signIn();
+        Session.verifyAccount(mobile, 1);
+        VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
+        step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
+        View two = step(verify, AccountVerifyStepTwoFragmentKt.class);
+
+        type(two, R.id.edtName, "Asha Rao");
+        type(two, R.id.edtPanNumber, "ABCDE1234F");
+        type(two, R.id.edtDateOfBirth, "05-03-2015");
+        two.findViewById(R.id.btnVerify).performClick();
+        waitShown(verify, verify.getString(R.string.select_pan_card_image));
+
+        two.findViewById(R.id.btnUploadBankProof).performClick();
+        Session.chooseOption(verify.getString(R.string.option_gallery));
+        Session.pickFile(verify, Session.picture("pan-card.png"));
+        pickState(two, "Karn", "Karnataka");
+        two.findViewById(R.id.btnVerify).performClick();
+        waitShown(verify, "You must be 18 years or older to verify your PAN.");
+        assertTrue(two.findViewById(R.id.btnVerify).isEnabled());
+        assertFalse(two.findViewById(R.id.btnNext).isEnabled());
+    }
+
+    @Test
+    public void bankStepRefusesAMissingProofUnequalAccountNumbersAndAnUnknownIfsc() throws Exception {
+        String mobile = Session.signIn();
+        Session.verifyAccount(mobile, 2);
+        VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
+        step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
+        step(verify, AccountVerifyStepTwoFragmentKt.class).findViewById(R.id.btnNext).performClick();
+        assertEquals(2, page(verify));
+        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
+
+        three.findViewById(R.id.btnVerify).performClick();
+        waitShown(verify, verify.getString(R.string.err_upload_bank_proof));
+
+        three.findViewById(R.id.btnUploadBankProof).performClick();
+        Session.chooseOption(verify.getString(R.string.option_gallery));
+        Session.pickFile(verify, Session.picture("passbook.png"));
+        waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
+        type(three, R.id.edtAccountNumber, "123456789012");
+        type(three, R.id.edtReAccountNumber, "123456789013");
+        three.findViewById(R.id.btnVerify).performClick();
+        waitShown(verify, verify.getString(R.string.confirm_account_number));
+
+        type(three, R.id.edtReAccountNumber, "123456789012");
+        type(three, R.id.edtIFSCCode, "ABCD0123456");
+        waitShown(verify, "Please enter a valid IFSC code.");
+        assertEquals("", shown(three, R.id.edtBankName));
+    }
+}
