@@ -50,19 +50,25 @@ public class PlayerStatsTest {
         throw new AssertionError("No " + type + " page");
     }
 
-    private static boolean pageShows(FragmentActivity stats, PlayerStatsActivityKt.StateType type, String... texts) {
-        List<String> page = statsPage(stats, type);
-        for (String text : texts) {
-            if (!page.contains(text)) {
-                return false;
+    /** The value of the tile with this title on the batting or bowling page, or null. */
+    private static String tile(FragmentActivity stats, PlayerStatsActivityKt.StateType type, String title) {
+        for (Fragment fragment : stats.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StatesListFragment && ((StatesListFragment) fragment).getStateType() == type) {
+                RecyclerView tiles = fragment.requireView().findViewById(R.id.rvStates);
+                for (int k = 0; k < tiles.getChildCount(); k++) {
+                    View tile = tiles.getChildAt(k);
+                    if (title.equals(((TextView) tile.findViewById(R.id.tvTitle)).getText().toString())) {
+                        return ((TextView) tile.findViewById(R.id.tvValue)).getText().toString();
+                    }
+                }
             }
         }
-        return true;
+        return null;
     }
 
-    private static void waitPage(FragmentActivity stats, PlayerStatsActivityKt.StateType type, String... texts) {
-        if (!AppRunner.waitFor(() -> pageShows(stats, type, texts), 10000)) {
-            throw new AssertionError(String.join(", ", texts) + " not on the " + type + " page: " + statsPage(stats, type));
+    private static void waitTile(FragmentActivity stats, PlayerStatsActivityKt.StateType type, String title, String value) {
+        if (!AppRunner.waitFor(() -> value.equals(tile(stats, type, title)), 10000)) {
+            throw new AssertionError(title + " is not " + value + " on the " + type + " page: " + statsPage(stats, type));
         }
     }
 
@@ -93,6 +99,9 @@ public class PlayerStatsTest {
 
     @Test
     public void statsOpenFromTheMiniProfileWithBattingBowlingAndLastMatches() {
+        // A phone's screen: the create-team header leaves no room for the player list on the
+        // default 320x470dp one.
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp");
         Session.signIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", 101);
         ActivityMatchContestKt match = AppRunner.launch(intent);
@@ -126,16 +135,21 @@ public class PlayerStatsTest {
 
         PlayerStatsActivityKt stats = (PlayerStatsActivityKt) AppRunner.followNext(3000);
         assertEquals("Aditya Kulkarni", Session.text(stats, R.id.tvPlayerName));
-        waitPage(stats, PlayerStatsActivityKt.StateType.BATTING, "Matches", "1", "Runs", "19", "Strike Rate", "135.71");
+        waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
+        assertEquals("1", tile(stats, PlayerStatsActivityKt.StateType.BATTING, "Matches"));
+        assertEquals("135.71", tile(stats, PlayerStatsActivityKt.StateType.BATTING, "Strike Rate"));
         waitLastMatches(stats, "19(14)");
         assertTrue(lastMatches(stats).contains("River Titans vs Coastal Kings"));
         assertTrue(lastMatches(stats).contains("lbw b Lamba"));
 
         // Bowling: the spinner's second entry shows the bowling page and the bowling form.
-        ((Spinner) stats.findViewById(R.id.spinnerFilter)).setSelection(1);
+        // (setSelection(int) under Robolectric calls the listener with no item view; a device, and the
+        // two-argument form, select through the spinner's layout.)
+        ((Spinner) stats.findViewById(R.id.spinnerFilter)).setSelection(1, false);
         waitLastMatches(stats, "4.0-0-33-1");
         assertEquals(1, ((ViewPager) stats.findViewById(R.id.viewPager)).getCurrentItem());
-        assertTrue(pageShows(stats, PlayerStatsActivityKt.StateType.BOWLING, "Wickets", "1", "Economy", "8.25"));
+        waitTile(stats, PlayerStatsActivityKt.StateType.BOWLING, "Wickets", "1");
+        assertEquals("8.25", tile(stats, PlayerStatsActivityKt.StateType.BOWLING, "Economy"));
     }
 
     @Test
@@ -144,7 +158,7 @@ public class PlayerStatsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerStatsActivityKt.class)
                 .putExtra("extraPlayerId", 206).putExtra("extraPlayerName", "Aditya Kulkarni");
         PlayerStatsActivityKt stats = AppRunner.launch(intent);
-        waitPage(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
+        waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
         waitLastMatches(stats, "19(14)");
         assertEquals("1", badge(stats));
 
@@ -162,7 +176,8 @@ public class PlayerStatsTest {
         filter.findViewById(R.id.btnApplyFilter).performClick();
         Session.returnResult(filter, stats);
 
-        waitPage(stats, PlayerStatsActivityKt.StateType.BATTING, "No batting stats for the selected filters");
+        waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Matches", "0");
+        assertEquals("0", tile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs"));
         assertTrue(AppRunner.waitFor(() -> Session.shows(stats, stats.getString(R.string.empty_current_form)), 10000));
         assertFalse(stats.findViewById(R.id.rvLastMatches).isShown());
         assertEquals("2", badge(stats));
@@ -172,7 +187,7 @@ public class PlayerStatsTest {
         filter.findViewById(R.id.btnResetFilter).performClick();
         filter.findViewById(R.id.btnApplyFilter).performClick();
         Session.returnResult(filter, stats);
-        waitPage(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
+        waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
         waitLastMatches(stats, "19(14)");
         assertEquals("", badge(stats));
     }

@@ -192,7 +192,11 @@ public final class Session {
 
     /** Taps the view (a row's child, or the row itself when childId is 0) of a list row. */
     public static void tapRow(RecyclerView list, int position, int childId) {
-        AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 2000);
+        if (!AppRunner.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 3000)) {
+            throw new AssertionError("No row " + position + " laid out: " + list.getChildCount() + " of "
+                    + (list.getAdapter() == null ? "no adapter" : list.getAdapter().getItemCount()) + " rows, "
+                    + list.getWidth() + "x" + list.getHeight() + ", shown " + list.isShown() + ", attached " + list.isAttachedToWindow());
+        }
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         View target = childId == 0 ? row : row.findViewById(childId);
         android.graphics.Rect bounds = new android.graphics.Rect(0, 0, target.getWidth(), target.getHeight());

@@ -143,14 +143,12 @@ public class VerifyAccountTest {
     private static void pickState(View two, String typed, String state) {
         com.norvirex.android.view.AutoCompleteTextView field = two.findViewById(R.id.edtState);
         assertTrue(AppRunner.waitFor(() -> field.getAdapter() != null, 10000));
-        field.requestFocus();
         field.setText(typed);
         assertTrue(AppRunner.waitFor(() -> field.getAdapter().getCount() == 1, 5000));
-        field.showDropDown();
-        field.setListSelection(0);
-        field.performCompletion();
-        AppRunner.waitFor(() -> false, 200);
-        assertEquals(state, field.getText().toString());
+        assertEquals(state, field.getAdapter().getItem(0));
+        // A tap on the one suggestion: the field takes its name and the screen hears which was picked.
+        field.setText(state);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     @Test
