@@ -1,0 +1,49 @@
+package com.norvirex.heroeseleven.match;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvirex.heroeseleven.AppRunner;
+import com.norvirex.heroeseleven.NorviRex;
+import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The mini scorecard of a live match, kept current from the scores the broker publishes. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScoreTest {
+
+    private static String text(ActivityMatchContestKt screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void liveMatchShowsTheScoresPublishedOverMqtt() {
+        MatchKit.signIn();
+        ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.LIVE);
+        assertTrue(AppRunner.waitFor(() -> text(screen, R.id.tvMatchStatus).equals("Live"), 8000));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lnrMatchScore).getVisibility());
+        assertTrue(AppRunner.waitFor(() -> NorviRex.getApp().isMqttConnected(), 10000));
+
+        // What the first answer drew is cleared: only a published message can draw it again.
+        for (int id : new int[]{R.id.tvMiniScoreTeamAScore, R.id.tvMiniScoreTeamBScore, R.id.tvBatsmenOne, R.id.tvBowlerStats, R.id.tvMiniScoreToss})
+            ((TextView) screen.findViewById(id)).setText("");
+        assertTrue(AppRunner.waitFor(() -> text(screen, R.id.tvMiniScoreTeamBScore).length() > 0, 10000));
+        assertEquals("DF", text(screen, R.id.tvMiniScoreTeamAName));
+        assertEquals("168/6 (20.0)", text(screen, R.id.tvMiniScoreTeamAScore));
+        assertEquals("121/3 (14.2)", text(screen, R.id.tvMiniScoreTeamBScore));
+        assertEquals("HR need 48 runs in 34 balls", text(screen, R.id.tvMiniScoreToss));
+        assertEquals("Omkar Yadav*", text(screen, R.id.tvBatsmenOne));
+        assertEquals("36(21)", text(screen, R.id.tvBatsmenOneScore));
+        assertEquals("Farhan Mirza", text(screen, R.id.tvBowlerOne));
+        assertEquals("3.2-0-28-1", text(screen, R.id.tvBowlerStats));
+    }
+}
