@@ -3,7 +3,6 @@ package com.norvirex.heroeseleven.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The mini scorecard of a live match, kept current from the scores the broker publishes. */
 @RunWith(RobolectricTestRunner.class)

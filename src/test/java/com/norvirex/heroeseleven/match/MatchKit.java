@@ -25,6 +25,7 @@ import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
+import com.norvirex.heroeseleven.fragment.ContestsFragmentKt;
 import com.norvirex.heroeseleven.fragment.TeamPlayersFragmentKt;
 import com.norvirex.heroeseleven.model.PlayerDataModel;
 import com.norvirex.heroeseleven.util.PlayerRole;
@@ -184,6 +185,20 @@ public final class MatchKit {
 
     public static RecyclerView list(Fragment fragment) {
         return fragment.requireView().findViewById(R.id.recyclerView);
+    }
+
+    /** The list of a tab's fragment once it holds at least that many rows. */
+    public static RecyclerView loadedList(Fragment fragment, int rows) {
+        assertTrue(AppRunner.waitFor(() -> fragment.getView() != null && list(fragment).getAdapter() != null
+                && list(fragment).getAdapter().getItemCount() >= rows, 8000));
+        return list(fragment);
+    }
+
+    /** The match screen's contest tab ("contest") or my-contest tab ("my_contest"). */
+    public static ContestsFragmentKt contests(ActivityMatchContestKt screen, String type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof ContestsFragmentKt && ((ContestsFragmentKt) f).getContestType().equals(type)) return (ContestsFragmentKt) f;
+        return null;
     }
 
     /** A user's tap on one view of a list row: a touch down and up on the list at that view. */

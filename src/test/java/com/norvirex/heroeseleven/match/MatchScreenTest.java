@@ -3,16 +3,14 @@ package com.norvirex.heroeseleven.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,20 +20,15 @@ import com.norvirex.heroeseleven.R;
 import com.google.gson.JsonObject;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
-import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
 import com.norvirex.heroeseleven.activity.ActivityTeamsSelectionKt;
 import com.norvirex.heroeseleven.dialog.DeadlinePassedBottomSheetFragmentKt;
 import com.norvirex.heroeseleven.fragment.ContestsFragmentKt;
-import com.norvirex.heroeseleven.fragment.MyTeamsFragmentKt;
-import com.norvirex.heroeseleven.fragment.PlayerStatsFragmentKt;
 import com.norvirex.heroeseleven.model.ContestData;
-import com.norvirex.heroeseleven.model.MatchInfo;
 import com.norvirex.heroeseleven.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,21 +39,6 @@ public class MatchScreenTest {
 
     private static String text(ActivityMatchContestKt screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static ContestsFragmentKt contests(ActivityMatchContestKt screen, String type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments())
-            if (f instanceof ContestsFragmentKt && ((ContestsFragmentKt) f).getContestType().equals(type)) return (ContestsFragmentKt) f;
-        return null;
-    }
-
-    private static RecyclerView list(Fragment fragment) {
-        return fragment.requireView().findViewById(R.id.recyclerView);
-    }
-
-    private static RecyclerView loadedList(Fragment fragment, int rows) {
-        assertTrue(AppRunner.waitFor(() -> list(fragment).getAdapter() != null && list(fragment).getAdapter().getItemCount() >= rows, 8000));
-        return list(fragment);
     }
 
     @Test
@@ -92,7 +70,7 @@ public class MatchScreenTest {
         assertEquals("Contests", tabs.getTabAt(0).getText().toString());
         assertEquals("My Contests (0)", tabs.getTabAt(1).getText().toString());
         assertEquals("My Teams (0)", tabs.getTabAt(2).getText().toString());
-        RecyclerView list = loadedList(contests(screen, "contest"), 3);
+        RecyclerView list = MatchKit.loadedList(MatchKit.contests(screen, "contest"), 3);
         List<String> mega = MatchKit.rowTexts(list, 0);
         String megaLeft = MatchKit.contest(1001).get("sports_remain").getAsInt() + " spots left";
         assertTrue(mega.toString(), mega.containsAll(List.of("Mega Contest", "₹49", "₹22500", "₹5000", "Upto 6 entries", "500 Spots", megaLeft)));
@@ -104,7 +82,7 @@ public class MatchScreenTest {
     public void infoIconsOfARowExplainEntriesAndPrizes() {
         MatchKit.signIn();
         ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
-        RecyclerView list = loadedList(contests(screen, "contest"), 3);
+        RecyclerView list = MatchKit.loadedList(MatchKit.contests(screen, "contest"), 3);
         MatchKit.tap(list, 0, R.id.imgEntryInfo);
         assertTrue(MatchKit.screenTexts(screen).contains("You can join this contest with up to 6 teams"));
         MatchKit.tap(list, 1, R.id.imgEntryInfo);
@@ -119,8 +97,8 @@ public class MatchScreenTest {
     public void joinButtonOfARowLeadsToTeamCreationThenToTeamChoice() {
         MatchKit.signIn();
         ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
-        ContestsFragmentKt fragment = contests(screen, "contest");
-        MatchKit.tap(loadedList(fragment, 3), 2, R.id.lnrJoin);
+        ContestsFragmentKt fragment = MatchKit.contests(screen, "contest");
+        MatchKit.tap(MatchKit.loadedList(fragment, 3), 2, R.id.lnrJoin);
         Intent create = MatchKit.started(3000);
         assertEquals(ActivityCreateTeamKt.class.getName(), create.getComponent().getClassName());
         assertEquals(1003, create.getIntExtra("extraContestId", -1));
@@ -128,7 +106,7 @@ public class MatchScreenTest {
         MatchKit.addTeam(MatchKit.UPCOMING, MatchKit.TEAM);
         fragment.onRefresh();
         assertTrue(AppRunner.waitFor(() -> fragment.getContestList().get(0).getTotalTeam() == 1, 8000));
-        MatchKit.tap(list(fragment), 2, R.id.lnrJoin);
+        MatchKit.tap(MatchKit.list(fragment), 2, R.id.lnrJoin);
         Intent choose = MatchKit.started(3000);
         assertEquals(ActivityTeamsSelectionKt.class.getName(), choose.getComponent().getClassName());
         assertEquals(1003, (int) ((ContestData) choose.getParcelableExtra("extraContestInfo")).getMatchContestId());
@@ -142,11 +120,11 @@ public class MatchScreenTest {
         AppRunner.server.addWinnings(owner, 25);
         MatchKit.join(MatchKit.UPCOMING, contest, team);
         ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
-        ContestsFragmentKt fragment = contests(screen, "contest");
-        RecyclerView list = loadedList(fragment, 4);
+        ContestsFragmentKt fragment = MatchKit.contests(screen, "contest");
+        RecyclerView list = MatchKit.loadedList(fragment, 4);
         MatchKit.tap(list, 3, R.id.lnrJoin);
         assertTrue(MatchKit.screenTexts(screen).contains("You have already joined this contest"));
-        assertEquals(null, AppRunner.nextStarted());
+        assertNull(AppRunner.nextStarted());
 
         JsonObject ownerUser = NorviRex.getApp().getCurrentUser().toJson();
         String friend = MatchKit.signIn();
@@ -158,7 +136,7 @@ public class MatchScreenTest {
         assertTrue(AppRunner.waitFor(() -> fragment.getContestList().size() == 4 && fragment.getContestList().get(3).getSpotsRemain() == 0, 8000));
         MatchKit.tap(list, 3, R.id.lnrJoin);
         assertTrue(MatchKit.screenTexts(screen).contains("This contest is full"));
-        assertEquals(null, AppRunner.nextStarted());
+        assertNull(AppRunner.nextStarted());
     }
 
     @Test
@@ -166,8 +144,8 @@ public class MatchScreenTest {
         MatchKit.signIn();
         for (int k = 1; k <= 13; k++) MatchKit.addPrivateContest(MatchKit.UPCOMING, "League " + k, 3, 25);
         ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
-        ContestsFragmentKt fragment = contests(screen, "contest");
-        RecyclerView list = loadedList(fragment, 15);
+        ContestsFragmentKt fragment = MatchKit.contests(screen, "contest");
+        RecyclerView list = MatchKit.loadedList(fragment, 15);
         assertEquals(15, list.getAdapter().getItemCount());
         list.scrollToPosition(14);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 16, 8000));

@@ -3,26 +3,19 @@ package com.norvirex.heroeseleven.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
-import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
-import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
-import com.norvirex.heroeseleven.fragment.ContestsFragmentKt;
 import com.norvirex.heroeseleven.fragment.MyTeamsFragmentKt;
 import com.norvirex.heroeseleven.fragment.PlayerStatsFragmentKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,14 +27,6 @@ public class MatchTabsTest {
         return screen.findViewById(R.id.tabLayout);
     }
 
-    static RecyclerView loadedList(Fragment fragment, int rows) {
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(AppRunner.waitFor(() -> fragment.getView() != null
-                && (list[0] = fragment.requireView().findViewById(R.id.recyclerView)).getAdapter() != null
-                && list[0].getAdapter().getItemCount() >= rows, 8000));
-        return list[0];
-    }
-
     @Test
     public void myContestsTabListsTheContestsTheUserJoined() {
         String mobile = MatchKit.signIn();
@@ -51,10 +36,7 @@ public class MatchTabsTest {
         ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
         assertEquals("My Contests (1)", tabs(screen).getTabAt(1).getText().toString());
         tabs(screen).getTabAt(1).select();
-        ContestsFragmentKt mine = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments())
-            if (f instanceof ContestsFragmentKt && ((ContestsFragmentKt) f).getContestType().equals("my_contest")) mine = (ContestsFragmentKt) f;
-        RecyclerView list = loadedList(mine, 1);
+        RecyclerView list = MatchKit.loadedList(MatchKit.contests(screen, "my_contest"), 1);
         assertEquals(1, list.getAdapter().getItemCount());
         List<String> row = MatchKit.rowTexts(list, 0);
         assertTrue(row.toString(), row.containsAll(List.of("Small League", "Joined", "₹215")));
@@ -68,7 +50,7 @@ public class MatchTabsTest {
         ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
         assertEquals("My Teams (2)", tabs(screen).getTabAt(2).getText().toString());
         tabs(screen).getTabAt(2).select();
-        RecyclerView list = loadedList(MatchKit.fragment(screen, MyTeamsFragmentKt.class), 2);
+        RecyclerView list = MatchKit.loadedList(MatchKit.fragment(screen, MyTeamsFragmentKt.class), 2);
         List<String> first = MatchKit.rowTexts(list, 0);
         assertTrue(first.toString(), first.containsAll(List.of("Rohan Iyer", "Vikram Sood", "6", "5", "WK 1 | BAT 4 | AR 2 | BOWL 4")));
         List<String> second = MatchKit.rowTexts(list, 1);
@@ -84,7 +66,7 @@ public class MatchTabsTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("Player Stats", tabs.getTabAt(2).getText().toString());
         tabs.getTabAt(2).select();
-        RecyclerView list = loadedList(MatchKit.fragment(screen, PlayerStatsFragmentKt.class), 15);
+        RecyclerView list = MatchKit.loadedList(MatchKit.fragment(screen, PlayerStatsFragmentKt.class), 15);
         List<String> top = MatchKit.rowTexts(list, 0);
         assertTrue(top.toString(), top.contains("Vikram Sood"));
         assertTrue(top.toString(), top.containsAll(List.of("DF - bat", "74.0")));

@@ -18,7 +18,6 @@ import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
 import com.norvirex.heroeseleven.activity.ActivityTeamsSelectionKt;
 import com.norvirex.heroeseleven.dialog.JoinContestConfirmationDialogKt;
-import com.norvirex.heroeseleven.fragment.ContestsFragmentKt;
 import com.norvirex.heroeseleven.match.MatchKit;
 import com.norvirex.heroeseleven.model.TeamData;
 
@@ -36,12 +35,7 @@ public class TeamsSelectionTest {
 
     /** The team choice the join button of a contest row opens. */
     private static ActivityTeamsSelectionKt choose(ActivityMatchContestKt match, int row, Intent[] started, int teams) {
-        ContestsFragmentKt contests = null;
-        for (androidx.fragment.app.Fragment f : match.getSupportFragmentManager().getFragments())
-            if (f instanceof ContestsFragmentKt && ((ContestsFragmentKt) f).getContestType().equals("contest")) contests = (ContestsFragmentKt) f;
-        ContestsFragmentKt list = contests;
-        assertTrue(AppRunner.waitFor(() -> MatchKit.list(list).getAdapter() != null && MatchKit.list(list).getAdapter().getItemCount() >= 3, 8000));
-        MatchKit.tap(MatchKit.list(list), row, R.id.lnrJoin);
+        MatchKit.tap(MatchKit.loadedList(MatchKit.contests(match, "contest"), 3), row, R.id.lnrJoin);
         started[0] = MatchKit.started(3000);
         assertEquals(ActivityTeamsSelectionKt.class.getName(), started[0].getComponent().getClassName());
         ActivityTeamsSelectionKt screen = AppRunner.launch(started[0]);
