@@ -249,6 +249,6 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
      */
     fun initAPIData(matchType : String) {
         this.matchType = matchType
-        getMatchList(null, null, false)
+        getMatchList(null, null, true)
     }
 }

@@ -1,0 +1,146 @@
+package com.norvirex.heroeseleven.main;
+
+import static com.norvirex.heroeseleven.main.MainScreenTest.fragment;
+import static com.norvirex.heroeseleven.main.MainScreenTest.isOf;
+import static com.norvirex.heroeseleven.main.MainScreenTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvirex.heroeseleven.AppRunner;
+import com.norvirex.heroeseleven.MainActivity;
+import com.norvirex.heroeseleven.NorviRex;
+import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.WebViewActivity;
+import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
+import com.norvirex.heroeseleven.activity.FilterUpcomingMatchesActivity;
+import com.norvirex.heroeseleven.activity.FilterUpcomingMatchesFragment;
+import com.norvirex.heroeseleven.activity.WhatsNewActivity;
+import com.norvirex.heroeseleven.adapter.MatchListAdapterKt;
+import com.norvirex.heroeseleven.fragment.HomeFragmentKt;
+import com.norvirex.heroeseleven.model.FilterModel;
+import com.norvirex.heroeseleven.model.MatchInfo;
+import com.norvirex.heroeseleven.norvirex.FilterTabType;
+import com.norvirex.heroeseleven.util.AppConstants;
+import com.norvirex.heroeseleven.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/** Home: the upcoming matches from the server, paged, and the tournament and location filter. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    static List<MatchInfo> shown(HomeFragmentKt home) {
+        RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
+        return ((MatchListAdapterKt) list.getAdapter()).getData();
+    }
+
+    static Set<Integer> ids(List<MatchInfo> matches) {
+        return matches.stream().map(MatchInfo::getMatchId).collect(Collectors.toSet());
+    }
+
+    /** A tap on the link part of the "Upcoming matches in ..." header. */
+    static void tapFilterLink(HomeFragmentKt home) {
+        TextView header = home.requireView().findViewById(R.id.tvUpcomingMatches);
+        ((Spanned) header.getText()).getSpans(0, header.length(), ClickableSpan.class)[0].onClick(header);
+    }
+
+    /** Ticks the named choice on the filter's TOURNAMENT or LOCATION page. */
+    static void tick(FilterUpcomingMatchesActivity filter, FilterTabType type, String name) {
+        for (Fragment f : filter.getSupportFragmentManager().getFragments()) {
+            FilterUpcomingMatchesFragment page = (FilterUpcomingMatchesFragment) f;
+            if (page.getFilterTabType() != type) continue;
+            RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
+            List<FilterModel> choices = page.getFilterAdapter().getData();
+            for (int k = 0; k < choices.size(); k++)
+                if (name.equals(choices.get(k).getName())) MainUser.tapRow(list, k);
+        }
+    }
+
+    /** Applies the filter and hands its result to the home screen that asked for it. */
+    static void apply(MainActivity main, Intent request, FilterUpcomingMatchesActivity filter) {
+        filter.findViewById(R.id.btnApplyFilter).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+    }
+
+    @Test
+    public void upcomingMatchesPageInAsTheUserScrolls() throws Exception {
+        MainUser user = MainUser.signIn("Ravi");
+        int total = NorviRex.apiClient.getMatches(Utils.udid(NorviRex.getApp()), user.token, null, null, null, null, 2)
+                .execute().body().get("total_count").getAsInt();
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        HomeFragmentKt home = fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 15, 8000));
+        assertEquals(101, (int) shown(home).get(0).getMatchId());
+
+        RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == total, 8000));
+        assertEquals(total, ids(shown(home)).size());
+        for (MatchInfo m : shown(home)) assertEquals("2", m.getMatchType());
+        // the last page reached, scrolling on asks for nothing more
+        list.scrollToPosition(total - 1);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(total, rows(home, R.id.recyclerView));
+
+        // a row opens its match
+        MainUser.tapRow(list, 0);
+        Intent open = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        assertTrue(isOf(open, ActivityMatchContestKt.class));
+        assertEquals(101, (int) ((MatchInfo) open.getParcelableExtra("extraMatchInfo")).getMatchId());
+    }
+
+    @Test
+    public void theFilterNarrowsTheListAndAnEmptyResultShowsTheEmptyState() throws Exception {
+        MainUser.signIn("Meera");
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        HomeFragmentKt home = fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 15, 8000));
+
+        tapFilterLink(home);
+        Intent request = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        assertTrue(isOf(request, FilterUpcomingMatchesActivity.class));
+        FilterUpcomingMatchesActivity filter = AppRunner.launch(request);
+        tick(filter, FilterTabType.TOURNAMENT, "Coastal Premier League 2026");
+        tick(filter, FilterTabType.LOCATION, "Mumbai");
+        apply(main, request, filter);
+        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 4, 8000));
+        assertEquals(Set.of(101, 105, 112, 119), ids(shown(home)));
+        assertEquals("Upcoming matches in Mumbai + 1 more", ((TextView) home.requireView().findViewById(R.id.tvUpcomingMatches)).getText().toString());
+
+        // the same tournament in Pune: no match, so the empty state with its FAQ
+        tapFilterLink(home);
+        request = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        filter = AppRunner.launch(request);
+        tick(filter, FilterTabType.LOCATION, "Mumbai");
+        tick(filter, FilterTabType.LOCATION, "Pune");
+        apply(main, request, filter);
+        View empty = home.requireView().findViewById(R.id.viewEmpty);
+        assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.VISIBLE, 8000));
+        assertEquals(main.getString(R.string.home_screen_empty_msg), MainScreenTest.text(empty, R.id.tvEmptyViewTitle));
+        assertEquals(View.GONE, home.requireView().findViewById(R.id.recyclerView).getVisibility());
+        empty.findViewById(R.id.btnEmptyViewPrimaryAction).performClick();
+        Intent faq = MainUser.nextStartedExcept();
+        assertTrue(isOf(faq, WebViewActivity.class));
+        assertEquals("https://fantasy.example/faq", faq.getStringExtra(AppConstants.EXTRA_URL));
+    }
+}

@@ -1,0 +1,97 @@
+package com.norvirex.heroeseleven.main;
+
+import static com.norvirex.heroeseleven.main.MainScreenTest.isOf;
+import static com.norvirex.heroeseleven.main.MainScreenTest.matchLists;
+import static com.norvirex.heroeseleven.main.MainScreenTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.norvirex.android.view.CustomViewPager;
+import com.norvirex.heroeseleven.AppRunner;
+import com.norvirex.heroeseleven.MainActivity;
+import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
+import com.norvirex.heroeseleven.activity.WhatsNewActivity;
+import com.norvirex.heroeseleven.adapter.MatchListAdapterKt;
+import com.norvirex.heroeseleven.fragment.MatchesFragmentKt;
+import com.norvirex.heroeseleven.model.MatchInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** My Matches: the user's upcoming, live and completed matches. */
+@RunWith(RobolectricTestRunner.class)
+public class MyMatchesTest {
+
+    static MatchInfo row(MatchesFragmentKt tab, int position) {
+        RecyclerView list = tab.requireView().findViewById(R.id.recyclerView);
+        return ((MatchListAdapterKt) list.getAdapter()).getData().get(position);
+    }
+
+    static void selectTab(MainActivity main, int position) {
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        tabs.getTabAt(position).view.performClick();
+    }
+
+    @Test
+    public void upcomingLiveAndCompletedMatchesAndARowOpensItsMatch() throws Exception {
+        MainUser user = MainUser.signIn("Dev");
+        user.createTeam(101, 20, 22);
+        user.createTeam(117, 20, 22);
+        user.createTeam(118, 24, 26);
+        AppRunner.server.startMatch(117);
+        AppRunner.server.endMatch(118, "RT won by 5 wickets");
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        main.findViewById(R.id.action_my_matches).performClick();
+        List<MatchesFragmentKt> tabs = matchLists(main);
+
+        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(0), R.id.recyclerView) == 1, 8000));
+        assertEquals(101, (int) row(tabs.get(0), 0).getMatchId());
+        selectTab(main, 1);
+        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(1), R.id.recyclerView) == 1, 8000));
+        assertEquals(117, (int) row(tabs.get(1), 0).getMatchId());
+        assertTrue(AppRunner.visibleTexts(tabs.get(1).requireView()).contains(main.getString(R.string.live)));
+        selectTab(main, 2);
+        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(2), R.id.recyclerView) == 1, 8000));
+        assertEquals(118, (int) row(tabs.get(2), 0).getMatchId());
+        assertTrue(AppRunner.visibleTexts(tabs.get(2).requireView()).contains(main.getString(R.string.completed)));
+
+        MainUser.tapRow(tabs.get(2).requireView().findViewById(R.id.recyclerView), 0);
+        Intent open = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        assertTrue(isOf(open, ActivityMatchContestKt.class));
+        assertEquals(118, (int) ((MatchInfo) open.getParcelableExtra("extraMatchInfo")).getMatchId());
+    }
+
+    @Test
+    public void anEmptyListOffersJoinNowAndLoadsAgainWhenChosenAgain() throws Exception {
+        MainUser user = MainUser.signIn("Pooja");
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        main.findViewById(R.id.action_my_matches).performClick();
+        MatchesFragmentKt upcoming = matchLists(main).get(0);
+        View empty = upcoming.requireView().findViewById(R.id.viewEmpty);
+        assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.VISIBLE, 8000));
+        assertEquals(main.getString(R.string.msg_empty_my_contest), MainScreenTest.text(empty, R.id.tvEmptyViewTitle));
+
+        // after joining a match, choosing the tab again shows it
+        user.createTeam(101, 20, 22);
+        selectTab(main, 1);
+        MatchesFragmentKt live = matchLists(main).get(1);
+        assertTrue(AppRunner.waitFor(() -> live.requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE, 8000));
+        selectTab(main, 0);
+        assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.GONE, 8000));
+        assertEquals(1, rows(upcoming, R.id.recyclerView));
+
+        // "Join now" on an empty list leads to the home tab
+        live.requireView().findViewById(R.id.btnEmptyViewPrimaryAction).performClick();
+        assertEquals(0, main.<CustomViewPager>findViewById(R.id.viewPager).getCurrentItem());
+    }
+}
