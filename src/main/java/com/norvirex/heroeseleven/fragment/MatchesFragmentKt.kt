@@ -92,7 +92,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         } else {
             NorviRex.apiClient.getMyPastMatches(Utils.udid(activity), NorviRex.getApp().accessToken, page, datetime, 15)
         }
-        ApiCallManager.enqueue("getMatches", myUpcomingMatches, object : CallbackAdapter() {
+        ApiCallManager.enqueue("getContestMatchList$matchType", myUpcomingMatches, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // The callback can arrive after the fragment is detached. Touching the synthetic
                 // views or calling getString then would fail, so the response is dropped.
@@ -240,7 +240,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
 
     override fun onStop() {
         super.onStop()
-        ApiCallManager.cancelCall("getContestMatchList")
+        ApiCallManager.cancelCall("getContestMatchList$matchType")
     }
 
     /**

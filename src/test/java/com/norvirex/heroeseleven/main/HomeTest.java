@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -74,6 +75,17 @@ public class HomeTest {
         }
     }
 
+    /** Types into the search field of the filter's LOCATION or TOURNAMENT page; the names it then lists. */
+    static List<String> search(FilterUpcomingMatchesActivity filter, FilterTabType type, String text) {
+        for (Fragment f : filter.getSupportFragmentManager().getFragments()) {
+            FilterUpcomingMatchesFragment page = (FilterUpcomingMatchesFragment) f;
+            if (page.getFilterTabType() != type) continue;
+            ((EditText) page.requireView().findViewById(R.id.edtSearch)).setText(text);
+            return page.getFilterAdapter().getData().stream().map(FilterModel::getName).collect(Collectors.toList());
+        }
+        return null;
+    }
+
     /** Applies the filter and hands its result to the home screen that asked for it. */
     static void apply(MainActivity main, Intent request, FilterUpcomingMatchesActivity filter) {
         filter.findViewById(R.id.btnApplyFilter).performClick();
@@ -132,6 +144,9 @@ public class HomeTest {
         request = MainUser.nextStartedExcept(WhatsNewActivity.class);
         filter = AppRunner.launch(request);
         tick(filter, FilterTabType.LOCATION, "Mumbai");
+        // the search narrows the choices from two letters on
+        assertEquals(7, search(filter, FilterTabType.LOCATION, "p").size());
+        assertEquals(List.of("Pune"), search(filter, FilterTabType.LOCATION, "pu"));
         tick(filter, FilterTabType.LOCATION, "Pune");
         apply(main, request, filter);
         View empty = home.requireView().findViewById(R.id.viewEmpty);

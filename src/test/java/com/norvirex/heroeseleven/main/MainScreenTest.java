@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -110,6 +113,7 @@ public class MainScreenTest {
         MainActivity main = AppRunner.launch(MainActivity.class);
         HomeFragmentKt home = fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
         assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 15, 8000));
+        assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.lnrHeader).getVisibility());
 
         main.findViewById(R.id.action_my_matches).performClick();
         MatchesFragmentKt upcoming = matchLists(main).get(0);
@@ -247,6 +251,18 @@ public class MainScreenTest {
         }
         WebViewActivity web = AppRunner.launch(page);
         assertEquals("https://play.example/points-system", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        // offline: the no-connection panel instead, and "Try again" loads the page once back online
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        WebViewActivity offline = AppRunner.launch(page);
+        WebView view = offline.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.layNoInternet).getVisibility());
+        assertNull(shadowOf(view).getLastLoadedUrl());
+        shadowOf(network).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.btnTryAgain).performClick();
+        assertEquals("https://play.example/points-system", shadowOf(view).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, view.getVisibility());
         // the toolbar's trust badge opens "why play with us" too
         main.findViewById(R.id.tvTrustIcon).performClick();
         assertEquals("https://play.example/why-play-with-us", MainUser.nextStartedExcept().getStringExtra(AppConstants.EXTRA_URL));

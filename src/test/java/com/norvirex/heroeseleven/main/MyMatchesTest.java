@@ -19,6 +19,7 @@ import com.norvirex.heroeseleven.R;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.WhatsNewActivity;
 import com.norvirex.heroeseleven.adapter.MatchListAdapterKt;
+import com.norvirex.heroeseleven.fragment.HomeFragmentKt;
 import com.norvirex.heroeseleven.fragment.MatchesFragmentKt;
 import com.norvirex.heroeseleven.model.MatchInfo;
 
@@ -93,5 +94,22 @@ public class MyMatchesTest {
         // "Join now" on an empty list leads to the home tab
         live.requireView().findViewById(R.id.btnEmptyViewPrimaryAction).performClick();
         assertEquals(0, main.<CustomViewPager>findViewById(R.id.viewPager).getCurrentItem());
+    }
+
+    @Test
+    public void listsChosenInQuickSuccessionAllLoad() throws Exception {
+        MainUser user = MainUser.signIn("Sana");
+        user.createTeam(101, 20, 22);
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        // the user goes to My Matches and through its tabs while the home screen is still loading
+        main.findViewById(R.id.action_my_matches).performClick();
+        selectTab(main, 1);
+        selectTab(main, 2);
+        selectTab(main, 0);
+        List<MatchesFragmentKt> tabs = matchLists(main);
+        HomeFragmentKt home = MainScreenTest.fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) > 0 && rows(tabs.get(0), R.id.recyclerView) == 1
+                && tabs.get(1).requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE
+                && tabs.get(2).requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE, 8000));
     }
 }
