@@ -101,6 +101,8 @@ public class NorviRex extends Application {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                // answers reach the screens on the main thread, as Retrofit does on a device
+                .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                 // request bodies go out with snake_case keys, as the server reads and answers them
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                         .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)

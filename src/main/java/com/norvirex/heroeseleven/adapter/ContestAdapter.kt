@@ -29,9 +29,9 @@ class ContestAdapterKt(layoutResId: Int, data: ArrayList<ContestData?>, val cont
         helper?.setText(R.id.tvSpots, mContext.getString(R.string.total_spots,item.spots.toString()) + "  ")
         helper?.setText(R.id.tvPrize, item.prize.toString())
 
-        helper?.addOnClickListener(R.id.cardContest)
-        helper?.addOnClickListener(R.id.tvPrize)
-        helper?.addOnClickListener(R.id.tvSingleEntry)
+        helper?.addOnClickListener(R.id.imgWinningBreakUpInfo)
+        helper?.addOnClickListener(R.id.imgWinningBreakUpInfoFirst)
+        helper?.addOnClickListener(R.id.imgEntryInfo)
 
         // Spots remaining (null counts as 0) shows the spots-left text and progress; a full
         // contest shows the instant-win layout instead.
@@ -70,7 +70,7 @@ class ContestAdapterKt(layoutResId: Int, data: ArrayList<ContestData?>, val cont
             helper?.setText(R.id.tvContestActionJoinedViewWinning, mContext.getString(R.string.join))
             helper?.setTextColor(R.id.tvContestTagPrice,ContextCompat.getColor(mContext,R.color.white))
             helper?.setBackgroundRes(R.id.tvContestTagPrice,R.drawable.rounded_border_2a373f)
-            helper?.addOnClickListener(R.id.tvContestTagPrice)
+            helper?.addOnClickListener(R.id.lnrJoin)
         }else{
             helper?.setGone(R.id.tvContestActionJoinedViewWinning, false)
             // categoryName must be non-null here; a null value throws. The title shows only for
