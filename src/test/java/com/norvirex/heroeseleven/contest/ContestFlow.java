@@ -131,19 +131,20 @@ final class ContestFlow {
         AppRunner.waitFor(() -> true, 0);
     }
 
-    /** The row of a list that shows this text, once the list has it. */
-    static View row(RecyclerView list, String text) {
+    /** The row of a list that shows these texts, once the list has it. */
+    static View row(RecyclerView list, String... texts) {
         View[] found = new View[1];
         AppRunner.waitFor(() -> {
             for (int k = 0; k < list.getChildCount(); k++) {
-                if (AppRunner.visibleTexts(list.getChildAt(k)).stream().anyMatch(t -> t.contains(text))) {
+                java.util.List<String> shown = AppRunner.visibleTexts(list.getChildAt(k));
+                if (java.util.Arrays.stream(texts).allMatch(text -> shown.stream().anyMatch(t -> t.contains(text)))) {
                     found[0] = list.getChildAt(k);
                     return true;
                 }
             }
             return false;
         }, 10000);
-        assertNotNull("no row shows " + text + " in " + AppRunner.visibleTexts(list), found[0]);
+        assertNotNull("no row shows " + java.util.Arrays.toString(texts) + " in " + AppRunner.visibleTexts(list), found[0]);
         return found[0];
     }
 

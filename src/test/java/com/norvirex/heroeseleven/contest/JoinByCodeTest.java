@@ -88,7 +88,7 @@ public class JoinByCodeTest {
     @Test
     public void inviteLinkFromTheSplashOpensTheJoinOfItsContest() throws Exception {
         ContestFlow.signIn();
-        String link = "https://www.fantasy.example/invite-contest/101/" + AESUtils.encrypt("1003");
+        String link = "https://www.fantasy.example/invite-contest/101/" + AESUtils.encrypt("1001");
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), SplashActivity.class);
         AppRunner.launch(open);
 
@@ -99,7 +99,7 @@ public class JoinByCodeTest {
         // A user without a team of the match goes on to make one for this contest.
         Intent create = ContestFlow.started(10000);
         assertEquals(ActivityCreateTeamKt.class.getName(), create.getComponent().getClassName());
-        assertEquals(1003, create.getIntExtra("extraContestId", -1));
+        assertEquals(1001, create.getIntExtra("extraContestId", -1));
     }
 
     @Test

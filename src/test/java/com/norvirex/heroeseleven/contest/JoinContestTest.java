@@ -33,8 +33,8 @@ public class JoinContestTest {
         ContestFlow.addTeam(202);
         AppRunner.server.addWinnings(mobile, 100);
         ActivityMatchContestKt match = ContestFlow.openMatch(101);
-        // Small League: entry 25.
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Small League").findViewById(R.id.lnrJoin));
+        // Mega Contest: entry 49.
+        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
 
         Intent pick = ContestFlow.started(5000);
         assertEquals(ActivityTeamsSelectionKt.class.getName(), pick.getComponent().getClassName());
@@ -43,16 +43,16 @@ public class JoinContestTest {
         ContestFlow.returnResult(match, pick, selection);
 
         ContestFlow.dialog(match, "fragment_alert");
-        assertTrue(ContestFlow.shows(match, "₹25"));
+        assertTrue(ContestFlow.shows(match, "₹49"));
         assertTrue(ContestFlow.shows(match, "₹100"));
         ContestFlow.dialog(match, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
-        assertTrue(AppRunner.waitFor(() -> ContestFlow.balance(mobile) == 75, 10000));
+        assertTrue(AppRunner.waitFor(() -> ContestFlow.balance(mobile) == 51, 10000));
 
         TabLayout tabs = match.findViewById(R.id.tabLayout);
         assertTrue(AppRunner.waitFor(() -> tabs.getTabAt(1).getText().toString().equals("My Contests (1)"), 10000));
         tabs.getTabAt(1).select();
-        ContestFlow.row(ContestFlow.pageList(match, 1), "Small League");
-        assertEquals(75, NorviRex.getApp().getCurrentUser().getBalance(), 0.001);
+        ContestFlow.row(ContestFlow.pageList(match, 1), "Mega Contest");
+        assertEquals(51, NorviRex.getApp().getCurrentUser().getBalance(), 0.001);
     }
 
     @Test
@@ -111,17 +111,23 @@ public class JoinContestTest {
 
     @Test
     public void fullContestsAndUsedSingleEntriesRefuseAnotherEntry() throws Exception {
-        String mobile = ContestFlow.signIn();
-        AppRunner.server.addWinnings(mobile, 200);
+        String friend = ContestFlow.signIn();
+        AppRunner.server.addWinnings(friend, 100);
+        int friendTeam = ContestFlow.addTeam(208);
+        String host = ContestFlow.signIn();
+        AppRunner.server.addWinnings(host, 100);
         int team = ContestFlow.addTeam(202);
-        // Head to Head: 2 spots, 1 taken; this join fills it.
-        ContestFlow.join(101, 1002, team);
+        int pair = ContestFlow.createPrivateContest("Pair Cup", 2, 30);
+        ContestFlow.join(101, pair, team);
         ContestFlow.join(101, ContestFlow.createPrivateContest("Solo Cup", 5, 30), team);
+        ContestFlow.signIn(friend);
+        ContestFlow.join(101, pair, friendTeam);
+        ContestFlow.signIn(host);
         ActivityMatchContestKt match = ContestFlow.openMatch(101);
 
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Head to Head").findViewById(R.id.lnrJoin));
+        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Private Contest", "2 Spots").findViewById(R.id.lnrJoin));
         assertTrue(ContestFlow.shows(match, "This contest is full"));
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Private Contest").findViewById(R.id.lnrJoin));
+        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Private Contest", "5 Spots").findViewById(R.id.lnrJoin));
         assertTrue(ContestFlow.shows(match, "You have already joined this contest"));
         assertEquals(null, AppRunner.nextStarted());
     }
