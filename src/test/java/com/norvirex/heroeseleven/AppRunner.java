@@ -30,7 +30,10 @@ public final class AppRunner {
     private AppRunner() {
     }
 
-    /** Starts the server stand-in, and signs the app's package as an installed app is signed. */
+    /**
+     * Starts the server stand-in, signs the app's package as an installed app is signed, and
+     * installs Google Play services as a device has them.
+     */
     public static StubServer boot() {
         if (server == null) {
             server = StubServer.start(8089, 1883);
@@ -38,6 +41,9 @@ public final class AppRunner {
         android.content.Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(playServices);
         return server;
     }
 

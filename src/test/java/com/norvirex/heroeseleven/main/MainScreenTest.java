@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.BuildConfig;
 import com.norvirex.heroeseleven.MainActivity;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -277,17 +279,21 @@ public class MainScreenTest {
     }
 
     @Test
-    public void noPushTokenWithoutGooglesServiceAndAGuestKeepsNoVersion() throws Exception {
+    public void aSignedInStartSendsThePushTokenAndAGuestsSendsNoneAndKeepsNoVersion() throws Exception {
         MainUser user = MainUser.signIn("Rohan");
         AppRunner.launch(MainActivity.class);
-        // the app-version report shows the signed-in start ran; FirebaseInstanceId has no token here
-        assertTrue(AppRunner.waitFor(() -> BuildConfig.VERSION_NAME.equals(AppRunner.server.appVersion(user.mobile)), 5000));
-        assertEquals("", AppRunner.server.pushToken(user.mobile));
+        // the token that the device's instance-id service gave reaches the server
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertTrue(AppRunner.waitFor(() -> token.equals(AppRunner.server.pushToken(user.mobile)), 5000));
+        assertEquals(BuildConfig.VERSION_NAME, AppRunner.server.appVersion(user.mobile));
 
-        // a guest: no version kept, and the header leads to sign-in
+        // a guest: no token asked for or sent, no version kept, and the header leads to sign-in
         NorviRex.getApp().logoutCurrentUser();
         putPref("key_app_version", "");
+        ShadowLog.reset();
         MainActivity guest = AppRunner.launch(MainActivity.class);
+        AppRunner.waitFor(() -> false, 500);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
         assertEquals("", pref("key_app_version"));
         View header = guest.<NavigationView>findViewById(R.id.navigationView).getHeaderView(0);
         assertEquals(guest.getString(R.string.welcome_guest), text(header, R.id.tvUname));
