@@ -107,7 +107,7 @@ public class LaunchTest {
             Activity splash = launchApp(null);
             AlertDialog dialog = waitDialog();
             assertTrue(AppRunner.visibleTexts(dialog.getWindow().getDecorView())
-                    .contains("We are upgrading our servers. Please try again later."));
+                    .containsAll(java.util.List.of("Under maintenance", "We are upgrading our servers. Please try again later.")));
             assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppRunner.waitFor(() -> false, 300);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.norvirex.heroeseleven.BuildConfig;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.util.AppConstants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,12 @@ public class SignUpTest {
     @Test
     public void newUserGetsTheOtpAndGoesOnToCompleteTheProfile() {
         SignUpActivity signUp = openSignUp();
+        // the terms text from the server links the privacy policy too
+        CheckBox terms = signUp.findViewById(R.id.cbPrivacyPolicy);
+        Spanned shown = (Spanned) terms.getText();
+        int privacy = shown.toString().indexOf(signUp.getString(R.string.privacy_policy));
+        shown.getSpans(privacy, privacy, ClickableSpan.class)[0].onClick(terms);
+        assertEquals("https://mobile-app.example/privacy-policy", AppRunner.nextStarted().getStringExtra(AppConstants.EXTRA_URL));
         signUp.findViewById(R.id.spCountryPicker).performClick();
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
         assertEquals("+971", text(signUp, R.id.tvCountryCode));

@@ -36,8 +36,10 @@ public class LiveScoreTest {
             ((TextView) screen.findViewById(id)).setText("");
         assertTrue(AppRunner.waitFor(() -> text(screen, R.id.tvMiniScoreTeamBScore).length() > 0, 10000));
         assertEquals("DF", text(screen, R.id.tvMiniScoreTeamAName));
-        assertEquals("168/6 (20.0)", text(screen, R.id.tvMiniScoreTeamAScore));
-        assertEquals("121/3 (14.2)", text(screen, R.id.tvMiniScoreTeamBScore));
+        assertEquals("168/6", text(screen, R.id.tvMiniScoreTeamAScore));
+        assertEquals("(20.0)", text(screen, R.id.tvMiniScoreTeamAOver));
+        assertEquals("121/3", text(screen, R.id.tvMiniScoreTeamBScore));
+        assertEquals("(14.2)", text(screen, R.id.tvMiniScoreTeamBOver));
         assertEquals("HR need 48 runs in 34 balls", text(screen, R.id.tvMiniScoreToss));
         assertEquals("Omkar Yadav*", text(screen, R.id.tvBatsmenOne));
         assertEquals("36(21)", text(screen, R.id.tvBatsmenOneScore));

@@ -89,6 +89,8 @@ public class VerifyAccountTest {
         type(one, R.id.edtEmail, "asha.rao@mail.example");
         one.findViewById(R.id.btnVerifyEmail).performClick();
         waitFor(verify, one, R.id.lnrVerifySubmitted, "The submitted e-mail");
+        assertEquals("We have sent a verification link to your e-mail address.", shown(one, R.id.tvEmailSubmitSuccessMessage));
+        assertEquals("Didn't get the e-mail? Try again", shown(one, R.id.tvEmailTryAgain));
         assertFalse(one.findViewById(R.id.btnNext).isEnabled());
         Session.openLink(AppRunner.server.emailLink(mobile));
         refresh(verify);
