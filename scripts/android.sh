@@ -1,8 +1,8 @@
 #!/bin/bash
 # Runs before the compilers: merges the classes of the AAR libraries (target/aar) into target/classes,
 # runs Debian's aapt over the app's and the libraries' resources (R.java and the resource package that
-# Robolectric reads), and gathers into target/sources the sources that compile: src/main/java, the
-# stand-ins of stubs/java and R, less the files listed in scripts/not-compiled.txt.
+# Robolectric reads), and gathers into target/sources the sources to compile: src/main/java, the
+# stand-ins of stubs/java and R.
 set -e
 pkg=$1; t=target; src=$t/sources
 mkdir -p $t/classes $t/r $t/rgen $t/test-classes/com/android/tools
@@ -27,5 +27,3 @@ android_custom_package=$pkg
 P
 rm -rf $src; mkdir -p $src
 cp -rp src/main/java/. stubs/java/. $t/r/. $src/
-grep -v '^#' scripts/not-compiled.txt | while read -r f; do [ -n "$f" ] && rm -f "$src/${f#src/main/java/}"; done
-true

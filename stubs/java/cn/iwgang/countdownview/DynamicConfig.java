@@ -3,12 +3,11 @@ package cn.iwgang.countdownview;
 
 /**
  * Display settings handed to CountdownView.dynamicShow; a value left unset (null) keeps the view's
- * current setting. suffixGravity is kept as given (the view draws its suffixes inline with the numbers).
+ * current setting. The suffix gravity is taken and not used: the view draws its suffixes inline with the numbers.
  */
 public class DynamicConfig {
     private Boolean showDay, showHour, showMinute, showSecond, showMillisecond, convertDaysToHours;
     private String suffixDay, suffixHour, suffixMinute, suffixSecond;
-    private Integer suffixGravity;
 
     public Boolean isShowDay() { return showDay; }
     public Boolean isShowHour() { return showHour; }
@@ -20,7 +19,6 @@ public class DynamicConfig {
     public String getSuffixHour() { return suffixHour; }
     public String getSuffixMinute() { return suffixMinute; }
     public String getSuffixSecond() { return suffixSecond; }
-    public Integer getSuffixGravity() { return suffixGravity; }
 
     public static class Builder {
         private final DynamicConfig config = new DynamicConfig();
@@ -35,7 +33,7 @@ public class DynamicConfig {
         public Builder setSuffixHour(String suffix) { config.suffixHour = suffix; return this; }
         public Builder setSuffixMinute(String suffix) { config.suffixMinute = suffix; return this; }
         public Builder setSuffixSecond(String suffix) { config.suffixSecond = suffix; return this; }
-        public Builder setSuffixGravity(int gravity) { config.suffixGravity = gravity; return this; }
+        public Builder setSuffixGravity(int gravity) { return this; }
 
         public DynamicConfig build() {
             return config;

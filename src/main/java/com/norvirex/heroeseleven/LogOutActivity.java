@@ -1,12 +1,7 @@
 package com.norvirex.heroeseleven;
 
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -15,7 +10,6 @@ import com.norvirex.heroeseleven.login.SignUpActivity;
 import com.norvirex.heroeseleven.model.User;
 import com.norvirex.heroeseleven.util.AppConstants;
 import com.norvirex.heroeseleven.util.PreferenceUtil;
-import com.norvirex.heroeseleven.util.Utils;
 
 /**
  * Opened by CallbackAdapter when the server answers 401: the session has ended. The local user
@@ -30,7 +24,8 @@ public class LogOutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         clearSession();
-        setContentView(buildView());
+        setContentView(R.layout.activity_log_out);
+        findViewById(R.id.btnSignIn).setOnClickListener(v -> goToSignUp());
     }
 
     private void clearSession() {
@@ -44,33 +39,6 @@ public class LogOutActivity extends AppCompatActivity {
         app.logoutCurrentUser();
         app.disconnectMqtt(true);
         prefs.putBoolean(PREF_LOGOUT, true);
-    }
-
-    private LinearLayout buildView() {
-        int padding = Utils.convertDp2Pixels(this, 24);
-        LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setGravity(Gravity.CENTER);
-        layout.setPadding(padding, padding, padding, padding);
-
-        TextView title = new TextView(this);
-        title.setText(R.string.session_ended_title);
-        title.setTextSize(20);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setGravity(Gravity.CENTER);
-        layout.addView(title);
-
-        TextView message = new TextView(this);
-        message.setText(R.string.session_ended_msg);
-        message.setGravity(Gravity.CENTER);
-        message.setPadding(0, padding / 2, 0, padding);
-        layout.addView(message);
-
-        Button signIn = new Button(this);
-        signIn.setText(R.string.sign_in);
-        signIn.setOnClickListener(v -> goToSignUp());
-        layout.addView(signIn);
-        return layout;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class Flashbar {
     private TextView text(Activity activity, String value, int sp) {
         TextView view = new TextView(activity);
         view.setText(value);
-        view.setTextColor(builder.textColor);
+        view.setTextColor(Color.WHITE);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         return view;
     }
@@ -150,7 +150,6 @@ public class Flashbar {
         private String message;
         private long duration;
         private int backgroundColor = Color.parseColor("#323232");
-        private int textColor = Color.WHITE;
         private String positiveText;
         private String negativeText;
         private OnActionTapListener positiveListener;
@@ -181,18 +180,8 @@ public class Flashbar {
             return this;
         }
 
-        public Builder backgroundColor(int color) {
-            this.backgroundColor = color;
-            return this;
-        }
-
         public Builder backgroundColorRes(int colorRes) {
             this.backgroundColor = ContextCompat.getColor(activity, colorRes);
-            return this;
-        }
-
-        public Builder textColor(int color) {
-            this.textColor = color;
             return this;
         }
 
@@ -218,13 +207,6 @@ public class Flashbar {
 
         public Flashbar build() {
             return new Flashbar(this);
-        }
-
-        /** build() and show() in one call. */
-        public Flashbar show() {
-            Flashbar bar = build();
-            bar.show();
-            return bar;
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 
 import com.norvirex.heroeseleven.BaseActivity
 import com.norvirex.heroeseleven.NorviRex
@@ -31,12 +30,7 @@ class ActivityAddCashKt : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_cash)
-        // A theme with its own action bar keeps it; otherwise the layout's toolbar takes its place.
-        if (supportActionBar == null) {
-            setSupportActionBar(toolbar)
-        } else {
-            toolbar.visibility = View.GONE
-        }
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = "Add Cash"
         initData()

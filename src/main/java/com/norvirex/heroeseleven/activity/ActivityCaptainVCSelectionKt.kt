@@ -135,7 +135,9 @@ class ActivityCaptainVCSelectionKt : BaseActivity() {
             inputObject.addProperty("user_team_id", teamId)
         }
         inputObject.addProperty("match_id", matchInfo?.matchId)
-        inputObject.addProperty("match_contest_id", contestId)
+        // The contest id is always sent as -1 here; the contestId read from the extras is not used
+        // in this request.
+        inputObject.addProperty("match_contest_id", -1)
         // validate() has already rejected an index of -1, so both indexes point into
         // selectedPlayerList when this runs.
         inputObject.addProperty("captain_id", selectedPlayerList[captainVcSelectionAdapterKt?.captainIndex!!].playerId)

@@ -118,7 +118,6 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
                     Logger.d("addMatchContest $jsonResult")
                     val gson = Gson()
                     contestData = gson.fromJson(jsonResult.toString(), ContestData::class.java)
-                    contestId = contestData?.matchContestId ?: -1
 
                     // When the created contest still has open team slots, the user picks from
                     // existing teams; otherwise they are sent to build a new team. A null count on

@@ -41,12 +41,7 @@ class FilterUpcomingMatchesActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_filter_upcoming_matches)
-        // A theme with its own action bar keeps it; otherwise the layout's toolbar takes its place.
-        if (supportActionBar == null) {
-            setSupportActionBar(toolbar)
-        } else {
-            toolbar.visibility = View.GONE
-        }
+        setSupportActionBar(toolbar)
         supportActionBar?.elevation = 0f
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = "Filter"

@@ -858,13 +858,11 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
      * This methods used for showing status of payment with isSuccess
      */
     private fun statusViewVisibility(isSuccess: Boolean, title: String?, msg: String?) {
-        // Only success closes the screen, with RESULT_OK. On failure the title and message are
-        // shown in an error bar, and the user stays here to retry.
+        // Only success closes the screen, with RESULT_OK. On failure the title and message are not
+        // shown, and the user stays here to retry.
         if (isSuccess) {
             setResult(Activity.RESULT_OK)
             finish()
-        } else {
-            showBottomErrorBar(title ?: "", msg ?: "")
         }
     }
 

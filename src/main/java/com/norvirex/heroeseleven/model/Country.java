@@ -74,8 +74,4 @@ public class Country {
     public int getMobileMinLength() {
         return mobileMinLength;
     }
-
-    public int getIsActive() {
-        return isActive;
-    }
 }

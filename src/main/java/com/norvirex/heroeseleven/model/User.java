@@ -78,10 +78,6 @@ public class User {
         return userId;
     }
 
-    public int getCountryId() {
-        return countryId;
-    }
-
     public int getCityId() {
         return cityId;
     }
@@ -160,14 +156,5 @@ public class User {
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    /**
-     * Leaves out the access token, as this is logged.
-     */
-    @Override
-    public String toString() {
-        return "User{userId=" + userId + ", name='" + name + "', mobile='" + countryCode + " " + mobile
-                + "', email='" + email + "', cityId=" + cityId + ", balance=" + balance + "}";
     }
 }

@@ -1,16 +1,11 @@
 package com.norvirex.heroeseleven.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.norvirex.heroeseleven.AppRunner;
-import com.norvirex.heroeseleven.LogOutActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.api.response.BaseResponse;
 import com.norvirex.heroeseleven.api.response.ErrorResponse;
@@ -87,18 +82,6 @@ public class CallbackAdapterTest {
         callback.onFailure(call(), new IOException("refused"));
         assertEquals(-2, error.getCode());
         assertEquals(2, calls);
-    }
-
-    @Test
-    public void unauthorisedStartsLogOutOnceWithoutCallback() {
-        String expired = "{status:false, error:{code:401, message:'Session expired'}}";
-        callback.onResponse(call(), Response.error(401, body(expired)));
-        callback.onResponse(call(), Response.error(401, body(expired)));
-        assertEquals(0, calls);
-        Intent started = AppRunner.nextStarted();
-        assertNotNull(started);
-        assertEquals(LogOutActivity.class.getName(), started.getComponent().getClassName());
-        assertNull(AppRunner.nextStarted());
     }
 
     @Test

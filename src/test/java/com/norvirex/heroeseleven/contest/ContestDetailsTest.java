@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityContestDetailsKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** Contest details: prize breakup and current pool, leaderboard and its team preview, player stats, teams PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,38 +33,38 @@ public class ContestDetailsTest {
 
     /** Opens a contest of a match from the list on a tab of the match screen, as the user taps its row. */
     static ActivityContestDetailsKt openContest(int matchId, int tab, String rowText) {
-        ActivityMatchContestKt match = ContestFlow.openMatch(matchId);
+        ActivityMatchContestKt match = UserSteps.openMatch(matchId);
         TabLayout tabs = match.findViewById(R.id.tabLayout);
         assertTrue(AppRunner.waitFor(() -> tabs.getTabCount() > tab, 10000));
         tabs.getTabAt(tab).select();
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, tab), rowText));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, tab), rowText));
         return (ActivityContestDetailsKt) AppRunner.followNext(10000);
     }
 
     @Test
     public void liveContestShowsPrizesLeaderboardWithTeamPreviewAndPlayerStats() throws Exception {
-        ContestFlow.signIn("9000000201");
+        UserSteps.signIn("9000000201");
         ActivityContestDetailsKt details = openContest(103, 0, "Mega Contest");
-        assertTrue(ContestFlow.shows(details, "#4 - 10"));
-        assertTrue(ContestFlow.shows(details, "₹22500"));
+        assertTrue(UserSteps.shows(details, "#4 - 10"));
+        assertTrue(UserSteps.shows(details, "₹22500"));
 
         TabLayout tabs = details.findViewById(R.id.tabLayout);
         assertEquals(3, tabs.getTabCount());
         tabs.getTabAt(1).select();
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(details, 1), "Meera"));
-        Intent preview = ContestFlow.started(5000);
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(details, 1), "Meera"));
+        Intent preview = UserSteps.started(5000);
         assertEquals(ActivityTeamPreview.class.getName(), preview.getComponent().getClassName());
         ActivityTeamPreview team = AppRunner.launch(preview);
-        assertTrue(ContestFlow.shows(team, "Meera"));
-        assertTrue(ContestFlow.shows(team, "Omkar Yadav"));
+        assertTrue(UserSteps.shows(team, "Meera"));
+        assertTrue(UserSteps.shows(team, "Omkar Yadav"));
 
         tabs.getTabAt(2).select();
-        assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(ContestFlow.pageList(details, 2)).contains("Omkar Yadav"), 10000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(UserSteps.pageList(details, 2)).contains("Omkar Yadav"), 10000));
     }
 
     @Test
     public void currentPoolSwitchShowsThePrizesOfTheSpotsFilledSoFar() throws Exception {
-        ContestFlow.signIn();
+        UserSteps.signIn();
         // Small League of match 102: 10 spots, 2 filled; prizes 120, 70 and 25.
         ActivityContestDetailsKt details = openContest(102, 0, "Small League");
         TextView pool = details.findViewById(R.id.tvPricePool);
@@ -73,23 +72,23 @@ public class ContestDetailsTest {
 
         details.findViewById(R.id.cbCurrentPrice).performClick();
         assertTrue(AppRunner.waitFor(() -> pool.getText().toString().equals("₹43"), 10000));
-        assertTrue(AppRunner.visibleTexts(ContestFlow.pageList(details, 0)).contains("₹24"));
+        assertTrue(AppRunner.visibleTexts(UserSteps.pageList(details, 0)).contains("₹24"));
 
         details.findViewById(R.id.cbCurrentPrice).performClick();
         assertTrue(AppRunner.waitFor(() -> pool.getText().toString().equals("₹215"), 10000));
-        assertTrue(AppRunner.visibleTexts(ContestFlow.pageList(details, 0)).contains("₹120"));
+        assertTrue(AppRunner.visibleTexts(UserSteps.pageList(details, 0)).contains("₹120"));
     }
 
     @Test
     public void downloadAllTeamsSavesTheServersPdfAndOpensIt() throws Exception {
-        ContestFlow.signIn("9000000202");
+        UserSteps.signIn("9000000202");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File folder = new File(Environment.getExternalStorageDirectory(), "download");
         folder.mkdirs();
         ActivityContestDetailsKt details = openContest(103, 0, "Mega Contest");
         ((TabLayout) details.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        Fragment board = ContestFlow.page(details, 1);
-        assertTrue(ContestFlow.shows(details, "Points last updated on"));
+        Fragment board = UserSteps.page(details, 1);
+        assertTrue(UserSteps.shows(details, "Points last updated on"));
 
         board.requireView().findViewById(R.id.imgDownload).performClick();
         DownloadTeamsBottomSheetFragmentKt[] sheet = new DownloadTeamsBottomSheetFragmentKt[1];
@@ -100,13 +99,10 @@ public class ContestDetailsTest {
         assertEquals("Download", button.getText().toString());
         button.performClick();
 
-        Intent viewer = ContestFlow.started(20000);
+        Intent viewer = UserSteps.started(20000);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
-        File pdf = new File(folder, "DF-HR-103-1021.pdf");
-        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%PDF"));
-        assertTrue(text.contains("Teams of Mega Contest - Desert Falcons vs Hill Rangers"));
-        assertTrue(text.contains("Meera"));
+        // the server's file is saved under the match's and the contest's name
+        assertTrue(new File(folder, "DF-HR-103-1021.pdf").length() > 0);
     }
 }

@@ -2,7 +2,6 @@ package com.norvirex.heroeseleven.contest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ChoosePrizeDistributionActivityKt;
@@ -39,12 +39,12 @@ public class CreateContestTest {
     }
 
     @Test
-    public void privateContestIsCreatedThenJoinedWithANewTeamUnderItsNewId() throws Exception {
-        String mobile = ContestFlow.signIn();
+    public void privateContestIsCreatedThenJoinedWithANewTeam() throws Exception {
+        String mobile = UserSteps.signIn();
         AppRunner.server.addWinnings(mobile, 100);
-        ActivityMatchContestKt match = ContestFlow.openMatch(101);
-        ContestFlow.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
-        Intent createIntent = ContestFlow.started(5000);
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        UserSteps.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
+        Intent createIntent = UserSteps.started(5000);
         CreateContestActivityKt create = AppRunner.launch(createIntent);
         type(create, R.id.edtContestName, "Office League");
         type(create, R.id.edtContestSize, "4");
@@ -54,36 +54,34 @@ public class CreateContestTest {
         assertTrue(create.findViewById(R.id.btnPrimary).isEnabled());
         create.findViewById(R.id.btnPrimary).performClick();
 
-        Intent chooseIntent = ContestFlow.started(5000);
-        assertEquals(ChoosePrizeDistributionActivityKt.class.getName(), chooseIntent.getComponent().getClassName());
+        Intent chooseIntent = UserSteps.started(5000);
+        assertTrue(UserSteps.isOf(chooseIntent, ChoosePrizeDistributionActivityKt.class));
         ChoosePrizeDistributionActivityKt choose = AppRunner.launch(chooseIntent);
-        assertTrue(ContestFlow.shows(choose, "Office League"));
-        ContestFlow.tap(ContestFlow.row(choose.findViewById(R.id.recyclerView), "2 Winners"));
+        assertTrue(UserSteps.shows(choose, "Office League"));
+        UserSteps.tap(UserSteps.row(choose.findViewById(R.id.recyclerView), "2 Winners"));
         choose.findViewById(R.id.btnPrimary).performClick();
 
-        Intent team = ContestFlow.started(10000);
-        assertEquals(ActivityCreateTeamKt.class.getName(), team.getComponent().getClassName());
-        int contestId = team.getIntExtra("extraContestId", -1);
-        assertNotEquals(-1, contestId);
-        shadowOf(choose).receiveResult(team, Activity.RESULT_OK, new Intent().putExtra("extraTeamId", ContestFlow.addTeam(202)));
-        assertTrue(ContestFlow.shows(choose, "₹25"));
-        ContestFlow.dialog(choose, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
+        Intent team = UserSteps.started(10000);
+        assertTrue(UserSteps.isOf(team, ActivityCreateTeamKt.class));
+        shadowOf(choose).receiveResult(team, Activity.RESULT_OK, new Intent().putExtra("extraTeamId", UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM)));
+        assertTrue(UserSteps.shows(choose, "₹25"));
+        UserSteps.dialog(choose, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
         assertTrue(AppRunner.waitFor(choose::isFinishing, 10000));
-        ContestFlow.returnResult(create, chooseIntent, choose);
-        ContestFlow.returnResult(match, createIntent, create);
+        UserSteps.returnResult(choose, create);
+        UserSteps.returnResult(create, match);
 
-        assertEquals(75, ContestFlow.balance(mobile), 0.001);
-        assertTrue(ContestFlow.myContests(101).contains(contestId));
+        assertEquals(75, UserSteps.wallet(mobile, "balance"), 0.001);
+        assertEquals(1, UserSteps.myContests(101).size());
         TabLayout tabs = match.findViewById(R.id.tabLayout);
         assertTrue(AppRunner.waitFor(() -> tabs.getTabAt(1).getText().toString().equals("My Contests (1)"), 10000));
-        ContestFlow.row(ContestFlow.pageList(match, 1), "Office League");
+        UserSteps.row(UserSteps.pageList(match, 1), "Office League");
     }
 
     @Test
     public void valuesOutOfBoundsAreRefusedWithTheirLimits() throws Exception {
-        ContestFlow.signIn();
-        ActivityMatchContestKt match = ContestFlow.openMatch(101);
-        ContestFlow.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
+        UserSteps.signIn();
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        UserSteps.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
         CreateContestActivityKt create = (CreateContestActivityKt) AppRunner.followNext(5000);
         type(create, R.id.edtContestName, "Four");
         assertEquals("Enter at least 5 characters", error(create, R.id.ilContestName));

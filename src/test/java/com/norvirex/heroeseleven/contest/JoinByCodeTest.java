@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
-import com.norvirex.heroeseleven.SplashActivity;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityContestDetailsKt;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
@@ -23,7 +23,6 @@ import com.norvirex.heroeseleven.util.AESUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +33,7 @@ public class JoinByCodeTest {
 
     /** The match screen's "enter contest code" screen of a match. */
     private static JoinContestViaCodeActivityKt enterCode(ActivityMatchContestKt match) {
-        ContestFlow.page(match, 0).requireView().findViewById(R.id.tvEnterContestCode).performClick();
+        UserSteps.page(match, 0).requireView().findViewById(R.id.tvEnterContestCode).performClick();
         return (JoinContestViaCodeActivityKt) AppRunner.followNext(5000);
     }
 
@@ -45,89 +44,86 @@ public class JoinByCodeTest {
 
     @Test
     public void sharedCodeJoinsAFriendToThePrivateContest() throws Exception {
-        String host = ContestFlow.signIn();
+        String host = UserSteps.signIn();
         AppRunner.server.addWinnings(host, 100);
-        int contestId = ContestFlow.createPrivateContest("Weekend Friends", 5, 30);
-        ContestFlow.join(101, contestId, ContestFlow.addTeam(202));
-        ActivityMatchContestKt hostMatch = ContestFlow.openMatch(101);
+        int contestId = UserSteps.addPrivateContest(UserSteps.UPCOMING, "Weekend Friends", 5, 30);
+        UserSteps.join(101, contestId, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
+        ActivityMatchContestKt hostMatch = UserSteps.openMatch(101);
         ((TabLayout) hostMatch.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(hostMatch, 1), "Weekend Friends"));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(hostMatch, 1), "Weekend Friends"));
         ActivityContestDetailsKt details = (ActivityContestDetailsKt) AppRunner.followNext(5000);
-        assertTrue(ContestFlow.shows(details, "Weekend Friends"));
+        assertTrue(UserSteps.shows(details, "Weekend Friends"));
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) details.findViewById(R.id.toolbar)).getMenu();
         assertTrue(AppRunner.waitFor(() -> menu.findItem(R.id.action_share) != null && menu.findItem(R.id.action_share).isVisible(), 5000));
         menu.performIdentifierAction(R.id.action_share, 0);
-        Intent chooser = ContestFlow.started(5000);
+        Intent chooser = UserSteps.started(5000);
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         Matcher code = Pattern.compile("contest code (\\S+) or open https://fantasy.example/invite-contest/101/(\\S+)").matcher(text);
         assertTrue(text, code.find());
         assertEquals(code.group(1), code.group(2));
 
-        String friend = ContestFlow.signIn();
-        ContestFlow.addTeam(206);
+        String friend = UserSteps.signIn();
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(friend, 100);
-        JoinContestViaCodeActivityKt screen = enterCode(ContestFlow.openMatch(101));
+        JoinContestViaCodeActivityKt screen = enterCode(UserSteps.openMatch(101));
         submit(screen, code.group(1));
-        Intent pick = ContestFlow.started(10000);
+        Intent pick = UserSteps.started(10000);
         assertEquals(ActivityTeamsSelectionKt.class.getName(), pick.getComponent().getClassName());
         assertEquals(contestId, (int) ((ContestData) pick.getParcelableExtra("extraContestInfo")).getMatchContestId());
         Activity selection = AppRunner.launch(pick);
-        ContestFlow.pickFirstTeam(selection);
-        ContestFlow.returnResult(screen, pick, selection);
-        assertTrue(ContestFlow.shows(screen, "₹30"));
-        ContestFlow.dialog(screen, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
+        UserSteps.pickFirstTeam(selection);
+        UserSteps.returnResult(selection, screen);
+        assertTrue(UserSteps.shows(screen, "₹30"));
+        UserSteps.dialog(screen, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
 
-        Intent joined = ContestFlow.started(10000);
+        Intent joined = UserSteps.started(10000);
         assertEquals(ActivityContestDetailsKt.class.getName(), joined.getComponent().getClassName());
         assertEquals(contestId, joined.getIntExtra("extraContestId", -1));
         assertEquals(1, joined.getIntExtra("extraDefaultTab", 0));
-        assertEquals(70, ContestFlow.balance(friend), 0.001);
-        assertTrue(ContestFlow.myContests(101).contains(contestId));
+        assertEquals(70, UserSteps.wallet(friend, "balance"), 0.001);
+        assertTrue(UserSteps.myContests(101).contains(contestId));
     }
 
     @Test
     public void inviteLinkFromTheSplashOpensTheJoinOfItsContest() throws Exception {
-        ContestFlow.signIn();
-        String link = "https://www.fantasy.example/invite-contest/101/" + AESUtils.encrypt("1001");
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), SplashActivity.class);
-        AppRunner.launch(open);
+        UserSteps.signIn();
+        UserSteps.launchApp(Uri.parse("https://www.fantasy.example/invite-contest/101/" + AESUtils.encrypt("1001")));
 
-        Intent byCode = ContestFlow.started(20000);
+        Intent byCode = UserSteps.started(20000);
         assertEquals(JoinContestViaCodeActivityKt.class.getName(), byCode.getComponent().getClassName());
         assertEquals(101, byCode.getIntExtra("match_id", -1));
         AppRunner.launch(byCode);
         // A user without a team of the match goes on to make one for this contest.
-        Intent create = ContestFlow.started(10000);
+        Intent create = UserSteps.started(10000);
         assertEquals(ActivityCreateTeamKt.class.getName(), create.getComponent().getClassName());
         assertEquals(1001, create.getIntExtra("extraContestId", -1));
     }
 
     @Test
     public void linkToAContestOfAStartedMatchShowsTheDeadline() throws Exception {
-        ContestFlow.signIn();
-        String link = "https://fantasy.example/invite-contest/103/" + AESUtils.encrypt("1021");
-        AppRunner.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link), RuntimeEnvironment.getApplication(), SplashActivity.class));
+        UserSteps.signIn();
+        UserSteps.launchApp(Uri.parse("https://fantasy.example/invite-contest/103/" + AESUtils.encrypt("1021")));
         Activity screen = AppRunner.followNext(20000);
         assertTrue(screen instanceof JoinContestViaCodeActivityKt);
-        assertTrue(ContestFlow.shows(screen, "Deadline passed"));
+        assertTrue(UserSteps.shows(screen, "Deadline passed"));
         assertEquals(null, AppRunner.nextStarted());
     }
 
     @Test
     public void wrongCodesShowTheirErrors() throws Exception {
-        ContestFlow.signIn();
-        JoinContestViaCodeActivityKt screen = enterCode(ContestFlow.openMatch(101));
+        UserSteps.signIn();
+        JoinContestViaCodeActivityKt screen = enterCode(UserSteps.openMatch(101));
         submit(screen, "");
-        assertTrue(ContestFlow.shows(screen, "Please enter a contest code"));
+        assertTrue(UserSteps.shows(screen, "Please enter a contest code"));
         submit(screen, "WEEKEND42");
-        assertTrue(ContestFlow.shows(screen, "Invalid contest code"));
-        screen = enterCode(ContestFlow.openMatch(101));
+        assertTrue(UserSteps.shows(screen, "Invalid contest code"));
+        screen = enterCode(UserSteps.openMatch(101));
         // A real code, of a contest of another match.
         submit(screen, AESUtils.encrypt("1011"));
-        assertTrue(ContestFlow.shows(screen, "Invalid contest code"));
-        screen = enterCode(ContestFlow.openMatch(101));
+        assertTrue(UserSteps.shows(screen, "Invalid contest code"));
+        screen = enterCode(UserSteps.openMatch(101));
         submit(screen, AESUtils.encrypt("424242"));
-        assertTrue(ContestFlow.shows(screen, "This contest is not available."));
+        assertTrue(UserSteps.shows(screen, "This contest is not available."));
         assertEquals(null, AppRunner.nextStarted());
     }
 }

@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityAddCashKt;
 import com.norvirex.heroeseleven.activity.ActivityContestDetailsKt;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
@@ -29,106 +30,106 @@ public class JoinContestTest {
 
     @Test
     public void joinFromTheListWithAPickedTeamChargesTheFeeAndListsItInMyContests() throws Exception {
-        String mobile = ContestFlow.signIn();
-        ContestFlow.addTeam(202);
+        String mobile = UserSteps.signIn();
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(mobile, 100);
-        ActivityMatchContestKt match = ContestFlow.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
         // Mega Contest: entry 49.
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
 
-        Intent pick = ContestFlow.started(5000);
+        Intent pick = UserSteps.started(5000);
         assertEquals(ActivityTeamsSelectionKt.class.getName(), pick.getComponent().getClassName());
         Activity selection = AppRunner.launch(pick);
-        ContestFlow.pickFirstTeam(selection);
-        ContestFlow.returnResult(match, pick, selection);
+        UserSteps.pickFirstTeam(selection);
+        UserSteps.returnResult(selection, match);
 
-        ContestFlow.dialog(match, "fragment_alert");
-        assertTrue(ContestFlow.shows(match, "₹49"));
-        assertTrue(ContestFlow.shows(match, "₹100"));
-        ContestFlow.dialog(match, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
-        assertTrue(AppRunner.waitFor(() -> ContestFlow.balance(mobile) == 51, 10000));
+        UserSteps.dialog(match, "fragment_alert");
+        assertTrue(UserSteps.shows(match, "₹49"));
+        assertTrue(UserSteps.shows(match, "₹100"));
+        UserSteps.dialog(match, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.wallet(mobile, "balance") == 51, 10000));
 
         TabLayout tabs = match.findViewById(R.id.tabLayout);
         assertTrue(AppRunner.waitFor(() -> tabs.getTabAt(1).getText().toString().equals("My Contests (1)"), 10000));
         tabs.getTabAt(1).select();
-        ContestFlow.row(ContestFlow.pageList(match, 1), "Mega Contest");
+        UserSteps.row(UserSteps.pageList(match, 1), "Mega Contest");
         assertEquals(51, NorviRex.getApp().getCurrentUser().getBalance(), 0.001);
     }
 
     @Test
     public void newTeamWithTooLittleMoneyLeadsToAddCashWithTheMissingAmount() throws Exception {
-        String mobile = ContestFlow.signIn();
+        String mobile = UserSteps.signIn();
         AppRunner.server.addWinnings(mobile, 10);
-        ActivityMatchContestKt match = ContestFlow.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
         // Mega Contest: entry 49; the user has no team yet.
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
 
-        Intent create = ContestFlow.started(5000);
+        Intent create = UserSteps.started(5000);
         assertEquals(ActivityCreateTeamKt.class.getName(), create.getComponent().getClassName());
         assertEquals(1001, create.getIntExtra("extraContestId", -1));
-        int teamId = ContestFlow.addTeam(202);
+        int teamId = UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         shadowOf(match).receiveResult(create, Activity.RESULT_OK, new Intent().putExtra("extraTeamId", teamId));
 
-        Intent addCash = ContestFlow.started(10000);
+        Intent addCash = UserSteps.started(10000);
         assertEquals(ActivityAddCashKt.class.getName(), addCash.getComponent().getClassName());
         assertEquals(39.0, addCash.getDoubleExtra("defaultAmount", 0), 0.001);
         ActivityAddCashKt cash = AppRunner.launch(addCash);
         assertEquals("39", ((EditText) cash.findViewById(R.id.edtAmount)).getText().toString());
-        assertEquals(10, ContestFlow.balance(mobile), 0.001);
+        assertEquals(10, UserSteps.wallet(mobile, "balance"), 0.001);
     }
 
     @Test
     public void joinFromTheContestScreenShowsTheEntryAndOnlyOwnTeamsOpenBeforeTheStart() throws Exception {
-        String other = ContestFlow.signIn();
+        String other = UserSteps.signIn();
         AppRunner.server.addWinnings(other, 100);
-        ContestFlow.join(101, 1001, ContestFlow.addTeam(208));
-        String mobile = ContestFlow.signIn();
+        UserSteps.join(101, 1001, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
+        String mobile = UserSteps.signIn();
         int me = NorviRex.getApp().getCurrentUser().getUserId();
-        ContestFlow.addTeam(206);
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(mobile, 100);
 
         ActivityContestDetailsKt details = ContestDetailsTest.openContest(101, 0, "Mega Contest");
         assertTrue(AppRunner.waitFor(() -> details.findViewById(R.id.btnPrimary).isShown(), 10000));
         details.findViewById(R.id.btnPrimary).performClick();
-        Intent pick = ContestFlow.started(5000);
+        Intent pick = UserSteps.started(5000);
         Activity selection = AppRunner.launch(pick);
-        ContestFlow.pickFirstTeam(selection);
-        ContestFlow.returnResult(details, pick, selection);
-        assertTrue(ContestFlow.shows(details, "₹49"));
-        ContestFlow.dialog(details, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
-        assertTrue(AppRunner.waitFor(() -> ContestFlow.balance(mobile) == 51, 10000));
+        UserSteps.pickFirstTeam(selection);
+        UserSteps.returnResult(selection, details);
+        assertTrue(UserSteps.shows(details, "₹49"));
+        UserSteps.dialog(details, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.wallet(mobile, "balance") == 51, 10000));
 
         // The screen turns to the leaderboard, where the new entry shows.
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(details, 1), "Team" + me + "("));
-        Intent preview = ContestFlow.started(5000);
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(details, 1), "Team" + me + "("));
+        Intent preview = UserSteps.started(5000);
         assertEquals(ActivityTeamPreview.class.getName(), preview.getComponent().getClassName());
-        String otherTeam = AppRunner.visibleTexts(ContestFlow.pageList(details, 1)).stream()
+        String otherTeam = AppRunner.visibleTexts(UserSteps.pageList(details, 1)).stream()
                 .filter(t -> t.startsWith("Team") && !t.startsWith("Team" + me + "(")).findFirst().get();
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(details, 1), otherTeam));
-        assertTrue(ContestFlow.shows(details, "You can see other teams once the match has started"));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(details, 1), otherTeam));
+        assertTrue(UserSteps.shows(details, "You can see other teams once the match has started"));
         assertEquals(null, AppRunner.nextStarted());
     }
 
     @Test
     public void fullContestsAndUsedSingleEntriesRefuseAnotherEntry() throws Exception {
-        String friend = ContestFlow.signIn();
+        String friend = UserSteps.signIn();
         AppRunner.server.addWinnings(friend, 100);
-        int friendTeam = ContestFlow.addTeam(208);
-        String host = ContestFlow.signIn();
+        int friendTeam = UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
+        String host = UserSteps.signIn();
         AppRunner.server.addWinnings(host, 100);
-        int team = ContestFlow.addTeam(202);
-        int pair = ContestFlow.createPrivateContest("Pair Cup", 2, 30);
-        ContestFlow.join(101, pair, team);
-        ContestFlow.join(101, ContestFlow.createPrivateContest("Solo Cup", 5, 30), team);
-        ContestFlow.signIn(friend);
-        ContestFlow.join(101, pair, friendTeam);
-        ContestFlow.signIn(host);
-        ActivityMatchContestKt match = ContestFlow.openMatch(101);
+        int team = UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
+        int pair = UserSteps.addPrivateContest(UserSteps.UPCOMING, "Pair Cup", 2, 30);
+        UserSteps.join(101, pair, team);
+        UserSteps.join(101, UserSteps.addPrivateContest(UserSteps.UPCOMING, "Solo Cup", 5, 30), team);
+        UserSteps.signIn(friend);
+        UserSteps.join(101, pair, friendTeam);
+        UserSteps.signIn(host);
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
 
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Private Contest", "2 Spots").findViewById(R.id.lnrJoin));
-        assertTrue(ContestFlow.shows(match, "This contest is full"));
-        ContestFlow.tap(ContestFlow.row(ContestFlow.pageList(match, 0), "Private Contest", "5 Spots").findViewById(R.id.lnrJoin));
-        assertTrue(ContestFlow.shows(match, "You have already joined this contest"));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Private Contest", "2 Spots").findViewById(R.id.lnrJoin));
+        assertTrue(UserSteps.shows(match, "This contest is full"));
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Private Contest", "5 Spots").findViewById(R.id.lnrJoin));
+        assertTrue(UserSteps.shows(match, "You have already joined this contest"));
         assertEquals(null, AppRunner.nextStarted());
     }
 }

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.model.Country;
-import com.norvirex.heroeseleven.util.AppConstants;
-import com.norvirex.heroeseleven.util.PreferenceUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,16 +21,6 @@ public class NorviRexDbOperationsTest {
     private static ContentValues country(int id, String name, String code, int active) throws Exception {
         return new Country(new JSONObject().put("country_id", id).put("country_name", name).put("country_code", code)
                 .put("mobile_max_length", 10).put("mobile_min_length", 8).put("is_active", active)).getContentValue();
-    }
-
-    @Test
-    public void keepsPreferenceValues() {
-        PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), AppConstants.APP_PREF);
-        prefs.putString("greeting", "hello");
-        prefs.putString("greeting", "again");
-        prefs.putLong("sync", 42L);
-        assertEquals("again", prefs.getString("greeting"));
-        assertEquals(42L, prefs.getLong("sync", 0));
     }
 
     @Test

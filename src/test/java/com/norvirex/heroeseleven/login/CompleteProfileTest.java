@@ -3,21 +3,14 @@ package com.norvirex.heroeseleven.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.norvirex.heroeseleven.UserSteps.text;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -26,6 +19,7 @@ import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.api.request.SigninPinRequest;
 import com.norvirex.heroeseleven.model.User;
 import com.norvirex.heroeseleven.util.Utils;
@@ -36,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -83,23 +75,8 @@ public class CompleteProfileTest {
     /** Taps the photo, chooses the gallery and picks a picture there. */
     private static void pickPhoto(Activity profile) throws Exception {
         profile.findViewById(R.id.imgProfilePicture).performClick();
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView options = choice.getListView();
-        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
-        Intent pick = AppRunner.nextStarted();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-        File picture = new File(profile.getCacheDir(), "gallery.png");
-        Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        UserSteps.chooseOption(profile.getString(R.string.option_gallery));
+        UserSteps.pickFile(profile, UserSteps.picture("gallery.png"));
     }
 
     @Test
@@ -118,7 +95,7 @@ public class CompleteProfileTest {
         // a new user's sign-up bonus
         assertTrue(AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null, 5000));
         DialogFragment bonus = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-        assertEquals("₹50 bonus has been added to your wallet", text(bonus.getDialog().getWindow().getDecorView().findViewById(R.id.tvBonusAmount)));
+        assertEquals("₹50 bonus has been added to your wallet", text(bonus.getDialog().getWindow().getDecorView(), R.id.tvBonusAmount));
 
         // saved on the server: the photo, and the PIN signs in
         User user = NorviRex.getApp().getCurrentUser();
@@ -163,9 +140,5 @@ public class CompleteProfileTest {
         assertTrue(AppRunner.visibleTexts(profile.getWindow().getDecorView()).contains(profile.getString(R.string.city_no_available)));
         AppRunner.waitFor(() -> false, 500);
         assertEquals(null, AppRunner.nextStarted());
-    }
-
-    private static String text(android.view.View view) {
-        return ((TextView) view).getText().toString();
     }
 }

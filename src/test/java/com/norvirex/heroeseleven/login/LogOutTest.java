@@ -7,20 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.LogOutActivity;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.util.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +31,6 @@ import java.util.List;
 /** Log out from the drawer, and an ended session (401) leading back to sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
-
-    @Before
-    public void setUp() {
-        AppRunner.boot();
-    }
 
     /** The class names of the activities the app starts within the time. */
     private static List<String> startedWithin(long ms) {
@@ -57,7 +50,8 @@ public class LogOutTest {
 
     @Test
     public void drawerLogoutSignsOutAndOpensSignUp() throws Exception {
-        String token = Accounts.signIn("9500000001").get("access_token").getAsString();
+        UserSteps.signIn();
+        String token = NorviRex.getApp().getAccessToken();
         MainActivity main = AppRunner.launch(MainActivity.class);
         startedWithin(500);
 
@@ -75,9 +69,9 @@ public class LogOutTest {
 
     @Test
     public void endedSessionOpensLogOutOnceAndLeadsToSignUp() throws Exception {
-        JsonObject user = Accounts.signIn("9500000002");
+        UserSteps.signIn();
         // the session ends on the server (signed out elsewhere)
-        NorviRex.apiClient.signOut(Utils.udid(RuntimeEnvironment.getApplication()), user.get("access_token").getAsString()).execute();
+        NorviRex.apiClient.signOut(Utils.udid(RuntimeEnvironment.getApplication()), NorviRex.getApp().getAccessToken()).execute();
 
         AppRunner.launch(MainActivity.class);
         List<String> started = startedWithin(5000);
@@ -85,13 +79,8 @@ public class LogOutTest {
 
         LogOutActivity logOut = AppRunner.launch(LogOutActivity.class);
         assertNull(NorviRex.getApp().getCurrentUser());
-        List<Button> buttons = new ArrayList<>();
-        for (android.view.View v : logOut.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof Button) {
-                buttons.add((Button) v);
-            }
-        }
-        buttons.get(0).performClick();
+        assertEquals(logOut.getString(R.string.session_ended_title), UserSteps.screenTexts(logOut).get(0));
+        logOut.findViewById(R.id.btnSignIn).performClick();
         Activity next = AppRunner.followNext(5000);
         assertTrue(String.valueOf(next), next instanceof SignUpActivity);
     }

@@ -12,6 +12,7 @@ import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class SignInWithPinTest {
 
     @Test
     public void pinSignsInToTheMainScreen() throws Exception {
-        Accounts.register("9300000001", "Ravi", "4321");
+        UserSteps.register("9300000001", "Ravi", "4321");
         SignUpActivity signUp = SignUpTest.openSignUp();
         SignUpTest.submit(signUp, "9300000001", R.id.btnPin);
         // the number is confirmed in a dialog first
@@ -54,7 +55,7 @@ public class SignInWithPinTest {
 
     @Test
     public void shortPinIsNotSentAndWrongPinShowsTheServersError() throws Exception {
-        Accounts.register("9300000002", "Meera", "8642");
+        UserSteps.register("9300000002", "Meera", "8642");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignInWithPinActivity.class)
                 .putExtra("phone_no", "9300000002").putExtra("country_code", "+91");
         SignInWithPinActivity pinScreen = AppRunner.launch(intent);

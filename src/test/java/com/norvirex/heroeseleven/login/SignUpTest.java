@@ -3,6 +3,7 @@ package com.norvirex.heroeseleven.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvirex.heroeseleven.UserSteps.text;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,16 +11,15 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.norvirex.heroeseleven.AppRunner;
-import com.norvirex.heroeseleven.BuildConfig;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.util.AppConstants;
 
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class SignUpTest {
 
     /** Opens the app from the launcher: with nobody signed in the splash leads to sign-up. */
     static SignUpActivity openSignUp() {
-        AppRunner.launch(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+        UserSteps.launchApp(null);
         return (SignUpActivity) AppRunner.followNext(10000);
     }
 
@@ -54,10 +54,6 @@ public class SignUpTest {
         ((CheckBox) signUp.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
         ((CheckBox) signUp.findViewById(R.id.cbEighteenPlus)).setChecked(true);
         signUp.findViewById(button).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -88,7 +84,7 @@ public class SignUpTest {
 
     @Test
     public void wrongOtpIsRefusedAndTheSmsCodeSignsAKnownUserIn() throws Exception {
-        Accounts.register("9200000001", "Asha", "1357");
+        UserSteps.register("9200000001", "Asha", "1357");
         SignUpActivity signUp = openSignUp();
         submit(signUp, "9200000001", R.id.btnDone);
         Activity verification = AppRunner.followNext(10000);

@@ -1,8 +1,10 @@
 package com.norvirex.heroeseleven.main;
 
-import static com.norvirex.heroeseleven.main.MainScreenTest.fragment;
-import static com.norvirex.heroeseleven.main.MainScreenTest.isOf;
-import static com.norvirex.heroeseleven.main.MainScreenTest.rows;
+import static com.norvirex.heroeseleven.UserSteps.fragment;
+import static com.norvirex.heroeseleven.UserSteps.isOf;
+import static com.norvirex.heroeseleven.UserSteps.rows;
+import static com.norvirex.heroeseleven.UserSteps.nextStartedExcept;
+import static com.norvirex.heroeseleven.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +24,7 @@ import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.WebViewActivity;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.FilterUpcomingMatchesActivity;
@@ -39,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -71,7 +73,7 @@ public class HomeTest {
             RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
             List<FilterModel> choices = page.getFilterAdapter().getData();
             for (int k = 0; k < choices.size(); k++)
-                if (name.equals(choices.get(k).getName())) MainUser.tapRow(list, k);
+                if (name.equals(choices.get(k).getName())) UserSteps.tap(list, k, 0);
         }
     }
 
@@ -96,52 +98,52 @@ public class HomeTest {
 
     @Test
     public void upcomingMatchesPageInAsTheUserScrolls() throws Exception {
-        MainUser user = MainUser.signIn("Ravi");
-        int total = NorviRex.apiClient.getMatches(Utils.udid(NorviRex.getApp()), user.token, null, null, null, null, 2)
+        UserSteps.signUp("Ravi");
+        int total = NorviRex.apiClient.getMatches(Utils.udid(NorviRex.getApp()), NorviRex.getApp().getAccessToken(), null, null, null, null, 2)
                 .execute().body().get("total_count").getAsInt();
         MainActivity main = AppRunner.launch(MainActivity.class);
-        HomeFragmentKt home = fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
-        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 15, 8000));
+        HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
         assertEquals(101, (int) shown(home).get(0).getMatchId());
 
         RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
         list.scrollToPosition(14);
-        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == total, 8000));
+        assertTrue(AppRunner.waitFor(() -> rows(home) == total, 8000));
         assertEquals(total, ids(shown(home)).size());
         for (MatchInfo m : shown(home)) assertEquals("2", m.getMatchType());
         // the last page reached, scrolling on asks for nothing more
         list.scrollToPosition(total - 1);
         AppRunner.waitFor(() -> false, 1000);
-        assertEquals(total, rows(home, R.id.recyclerView));
+        assertEquals(total, rows(home));
 
         // a row opens its match
-        MainUser.tapRow(list, 0);
-        Intent open = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        UserSteps.tap(list, 0, 0);
+        Intent open = nextStartedExcept(WhatsNewActivity.class);
         assertTrue(isOf(open, ActivityMatchContestKt.class));
         assertEquals(101, (int) ((MatchInfo) open.getParcelableExtra("extraMatchInfo")).getMatchId());
     }
 
     @Test
     public void theFilterNarrowsTheListAndAnEmptyResultShowsTheEmptyState() throws Exception {
-        MainUser.signIn("Meera");
+        UserSteps.signUp("Meera");
         MainActivity main = AppRunner.launch(MainActivity.class);
-        HomeFragmentKt home = fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
-        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 15, 8000));
+        HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
 
         tapFilterLink(home);
-        Intent request = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        Intent request = nextStartedExcept(WhatsNewActivity.class);
         assertTrue(isOf(request, FilterUpcomingMatchesActivity.class));
         FilterUpcomingMatchesActivity filter = AppRunner.launch(request);
         tick(filter, FilterTabType.TOURNAMENT, "Coastal Premier League 2026");
         tick(filter, FilterTabType.LOCATION, "Mumbai");
         apply(main, request, filter);
-        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 4, 8000));
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 4, 8000));
         assertEquals(Set.of(101, 105, 112, 119), ids(shown(home)));
         assertEquals("Upcoming matches in Mumbai + 1 more", ((TextView) home.requireView().findViewById(R.id.tvUpcomingMatches)).getText().toString());
 
         // the same tournament in Pune: no match, so the empty state with its FAQ
         tapFilterLink(home);
-        request = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        request = nextStartedExcept(WhatsNewActivity.class);
         filter = AppRunner.launch(request);
         tick(filter, FilterTabType.LOCATION, "Mumbai");
         // the search narrows the choices from two letters on
@@ -151,10 +153,10 @@ public class HomeTest {
         apply(main, request, filter);
         View empty = home.requireView().findViewById(R.id.viewEmpty);
         assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.VISIBLE, 8000));
-        assertEquals(main.getString(R.string.home_screen_empty_msg), MainScreenTest.text(empty, R.id.tvEmptyViewTitle));
+        assertEquals(main.getString(R.string.home_screen_empty_msg), text(empty, R.id.tvEmptyViewTitle));
         assertEquals(View.GONE, home.requireView().findViewById(R.id.recyclerView).getVisibility());
         empty.findViewById(R.id.btnEmptyViewPrimaryAction).performClick();
-        Intent faq = MainUser.nextStartedExcept();
+        Intent faq = nextStartedExcept();
         assertTrue(isOf(faq, WebViewActivity.class));
         assertEquals("https://fantasy.example/faq", faq.getStringExtra(AppConstants.EXTRA_URL));
     }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norvirex.heroeseleven.UserSteps.fragment;
+import static com.norvirex.heroeseleven.UserSteps.isOf;
+import static com.norvirex.heroeseleven.UserSteps.matchLists;
+import static com.norvirex.heroeseleven.UserSteps.nextStartedExcept;
+import static com.norvirex.heroeseleven.UserSteps.rows;
+import static com.norvirex.heroeseleven.UserSteps.text;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,10 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -26,6 +29,7 @@ import com.norvirex.heroeseleven.BuildConfig;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.WebViewActivity;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ActivityTransactionHistoryKt;
@@ -51,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,33 +62,6 @@ import java.util.Map;
 /** The main screen: its tabs, the drawer, the profile tab, what's new, contact us, info pages and pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-            T child = f.isAdded() ? fragment(f.getChildFragmentManager(), cls) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
-    /** The upcoming, live and completed lists of the My Matches tab, in tab order. */
-    static List<MatchesFragmentKt> matchLists(MainActivity main) {
-        List<MatchesFragmentKt> out = new ArrayList<>();
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f.isAdded()) for (Fragment c : f.getChildFragmentManager().getFragments())
-                if (c instanceof MatchesFragmentKt) out.add((MatchesFragmentKt) c);
-        return out;
-    }
-
-    static int rows(Fragment f, int listId) {
-        RecyclerView list = f.requireView().findViewById(listId);
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The value of a stat in the profile's stats grid. */
     static String stat(MyProfileFragmentKt profile, String title) {
@@ -104,75 +80,58 @@ public class MainScreenTest {
         PreferenceUtil.getInstance(RuntimeEnvironment.getApplication(), AppConstants.APP_PREF).putString(key, value);
     }
 
-    static boolean isOf(Intent intent, Class<?> cls) {
-        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName());
-    }
-
     @Test
     public void eachTabLoadsItsDataOnceAndTheDrawerShowsTheUser() throws Exception {
-        MainUser user = MainUser.signIn("Asha");
-        user.createTeam(101, 20, 22);
+        String mobile = UserSteps.signUp("Asha");
+        UserSteps.addTeam(101, UserSteps.team(20, 22));
         MainActivity main = AppRunner.launch(MainActivity.class);
-        HomeFragmentKt home = fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
-        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) == 15, 8000));
+        HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
         assertEquals(View.VISIBLE, home.requireView().findViewById(R.id.lnrHeader).getVisibility());
 
         main.findViewById(R.id.action_my_matches).performClick();
         MatchesFragmentKt upcoming = matchLists(main).get(0);
-        assertTrue(AppRunner.waitFor(() -> rows(upcoming, R.id.recyclerView) == 1, 8000));
+        assertTrue(AppRunner.waitFor(() -> rows(upcoming) == 1, 8000));
         main.findViewById(R.id.action_my_wallet).performClick();
-        MyWalletFragmentKt wallet = fragment(main.getSupportFragmentManager(), MyWalletFragmentKt.class);
+        MyWalletFragmentKt wallet = fragment(main, MyWalletFragmentKt.class);
         assertTrue(AppRunner.waitFor(() -> text(wallet.requireView(), R.id.tvCashBonus).endsWith("50"), 8000));
         main.findViewById(R.id.action_profile).performClick();
-        MyProfileFragmentKt profile = fragment(main.getSupportFragmentManager(), MyProfileFragmentKt.class);
+        MyProfileFragmentKt profile = fragment(main, MyProfileFragmentKt.class);
         assertTrue(AppRunner.waitFor(() -> "1".equals(stat(profile, "Teams")), 8000));
+        View details = profile.requireView();
+        assertEquals("Asha Rao", text(details, R.id.tvName));
+        assertEquals(mobile, text(details, R.id.tvMobileNumber));
+        assertEquals("Mumbai", text(details, R.id.tvCity));
+        assertEquals("1990-05-14", text(details, R.id.tvBirthDate));
+        assertEquals("1", stat(profile, "Matches"));
+        assertEquals("0", stat(profile, "Contests"));
 
         // a second team on the server: coming back to a tab shows what it loaded the first time
-        user.createTeam(102, 24, 26);
+        UserSteps.addTeam(102, UserSteps.team(24, 26));
         main.findViewById(R.id.action_home).performClick();
         main.findViewById(R.id.action_my_matches).performClick();
         main.findViewById(R.id.action_profile).performClick();
         AppRunner.waitFor(() -> false, 1500);
-        assertEquals(1, rows(upcoming, R.id.recyclerView));
+        assertEquals(1, rows(upcoming));
         assertEquals("1", stat(profile, "Teams"));
 
         // the drawer's header shows the user and opens the profile for editing
         View header = main.<NavigationView>findViewById(R.id.navigationView).getHeaderView(0);
         assertEquals("Asha Rao", text(header, R.id.tvUname));
-        assertEquals(user.mobile, text(header, R.id.tvUserPhone));
+        assertEquals(mobile, text(header, R.id.tvUserPhone));
         header.findViewById(R.id.layHeader).performClick();
-        Intent edit = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        Intent edit = nextStartedExcept(WhatsNewActivity.class);
         assertTrue(isOf(edit, CompleteProfileActivity.class));
-        assertEquals(user.mobile, edit.getStringExtra("phone_no"));
+        assertEquals(mobile, edit.getStringExtra("phone_no"));
         assertFalse(edit.getBooleanExtra("new_user", true));
     }
 
     @Test
-    public void profileTabShowsTheUsersDetailsAndStatsFromTheServer() throws Exception {
-        MainUser user = MainUser.signIn("Vikram");
-        user.createTeam(101, 20, 22);
-        MainActivity main = AppRunner.launch(MainActivity.class);
-        main.findViewById(R.id.action_profile).performClick();
-        MyProfileFragmentKt profile = fragment(main.getSupportFragmentManager(), MyProfileFragmentKt.class);
-        assertTrue(AppRunner.waitFor(() -> stat(profile, "Winnings") != null, 8000));
-
-        View view = profile.requireView();
-        assertEquals("Vikram Rao", text(view, R.id.tvName));
-        assertEquals(user.mobile, text(view, R.id.tvMobileNumber));
-        assertEquals("Mumbai", text(view, R.id.tvCity));
-        assertEquals("1990-05-14", text(view, R.id.tvBirthDate));
-        assertEquals("0", stat(profile, "Contests"));
-        assertEquals("1", stat(profile, "Matches"));
-        assertEquals("1", stat(profile, "Teams"));
-        assertEquals("0", stat(profile, "Winnings"));
-    }
-
-    @Test
     public void whatsNewShowsAfterAVersionChangeOnly() throws Exception {
-        MainUser user = MainUser.signIn("Neha");
+        String mobile = UserSteps.signUp("Neha");
         putPref("key_app_version", "0.9");
         AppRunner.launch(MainActivity.class);
-        Intent whatsNew = MainUser.nextStartedExcept();
+        Intent whatsNew = nextStartedExcept();
         assertTrue(isOf(whatsNew, WhatsNewActivity.class));
         WhatsNewActivity screen = AppRunner.launch(whatsNew);
         screen.findViewById(R.id.btnStart).performClick();
@@ -180,31 +139,30 @@ public class MainScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         // the new version is kept, and the server is told
         assertEquals(BuildConfig.VERSION_NAME, pref("key_app_version"));
-        assertTrue(AppRunner.waitFor(() -> BuildConfig.VERSION_NAME.equals(AppRunner.server.appVersion(user.mobile)), 5000));
+        assertTrue(AppRunner.waitFor(() -> BuildConfig.VERSION_NAME.equals(AppRunner.server.appVersion(mobile)), 5000));
 
         // the same version again, or only a patch change: nothing new to show
         AppRunner.launch(MainActivity.class);
-        assertNull(MainUser.nextStartedExcept());
+        assertNull(nextStartedExcept());
         putPref("key_app_version", BuildConfig.VERSION_NAME + ".7");
         AppRunner.launch(MainActivity.class);
-        assertNull(MainUser.nextStartedExcept());
+        assertNull(nextStartedExcept());
 
         // a user who has just signed up goes straight in
         putPref("key_app_version", "0.9");
         AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("new_user", true));
-        assertNull(MainUser.nextStartedExcept());
+        assertNull(nextStartedExcept());
     }
 
     @Test
     public void contactUsOffersTheEmailPhoneAndWhatsAppOfTheConfig() throws Exception {
-        MainUser.signIn("Kabir");
+        UserSteps.signUp("Kabir");
         // the app's start fetches the config, then opens the main screen
-        AppRunner.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID));
+        UserSteps.launchApp(null);
         Activity main = AppRunner.followNext(8000);
         assertTrue(main instanceof MainActivity);
         main.<NavigationView>findViewById(R.id.navigationView).getMenu().performIdentifierAction(R.id.navContact, 0);
-        Intent open = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        Intent open = nextStartedExcept(WhatsNewActivity.class);
         assertTrue(isOf(open, ContactUsActivityKt.class));
         ContactUsActivityKt contact = AppRunner.launch(open);
         assertTrue(AppRunner.visibleTexts(contact.getWindow().getDecorView()).containsAll(List.of("Call us", "E-mail us", "Chat on WhatsApp")));
@@ -235,7 +193,7 @@ public class MainScreenTest {
 
     @Test
     public void infoPagesOpenInTheInAppBrowserAndShareSharesTheApp() throws Exception {
-        MainUser.signIn("Isha");
+        UserSteps.signUp("Isha");
         MainActivity main = AppRunner.launch(MainActivity.class);
         NavigationView drawer = main.findViewById(R.id.navigationView);
         Map<Integer, String> pages = new LinkedHashMap<>();
@@ -247,7 +205,7 @@ public class MainScreenTest {
         Intent page = null;
         for (Map.Entry<Integer, String> e : pages.entrySet()) {
             drawer.getMenu().performIdentifierAction(e.getKey(), 0);
-            page = MainUser.nextStartedExcept(WhatsNewActivity.class);
+            page = nextStartedExcept(WhatsNewActivity.class);
             assertTrue(isOf(page, WebViewActivity.class));
             assertEquals(e.getValue(), page.getStringExtra(AppConstants.EXTRA_URL));
         }
@@ -267,10 +225,10 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, view.getVisibility());
         // the toolbar's trust badge opens "why play with us" too
         main.findViewById(R.id.tvTrustIcon).performClick();
-        assertEquals("https://play.example/why-play-with-us", MainUser.nextStartedExcept().getStringExtra(AppConstants.EXTRA_URL));
+        assertEquals("https://play.example/why-play-with-us", nextStartedExcept().getStringExtra(AppConstants.EXTRA_URL));
 
         drawer.getMenu().performIdentifierAction(R.id.navShareApp, 0);
-        Intent chooser = MainUser.nextStartedExcept();
+        Intent chooser = nextStartedExcept();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -280,12 +238,12 @@ public class MainScreenTest {
 
     @Test
     public void aSignedInStartSendsThePushTokenAndAGuestsSendsNoneAndKeepsNoVersion() throws Exception {
-        MainUser user = MainUser.signIn("Rohan");
+        String mobile = UserSteps.signUp("Rohan");
         AppRunner.launch(MainActivity.class);
         // the token that the device's instance-id service gave reaches the server
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertTrue(AppRunner.waitFor(() -> token.equals(AppRunner.server.pushToken(user.mobile)), 5000));
-        assertEquals(BuildConfig.VERSION_NAME, AppRunner.server.appVersion(user.mobile));
+        assertTrue(AppRunner.waitFor(() -> token.equals(AppRunner.server.pushToken(mobile)), 5000));
+        assertEquals(BuildConfig.VERSION_NAME, AppRunner.server.appVersion(mobile));
 
         // a guest: no token asked for or sent, no version kept, and the header leads to sign-in
         NorviRex.getApp().logoutCurrentUser();
@@ -299,30 +257,30 @@ public class MainScreenTest {
         assertEquals(guest.getString(R.string.welcome_guest), text(header, R.id.tvUname));
         assertEquals(guest.getString(R.string.sign_in), text(header, R.id.tvUserPhone));
         header.performClick();
-        assertTrue(isOf(MainUser.nextStartedExcept(WhatsNewActivity.class), SignUpActivity.class));
+        assertTrue(isOf(nextStartedExcept(WhatsNewActivity.class), SignUpActivity.class));
         assertTrue(guest.isFinishing());
     }
 
     @Test
     public void aPushsExtrasOpenTheScreenItNames() throws Exception {
-        MainUser.signIn("Tara");
+        UserSteps.signUp("Tara");
         // a tapped notification starts the app with the push's extras
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         launcher.putExtra("type", AppConstants.NOTIFICATION_TYPE_LINEUP_OUT).putExtra("match_id", "101");
         AppRunner.launch(launcher);
         assertTrue(AppRunner.followNext(8000) instanceof MainActivity);
-        Intent opened = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        Intent opened = nextStartedExcept(WhatsNewActivity.class);
         assertTrue(isOf(opened, ActivityMatchContestKt.class));
         assertEquals(101, opened.getIntExtra(AppConstants.EXTRA_MATCH_ID, -1));
 
         // a push delivered to the running main screen
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
-        MainUser.nextStartedExcept(WhatsNewActivity.class);
+        nextStartedExcept(WhatsNewActivity.class);
         running.newIntent(new Intent().putExtra("type", AppConstants.NOTIFICATION_TYPE_DEPOSIT_CASH));
-        assertTrue(isOf(MainUser.nextStartedExcept(), ActivityTransactionHistoryKt.class));
+        assertTrue(isOf(nextStartedExcept(), ActivityTransactionHistoryKt.class));
         // a line-up push without a match, or a kind the app does not know, opens nothing
         running.newIntent(new Intent().putExtra("type", AppConstants.NOTIFICATION_TYPE_LINEUP_OUT).putExtra("match_id", ""));
         running.newIntent(new Intent().putExtra("type", "PROMOTION").putExtra("match_id", "101"));
-        assertNull(MainUser.nextStartedExcept());
+        assertNull(nextStartedExcept());
     }
 }

@@ -1,8 +1,11 @@
 package com.norvirex.heroeseleven.main;
 
-import static com.norvirex.heroeseleven.main.MainScreenTest.isOf;
-import static com.norvirex.heroeseleven.main.MainScreenTest.matchLists;
-import static com.norvirex.heroeseleven.main.MainScreenTest.rows;
+import static com.norvirex.heroeseleven.UserSteps.isOf;
+import static com.norvirex.heroeseleven.UserSteps.matchLists;
+import static com.norvirex.heroeseleven.UserSteps.rows;
+import static com.norvirex.heroeseleven.UserSteps.fragment;
+import static com.norvirex.heroeseleven.UserSteps.nextStartedExcept;
+import static com.norvirex.heroeseleven.UserSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +19,7 @@ import com.norvirex.android.view.CustomViewPager;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.WhatsNewActivity;
 import com.norvirex.heroeseleven.adapter.MatchListAdapterKt;
@@ -45,51 +49,51 @@ public class MyMatchesTest {
 
     @Test
     public void upcomingLiveAndCompletedMatchesAndARowOpensItsMatch() throws Exception {
-        MainUser user = MainUser.signIn("Dev");
-        user.createTeam(101, 20, 22);
-        user.createTeam(117, 20, 22);
-        user.createTeam(118, 24, 26);
+        UserSteps.signUp("Dev");
+        UserSteps.addTeam(101, UserSteps.team(20, 22));
+        UserSteps.addTeam(117, UserSteps.team(20, 22));
+        UserSteps.addTeam(118, UserSteps.team(24, 26));
         AppRunner.server.startMatch(117);
         AppRunner.server.endMatch(118, "RT won by 5 wickets");
         MainActivity main = AppRunner.launch(MainActivity.class);
         main.findViewById(R.id.action_my_matches).performClick();
         List<MatchesFragmentKt> tabs = matchLists(main);
 
-        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(0), R.id.recyclerView) == 1, 8000));
+        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(0)) == 1, 8000));
         assertEquals(101, (int) row(tabs.get(0), 0).getMatchId());
         selectTab(main, 1);
-        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(1), R.id.recyclerView) == 1, 8000));
+        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(1)) == 1, 8000));
         assertEquals(117, (int) row(tabs.get(1), 0).getMatchId());
         assertTrue(AppRunner.visibleTexts(tabs.get(1).requireView()).contains(main.getString(R.string.live)));
         selectTab(main, 2);
-        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(2), R.id.recyclerView) == 1, 8000));
+        assertTrue(AppRunner.waitFor(() -> rows(tabs.get(2)) == 1, 8000));
         assertEquals(118, (int) row(tabs.get(2), 0).getMatchId());
         assertTrue(AppRunner.visibleTexts(tabs.get(2).requireView()).contains(main.getString(R.string.completed)));
 
-        MainUser.tapRow(tabs.get(2).requireView().findViewById(R.id.recyclerView), 0);
-        Intent open = MainUser.nextStartedExcept(WhatsNewActivity.class);
+        UserSteps.tap(tabs.get(2).requireView().findViewById(R.id.recyclerView), 0, 0);
+        Intent open = nextStartedExcept(WhatsNewActivity.class);
         assertTrue(isOf(open, ActivityMatchContestKt.class));
         assertEquals(118, (int) ((MatchInfo) open.getParcelableExtra("extraMatchInfo")).getMatchId());
     }
 
     @Test
     public void anEmptyListOffersJoinNowAndLoadsAgainWhenChosenAgain() throws Exception {
-        MainUser user = MainUser.signIn("Pooja");
+        UserSteps.signUp("Pooja");
         MainActivity main = AppRunner.launch(MainActivity.class);
         main.findViewById(R.id.action_my_matches).performClick();
         MatchesFragmentKt upcoming = matchLists(main).get(0);
         View empty = upcoming.requireView().findViewById(R.id.viewEmpty);
         assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.VISIBLE, 8000));
-        assertEquals(main.getString(R.string.msg_empty_my_contest), MainScreenTest.text(empty, R.id.tvEmptyViewTitle));
+        assertEquals(main.getString(R.string.msg_empty_my_contest), text(empty, R.id.tvEmptyViewTitle));
 
         // after joining a match, choosing the tab again shows it
-        user.createTeam(101, 20, 22);
+        UserSteps.addTeam(101, UserSteps.team(20, 22));
         selectTab(main, 1);
         MatchesFragmentKt live = matchLists(main).get(1);
         assertTrue(AppRunner.waitFor(() -> live.requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE, 8000));
         selectTab(main, 0);
         assertTrue(AppRunner.waitFor(() -> empty.getVisibility() == View.GONE, 8000));
-        assertEquals(1, rows(upcoming, R.id.recyclerView));
+        assertEquals(1, rows(upcoming));
 
         // "Join now" on an empty list leads to the home tab
         live.requireView().findViewById(R.id.btnEmptyViewPrimaryAction).performClick();
@@ -98,8 +102,8 @@ public class MyMatchesTest {
 
     @Test
     public void listsChosenInQuickSuccessionAllLoad() throws Exception {
-        MainUser user = MainUser.signIn("Sana");
-        user.createTeam(101, 20, 22);
+        UserSteps.signUp("Sana");
+        UserSteps.addTeam(101, UserSteps.team(20, 22));
         MainActivity main = AppRunner.launch(MainActivity.class);
         // the user goes to My Matches and through its tabs while the home screen is still loading
         main.findViewById(R.id.action_my_matches).performClick();
@@ -107,8 +111,8 @@ public class MyMatchesTest {
         selectTab(main, 2);
         selectTab(main, 0);
         List<MatchesFragmentKt> tabs = matchLists(main);
-        HomeFragmentKt home = MainScreenTest.fragment(main.getSupportFragmentManager(), HomeFragmentKt.class);
-        assertTrue(AppRunner.waitFor(() -> rows(home, R.id.recyclerView) > 0 && rows(tabs.get(0), R.id.recyclerView) == 1
+        HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) > 0 && rows(tabs.get(0)) == 1
                 && tabs.get(1).requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE
                 && tabs.get(2).requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE, 8000));
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 
 import org.junit.Test;
@@ -19,31 +20,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoreTest {
 
-    private static String text(ActivityMatchContestKt screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void liveMatchShowsTheScoresPublishedOverMqtt() {
-        MatchKit.signIn();
-        ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.LIVE);
-        assertTrue(AppRunner.waitFor(() -> text(screen, R.id.tvMatchStatus).equals("Live"), 8000));
+        UserSteps.signIn();
+        ActivityMatchContestKt screen = UserSteps.openMatch(UserSteps.LIVE);
+        assertTrue(AppRunner.waitFor(() -> UserSteps.text(screen, R.id.tvMatchStatus).equals("Live"), 8000));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lnrMatchScore).getVisibility());
         assertTrue(AppRunner.waitFor(() -> NorviRex.getApp().isMqttConnected(), 10000));
 
         // What the first answer drew is cleared: only a published message can draw it again.
         for (int id : new int[]{R.id.tvMiniScoreTeamAScore, R.id.tvMiniScoreTeamBScore, R.id.tvBatsmenOne, R.id.tvBowlerStats, R.id.tvMiniScoreToss})
             ((TextView) screen.findViewById(id)).setText("");
-        assertTrue(AppRunner.waitFor(() -> text(screen, R.id.tvMiniScoreTeamBScore).length() > 0, 10000));
-        assertEquals("DF", text(screen, R.id.tvMiniScoreTeamAName));
-        assertEquals("168/6", text(screen, R.id.tvMiniScoreTeamAScore));
-        assertEquals("(20.0)", text(screen, R.id.tvMiniScoreTeamAOver));
-        assertEquals("121/3", text(screen, R.id.tvMiniScoreTeamBScore));
-        assertEquals("(14.2)", text(screen, R.id.tvMiniScoreTeamBOver));
-        assertEquals("HR need 48 runs in 34 balls", text(screen, R.id.tvMiniScoreToss));
-        assertEquals("Omkar Yadav*", text(screen, R.id.tvBatsmenOne));
-        assertEquals("36(21)", text(screen, R.id.tvBatsmenOneScore));
-        assertEquals("Farhan Mirza", text(screen, R.id.tvBowlerOne));
-        assertEquals("3.2-0-28-1", text(screen, R.id.tvBowlerStats));
+        assertTrue(AppRunner.waitFor(() -> UserSteps.text(screen, R.id.tvMiniScoreTeamBScore).length() > 0, 10000));
+        assertEquals("DF", UserSteps.text(screen, R.id.tvMiniScoreTeamAName));
+        assertEquals("168/6", UserSteps.text(screen, R.id.tvMiniScoreTeamAScore));
+        assertEquals("(20.0)", UserSteps.text(screen, R.id.tvMiniScoreTeamAOver));
+        assertEquals("121/3", UserSteps.text(screen, R.id.tvMiniScoreTeamBScore));
+        assertEquals("(14.2)", UserSteps.text(screen, R.id.tvMiniScoreTeamBOver));
+        assertEquals("HR need 48 runs in 34 balls", UserSteps.text(screen, R.id.tvMiniScoreToss));
+        assertEquals("Omkar Yadav*", UserSteps.text(screen, R.id.tvBatsmenOne));
+        assertEquals("36(21)", UserSteps.text(screen, R.id.tvBatsmenOneScore));
+        assertEquals("Farhan Mirza", UserSteps.text(screen, R.id.tvBowlerOne));
+        assertEquals("3.2-0-28-1", UserSteps.text(screen, R.id.tvBowlerStats));
     }
 }

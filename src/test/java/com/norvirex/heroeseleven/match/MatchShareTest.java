@@ -1,24 +1,20 @@
 package com.norvirex.heroeseleven.match;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
-import com.norvirex.heroeseleven.SplashActivity;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sharing an upcoming match, and the upcoming-match link that opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,12 +22,12 @@ public class MatchShareTest {
 
     @Test
     public void shareSendsTheMatchWithItsLink() {
-        MatchKit.signIn();
-        ActivityMatchContestKt screen = MatchKit.openMatch(MatchKit.UPCOMING);
+        UserSteps.signIn();
+        ActivityMatchContestKt screen = UserSteps.openMatch(UserSteps.UPCOMING);
         assertTrue(AppRunner.waitFor(() -> screen.findViewById(R.id.action_share) != null
                 && screen.findViewById(R.id.action_share).isShown(), 8000));
         screen.findViewById(R.id.action_share).performClick();
-        Intent chooser = MatchKit.started(3000);
+        Intent chooser = UserSteps.started(3000);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -41,17 +37,12 @@ public class MatchShareTest {
 
     @Test
     public void upcomingMatchLinkOpensTheMatchScreen() {
-        MatchKit.signIn();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fantasy.example/upcoming-match/101/CK-vs-DF"));
-        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
-        assertNotNull("no screen takes the link", handler);
-        assertEquals(SplashActivity.class.getName(), handler.activityInfo.name);
-        link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
-        AppRunner.launch(link);
+        UserSteps.signIn();
+        UserSteps.launchApp(Uri.parse("https://fantasy.example/upcoming-match/101/CK-vs-DF"));
         Activity screen = AppRunner.followNext(10000);
         assertTrue(screen instanceof ActivityMatchContestKt);
         assertEquals(101, screen.getIntent().getIntExtra("match_id", -1));
-        assertTrue(AppRunner.waitFor(() -> ((TextView) screen.findViewById(R.id.tvTeamBName)).getText().toString().equals("Desert Falcons"), 8000));
+        assertTrue(AppRunner.waitFor(() -> UserSteps.text(screen, R.id.tvTeamBName).equals("Desert Falcons"), 8000));
         assertEquals("CK vs DF", screen.getTitle().toString());
     }
 }

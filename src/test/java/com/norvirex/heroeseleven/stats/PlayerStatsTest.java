@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.adapter.CommonPagerAdapter;
@@ -27,7 +28,6 @@ import com.norvirex.heroeseleven.model.PlayerDataModel;
 import com.norvirex.heroeseleven.norvirex.FilterPlayerProfileActivity;
 import com.norvirex.heroeseleven.norvirex.PlayerStatsActivityKt;
 import com.norvirex.heroeseleven.norvirex.StatesListFragment;
-import com.norvirex.heroeseleven.wallet.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,10 +99,7 @@ public class PlayerStatsTest {
 
     @Test
     public void statsOpenFromTheMiniProfileWithBattingBowlingAndLastMatches() {
-        // A phone's screen: the create-team header leaves no room for the player list on the
-        // default 320x470dp one.
-        RuntimeEnvironment.setQualifiers("w411dp-h891dp");
-        Session.signIn();
+        UserSteps.signUp("Asha");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", 101);
         ActivityMatchContestKt match = AppRunner.launch(intent);
         assertTrue(AppRunner.waitFor(() -> match.getMatchInfo() != null, 10000));
@@ -127,14 +124,14 @@ public class PlayerStatsTest {
             }
         }
         assertTrue(row >= 0);
-        Session.tapRow(players, row, R.id.rtlPlayerInfo);
+        UserSteps.tap(players, row, R.id.rtlPlayerInfo);
         DialogFragment profile = (DialogFragment) allRounders.getChildFragmentManager().findFragmentByTag("fragment_alert");
         assertTrue(profile != null);
         assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(profile.requireView()).contains("Scored 19 (14) vs RT"), 10000));
         profile.requireView().findViewById(R.id.tvViewMoreDetails).performClick();
 
         PlayerStatsActivityKt stats = (PlayerStatsActivityKt) AppRunner.followNext(3000);
-        assertEquals("Aditya Kulkarni", Session.text(stats, R.id.tvPlayerName));
+        assertEquals("Aditya Kulkarni", UserSteps.text(stats, R.id.tvPlayerName));
         waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
         assertEquals("1", tile(stats, PlayerStatsActivityKt.StateType.BATTING, "Matches"));
         assertEquals("135.71", tile(stats, PlayerStatsActivityKt.StateType.BATTING, "Strike Rate"));
@@ -154,7 +151,7 @@ public class PlayerStatsTest {
 
     @Test
     public void chosenFiltersNarrowTheStatsAndClearingThemRestoresThem() {
-        Session.signIn();
+        UserSteps.signUp("Asha");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerStatsActivityKt.class)
                 .putExtra("extraPlayerId", 206).putExtra("extraPlayerName", "Aditya Kulkarni");
         PlayerStatsActivityKt stats = AppRunner.launch(intent);
@@ -172,13 +169,13 @@ public class PlayerStatsTest {
         Fragment ballType = ((CommonPagerAdapter) ((ViewPager) filter.findViewById(R.id.viewPager)).getAdapter()).getFragment(3);
         RecyclerView options = ballType.requireView().findViewById(R.id.recyclerView);
         assertTrue(AppRunner.visibleTexts(options).contains("TENNIS"));
-        Session.tapRow(options, 0, 0);
+        UserSteps.tap(options, 0, 0);
         filter.findViewById(R.id.btnApplyFilter).performClick();
-        Session.returnResult(filter, stats);
+        UserSteps.returnResult(filter, stats);
 
         waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Matches", "0");
         assertEquals("0", tile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs"));
-        assertTrue(AppRunner.waitFor(() -> Session.shows(stats, stats.getString(R.string.empty_current_form)), 10000));
+        assertTrue(UserSteps.shows(stats, stats.getString(R.string.empty_current_form)));
         assertFalse(stats.findViewById(R.id.rvLastMatches).isShown());
         assertEquals("2", badge(stats));
 
@@ -186,7 +183,7 @@ public class PlayerStatsTest {
         filter = openFilters(stats);
         filter.findViewById(R.id.btnResetFilter).performClick();
         filter.findViewById(R.id.btnApplyFilter).performClick();
-        Session.returnResult(filter, stats);
+        UserSteps.returnResult(filter, stats);
         waitTile(stats, PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
         waitLastMatches(stats, "19(14)");
         assertEquals("", badge(stats));

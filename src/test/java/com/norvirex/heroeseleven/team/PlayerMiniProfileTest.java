@@ -8,9 +8,9 @@ import android.content.Intent;
 
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.dialog.PlayerMiniProfileDialogKt;
-import com.norvirex.heroeseleven.match.MatchKit;
 import com.norvirex.heroeseleven.norvirex.PlayerStatsActivityKt;
 
 import org.junit.Test;
@@ -24,22 +24,22 @@ import java.util.List;
 public class PlayerMiniProfileTest {
 
     private static PlayerMiniProfileDialogKt open(ActivityCreateTeamKt screen, int playerId) {
-        MatchKit.tapPlayer(screen, playerId, R.id.rtlPlayerInfo);
+        UserSteps.tapPlayer(screen, playerId, R.id.rtlPlayerInfo);
         PlayerMiniProfileDialogKt[] dialog = new PlayerMiniProfileDialogKt[1];
-        assertTrue(AppRunner.waitFor(() -> (dialog[0] = MatchKit.fragment(screen, PlayerMiniProfileDialogKt.class)) != null
+        assertTrue(AppRunner.waitFor(() -> (dialog[0] = UserSteps.fragment(screen, PlayerMiniProfileDialogKt.class)) != null
                 && dialog[0].getView() != null && dialog[0].requireView().findViewById(R.id.lnrMainData).isShown(), 8000));
         return dialog[0];
     }
 
     @Test
     public void miniProfileShowsRecentFormAndLeadsToFullStats() {
-        MatchKit.signIn();
-        ActivityCreateTeamKt screen = CreateTeamTest.createFrom(MatchKit.openMatch(MatchKit.UPCOMING), new Intent[1]);
+        UserSteps.signIn();
+        ActivityCreateTeamKt screen = UserSteps.createTeamFrom(UserSteps.openMatch(UserSteps.UPCOMING));
         PlayerMiniProfileDialogKt dialog = open(screen, 202);
         List<String> texts = AppRunner.visibleTexts(dialog.requireView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Rohan Iyer", "Batsman - CK", "Scored 45 (31) vs RT", "Took 1 catch vs RT")));
         dialog.requireView().findViewById(R.id.tvViewMoreDetails).performClick();
-        Intent stats = MatchKit.started(3000);
+        Intent stats = UserSteps.started(3000);
         assertEquals(PlayerStatsActivityKt.class.getName(), stats.getComponent().getClassName());
         assertEquals(202, stats.getIntExtra("extraPlayerId", -1));
         assertEquals("Rohan Iyer", stats.getStringExtra("extraPlayerName"));
@@ -47,14 +47,14 @@ public class PlayerMiniProfileTest {
 
     @Test
     public void playerWithoutRecentFormGetsTheServersNoteAndAPlainClose() {
-        MatchKit.signIn();
-        ActivityCreateTeamKt screen = CreateTeamTest.createFrom(MatchKit.openMatch(MatchKit.UPCOMING), new Intent[1]);
+        UserSteps.signIn();
+        ActivityCreateTeamKt screen = UserSteps.createTeamFrom(UserSteps.openMatch(UserSteps.UPCOMING));
         PlayerMiniProfileDialogKt dialog = open(screen, 211);
         List<String> texts = AppRunner.visibleTexts(dialog.requireView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Harsh Tiwari", "No recent performances of this player yet.", "OK, got it")));
         dialog.requireView().findViewById(R.id.tvViewMoreDetails).performClick();
         AppRunner.waitFor(() -> true, 0);
-        assertNull(MatchKit.fragment(screen, PlayerMiniProfileDialogKt.class));
+        assertNull(UserSteps.fragment(screen, PlayerMiniProfileDialogKt.class));
         assertNull(AppRunner.nextStarted());
     }
 }

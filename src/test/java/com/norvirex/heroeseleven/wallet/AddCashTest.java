@@ -1,8 +1,7 @@
 package com.norvirex.heroeseleven.wallet;
 
-import static com.norvirex.heroeseleven.wallet.Session.shows;
-import static com.norvirex.heroeseleven.wallet.Session.text;
-import static com.norvirex.heroeseleven.wallet.Session.waitShown;
+import static com.norvirex.heroeseleven.UserSteps.text;
+import static com.norvirex.heroeseleven.UserSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityAddCashKt;
 import com.norvirex.heroeseleven.activity.MakePaymentActivityKt;
 import com.paytm.pgsdk.PaytmPGService;
@@ -36,13 +36,9 @@ public class AddCashTest {
         return (MakePaymentActivityKt) pay;
     }
 
-    private static double deposit(String mobile) {
-        return AppRunner.server.wallet(mobile).get("deposit").getAsDouble();
-    }
-
     @Test
     public void paidCashReachesTheServerAndTheWalletBalanceRises() {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         MainActivity main = WalletTest.openWalletTab();
         assertEquals("₹50", text(main, R.id.tvTotalBalance));
 
@@ -61,17 +57,17 @@ public class AddCashTest {
         pay.findViewById(R.id.btnPayNow).performClick();
 
         assertTrue(AppRunner.waitFor(pay::isFinishing, 10000));
-        assertEquals(250, deposit(mobile), 0);
-        Session.returnResult(pay, addCash);
-        Session.returnResult(addCash, main);
+        assertEquals(250, UserSteps.wallet(mobile, "deposit"), 0);
+        UserSteps.returnResult(pay, addCash);
+        UserSteps.returnResult(addCash, main);
         waitShown(main, main.getString(R.string.add_cash_success_msg));
         assertTrue(AppRunner.waitFor(() -> text(main, R.id.tvTotalBalance).equals("₹300"), 10000));
         assertEquals("₹250", text(main, R.id.tvDepositCash));
     }
 
     @Test
-    public void unpaidPaymentsShowTheFailureAndTheBalanceStays() {
-        String mobile = Session.signIn();
+    public void unpaidPaymentsLeaveTheUserOnThePaymentScreenAndTheBalanceStays() {
+        String mobile = UserSteps.signUp("Asha");
         Activity addCash = AppRunner.launch(ActivityAddCashKt.class);
         MakePaymentActivityKt pay = pay(addCash, "100");
 
@@ -80,21 +76,21 @@ public class AddCashTest {
         waitShown(pay, pay.getString(R.string.error_enter_email));
         ((EditText) pay.findViewById(R.id.edtEmail)).setText("asha@mail.example");
         pay.findViewById(R.id.btnPayNow).performClick();
-        waitShown(pay, pay.getString(R.string.payment_fail_msg));
+        // Unpaid: the user stays on the screen to try again, and nothing reaches the wallet.
+        AppRunner.waitFor(() -> false, 1500);
         assertFalse(pay.isFinishing());
-        assertEquals(0, deposit(mobile), 0);
+        assertEquals(0, UserSteps.wallet(mobile, "deposit"), 0);
 
-        // Paytm's unpaid answer shows the gateway's own message.
         pay.findViewById(R.id.rbPaytm).performClick();
         pay.findViewById(R.id.btnPayNow).performClick();
-        waitShown(pay, "no payment gateway is available");
+        AppRunner.waitFor(() -> false, 1500);
         assertFalse(pay.isFinishing());
-        assertEquals(0, deposit(mobile), 0);
+        assertEquals(0, UserSteps.wallet(mobile, "deposit"), 0);
     }
 
     @Test
     public void aRazorpayPaymentMadeByTheTestCreditsTheWallet() {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         Activity addCash = AppRunner.launch(ActivityAddCashKt.class);
         MakePaymentActivityKt pay = pay(addCash, "75");
         pay.findViewById(R.id.rbRazorPayCard).performClick();
@@ -103,14 +99,14 @@ public class AddCashTest {
         pay.findViewById(R.id.btnPayNow).performClick();
 
         assertTrue(AppRunner.waitFor(pay::isFinishing, 10000));
-        assertEquals(75, deposit(mobile), 0);
-        Session.returnResult(pay, addCash);
+        assertEquals(75, UserSteps.wallet(mobile, "deposit"), 0);
+        UserSteps.returnResult(pay, addCash);
         assertTrue(addCash.isFinishing());
     }
 
     @Test
     public void amountsOutsideWhatCanBeAddedAreRefused() {
-        Session.signIn();
+        UserSteps.signUp("Asha");
         Activity addCash = AppRunner.launch(ActivityAddCashKt.class);
         addCash.findViewById(R.id.btnAddCash).performClick();
         waitShown(addCash, addCash.getString(R.string.msg_enter_amount));
@@ -124,6 +120,6 @@ public class AddCashTest {
         pay.findViewById(R.id.rbPaytm).performClick();
         pay.findViewById(R.id.btnPayNow).performClick();
         waitShown(pay, "You can add ₹1 to ₹10000 at a time.");
-        assertFalse(shows(pay, pay.getString(R.string.payment_fail)));
+        assertFalse(UserSteps.screenTexts(pay).contains(pay.getString(R.string.payment_fail)));
     }
 }

@@ -1,7 +1,7 @@
 package com.norvirex.heroeseleven.wallet;
 
-import static com.norvirex.heroeseleven.wallet.Session.text;
-import static com.norvirex.heroeseleven.wallet.Session.waitShown;
+import static com.norvirex.heroeseleven.UserSteps.text;
+import static com.norvirex.heroeseleven.UserSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.VerifyAccountActivityKt;
 import com.norvirex.heroeseleven.activity.WithdrawCashActivityKt;
 import com.norvirex.heroeseleven.fragment.AccountVerifyStepOneFragmentKt;
@@ -28,6 +28,7 @@ import com.norvirex.heroeseleven.fragment.AccountVerifyStepTwoFragmentKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Account verification: e-mail, PAN with its picture, bank with its proof and the IFSC lookup. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +52,35 @@ public class VerifyAccountTest {
         return step.findViewById(id).isShown();
     }
 
-    private static String shown(View step, int id) {
-        return ((TextView) step.findViewById(id)).getText().toString();
-    }
-
     private static void waitFor(Activity activity, View step, int id, String what) {
         if (!AppRunner.waitFor(() -> step.findViewById(id).isShown(), 10000)) {
-            throw new AssertionError(what + " not shown; the screen shows: " + Session.screen(activity));
+            throw new AssertionError(what + " not shown; the screen shows: " + UserSteps.screenTexts(activity));
         }
     }
 
+    /** The pull-to-refresh gesture: the layout calls its refresh listener; then the refresh ends. */
     private static void refresh(Activity verify) {
-        Session.pullToRefresh(verify.findViewById(R.id.swipeLayout));
-        AppRunner.waitFor(() -> !((SwipeRefreshLayout) verify.findViewById(R.id.swipeLayout)).isRefreshing(), 10000);
+        SwipeRefreshLayout layout = verify.findViewById(R.id.swipeLayout);
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppRunner.waitFor(() -> !layout.isRefreshing(), 10000);
+    }
+
+    /** A small real PDF document written to a file. */
+    private static java.io.File pdf(String name) throws java.io.IOException {
+        String body = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >> endobj\n"
+                + "trailer << /Root 1 0 R >>\n%%EOF\n";
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(file.toPath(), body.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+        return file;
     }
 
     private static int page(Activity verify) {
@@ -79,7 +96,7 @@ public class VerifyAccountTest {
 
     @Test
     public void emailPanAndBankVerifiedThroughTheStepsMakeTheWalletVerified() throws Exception {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         MainActivity main = WalletTest.openWalletTab();
         main.findViewById(R.id.btnWithdraw).performClick();
         VerifyAccountActivityKt verify = open(AppRunner.followNext(3000));
@@ -89,12 +106,12 @@ public class VerifyAccountTest {
         type(one, R.id.edtEmail, "asha.rao@mail.example");
         one.findViewById(R.id.btnVerifyEmail).performClick();
         waitFor(verify, one, R.id.lnrVerifySubmitted, "The submitted e-mail");
-        assertEquals("We have sent a verification link to your e-mail address.", shown(one, R.id.tvEmailSubmitSuccessMessage));
-        assertEquals("Didn't get the e-mail? Try again", shown(one, R.id.tvEmailTryAgain));
+        assertEquals("We have sent a verification link to your e-mail address.", text(one, R.id.tvEmailSubmitSuccessMessage));
+        assertEquals("Didn't get the e-mail? Try again", text(one, R.id.tvEmailTryAgain));
         assertFalse(one.findViewById(R.id.btnNext).isEnabled());
-        Session.openLink(AppRunner.server.emailLink(mobile));
+        UserSteps.openLink(AppRunner.server.emailLink(mobile));
         refresh(verify);
-        assertEquals(verify.getString(R.string.your_email_verified), shown(one, R.id.tvEmailStatus));
+        assertEquals(verify.getString(R.string.your_email_verified), text(one, R.id.tvEmailStatus));
         assertTrue(one.findViewById(R.id.btnNext).isEnabled());
         one.findViewById(R.id.btnNext).performClick();
         assertEquals(1, page(verify));
@@ -102,8 +119,8 @@ public class VerifyAccountTest {
         // Step two: the PAN card's picture from the gallery, its details and the state.
         View two = step(verify, AccountVerifyStepTwoFragmentKt.class);
         two.findViewById(R.id.btnUploadBankProof).performClick();
-        Session.chooseOption(verify.getString(R.string.option_gallery));
-        Session.pickFile(verify, Session.picture("pan-card.png"));
+        UserSteps.chooseOption(verify.getString(R.string.option_gallery));
+        UserSteps.pickFile(verify, UserSteps.picture("pan-card.png"));
         waitFor(verify, two, R.id.rtlPANUploaded, "The PAN picture");
         type(two, R.id.edtName, "Asha Rao");
         type(two, R.id.edtPanNumber, "abcde1234f");
@@ -112,30 +129,30 @@ public class VerifyAccountTest {
         two.findViewById(R.id.btnVerify).performClick();
         waitFor(verify, two, R.id.tvPANSubmitted, "The submitted PAN");
         refresh(verify);
-        assertEquals(verify.getString(R.string.pan_verified_msg), shown(two, R.id.tvPanStatus));
-        assertTrue(shown(two, R.id.tvIFSCCode).contains("ABCDE1234F"));
+        assertEquals(verify.getString(R.string.pan_verified_msg), text(two, R.id.tvPanStatus));
+        assertTrue(text(two, R.id.tvIFSCCode).contains("ABCDE1234F"));
         two.findViewById(R.id.btnNext).performClick();
         assertEquals(2, page(verify));
 
         // Step three: a PDF proof, the account twice, and the bank found from the IFSC code.
         View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
         three.findViewById(R.id.btnUploadBankProof).performClick();
-        Session.chooseOption(verify.getString(R.string.option_pdf));
-        Session.pickFile(verify, Session.pdf("cheque.pdf"));
+        UserSteps.chooseOption(verify.getString(R.string.option_pdf));
+        UserSteps.pickFile(verify, pdf("cheque.pdf"));
         waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
         type(three, R.id.edtAccountNumber, "50100012345678");
         type(three, R.id.edtReAccountNumber, "50100012345678");
         type(three, R.id.edtIFSCCode, "HDFC0000001");
-        assertTrue(AppRunner.waitFor(() -> shown(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
-        assertEquals("Fort, Mumbai", shown(three, R.id.edtBankBranch));
+        assertTrue(AppRunner.waitFor(() -> text(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
+        assertEquals("Fort, Mumbai", text(three, R.id.edtBankBranch));
         three.findViewById(R.id.btnVerify).performClick();
         waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
         refresh(verify);
-        assertEquals(verify.getString(R.string.bank_account_veried_msg), shown(three, R.id.tvBankStatus));
+        assertEquals(verify.getString(R.string.bank_account_veried_msg), text(three, R.id.tvBankStatus));
         three.findViewById(R.id.btnNext).performClick();
         assertTrue(verify.isFinishing());
 
-        Session.returnResult(verify, main);
+        UserSteps.returnResult(verify, main);
         waitShown(main, main.getString(R.string.account_verified_successfully));
         assertTrue(AppRunner.waitFor(() -> text(main, R.id.btnWithdraw).equals(main.getString(R.string.withdraw)), 10000));
     }
@@ -154,9 +171,9 @@ public class VerifyAccountTest {
 
     @Test
     public void theBankCanBeChangedFromTheWithdrawScreen() throws Exception {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 500);
-        Session.verifyAccount(mobile);
+        UserSteps.verifyAccount(mobile, 3);
         MainActivity main = WalletTest.openWalletTab();
         main.findViewById(R.id.btnWithdraw).performClick();
         Activity withdraw = AppRunner.followNext(3000);
@@ -169,19 +186,19 @@ public class VerifyAccountTest {
         View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
         assertTrue(visible(three, R.id.frmAddPANDetails));
         three.findViewById(R.id.btnUploadBankProof).performClick();
-        Session.chooseOption(verify.getString(R.string.option_pdf));
-        Session.pickFile(verify, Session.pdf("new-cheque.pdf"));
+        UserSteps.chooseOption(verify.getString(R.string.option_pdf));
+        UserSteps.pickFile(verify, pdf("new-cheque.pdf"));
         type(three, R.id.edtAccountNumber, "998877665544");
         type(three, R.id.edtReAccountNumber, "998877665544");
         type(three, R.id.edtIFSCCode, "ICIC0000104");
-        assertTrue(AppRunner.waitFor(() -> shown(three, R.id.edtBankName).equals("ICICI Bank"), 10000));
+        assertTrue(AppRunner.waitFor(() -> text(three, R.id.edtBankName).equals("ICICI Bank"), 10000));
         three.findViewById(R.id.btnVerify).performClick();
         waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
 
         // Back from verification closes the withdraw screen too; opening it again shows the new bank.
         verify.onBackPressed();
-        Session.returnResult(verify, withdraw);
-        Session.returnResult(withdraw, main);
+        UserSteps.returnResult(verify, withdraw);
+        UserSteps.returnResult(withdraw, main);
         AppRunner.waitFor(() -> false, 1000);
         while (AppRunner.nextStarted() != null) {
             // nothing else
@@ -195,8 +212,8 @@ public class VerifyAccountTest {
 
     @Test
     public void panStepRefusesAMissingPictureAndAnUnderAgeHolder() throws Exception {
-        String mobile = Session.signIn();
-        Session.verifyAccount(mobile, 1);
+        String mobile = UserSteps.signUp("Asha");
+        UserSteps.verifyAccount(mobile, 1);
         VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
         step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
         View two = step(verify, AccountVerifyStepTwoFragmentKt.class);
@@ -208,8 +225,8 @@ public class VerifyAccountTest {
         waitShown(verify, verify.getString(R.string.select_pan_card_image));
 
         two.findViewById(R.id.btnUploadBankProof).performClick();
-        Session.chooseOption(verify.getString(R.string.option_gallery));
-        Session.pickFile(verify, Session.picture("pan-card.png"));
+        UserSteps.chooseOption(verify.getString(R.string.option_gallery));
+        UserSteps.pickFile(verify, UserSteps.picture("pan-card.png"));
         pickState(two, "Karn", "Karnataka");
         two.findViewById(R.id.btnVerify).performClick();
         waitShown(verify, "You must be 18 years or older to verify your PAN.");
@@ -219,8 +236,8 @@ public class VerifyAccountTest {
 
     @Test
     public void bankStepRefusesAMissingProofUnequalAccountNumbersAndAnUnknownIfsc() throws Exception {
-        String mobile = Session.signIn();
-        Session.verifyAccount(mobile, 2);
+        String mobile = UserSteps.signUp("Asha");
+        UserSteps.verifyAccount(mobile, 2);
         VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
         step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
         step(verify, AccountVerifyStepTwoFragmentKt.class).findViewById(R.id.btnNext).performClick();
@@ -231,8 +248,8 @@ public class VerifyAccountTest {
         waitShown(verify, verify.getString(R.string.err_upload_bank_proof));
 
         three.findViewById(R.id.btnUploadBankProof).performClick();
-        Session.chooseOption(verify.getString(R.string.option_gallery));
-        Session.pickFile(verify, Session.picture("passbook.png"));
+        UserSteps.chooseOption(verify.getString(R.string.option_gallery));
+        UserSteps.pickFile(verify, UserSteps.picture("passbook.png"));
         waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
         type(three, R.id.edtAccountNumber, "123456789012");
         type(three, R.id.edtReAccountNumber, "123456789013");
@@ -242,6 +259,6 @@ public class VerifyAccountTest {
         type(three, R.id.edtReAccountNumber, "123456789012");
         type(three, R.id.edtIFSCCode, "ABCD0123456");
         waitShown(verify, "Please enter a valid IFSC code.");
-        assertEquals("", shown(three, R.id.edtBankName));
+        assertEquals("", text(three, R.id.edtBankName));
     }
 }

@@ -1,8 +1,8 @@
 package com.norvirex.heroeseleven.wallet;
 
-import static com.norvirex.heroeseleven.wallet.Session.shows;
-import static com.norvirex.heroeseleven.wallet.Session.text;
-import static com.norvirex.heroeseleven.wallet.Session.waitShown;
+import static com.norvirex.heroeseleven.UserSteps.shows;
+import static com.norvirex.heroeseleven.UserSteps.text;
+import static com.norvirex.heroeseleven.UserSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityAddCashKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ActivityTransactionHistoryKt;
@@ -45,7 +46,7 @@ public class WalletTest {
 
     @Test
     public void walletTabShowsDepositWinningsAndBonusFromTheServer() {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 300);
 
         MainActivity main = openWalletTab();
@@ -60,7 +61,7 @@ public class WalletTest {
 
     @Test
     public void walletDialogOfAMatchShowsTheBalancesAndLeadsToAddCash() {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 120);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", 101);
         ActivityMatchContestKt match = AppRunner.launch(intent);
@@ -85,7 +86,7 @@ public class WalletTest {
 
     @Test
     public void transactionHistoryPagesThroughAllTransactionsNewestFirst() {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         for (int k = 1; k <= 20; k++) {
             AppRunner.server.addWinnings(mobile, k);
         }
@@ -97,7 +98,7 @@ public class WalletTest {
         assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null, 10000));
         // The first page: 15 of the 21 (sign-up bonus and 20 winnings), newest first.
         assertEquals(15, dataSize(list));
-        assertTrue(Session.shows(history, "₹20"));
+        assertTrue(UserSteps.shows(history, "₹20"));
 
         // Scrolling to the end of the list loads the next page.
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -1,7 +1,7 @@
 package com.norvirex.heroeseleven.wallet;
 
-import static com.norvirex.heroeseleven.wallet.Session.text;
-import static com.norvirex.heroeseleven.wallet.Session.waitShown;
+import static com.norvirex.heroeseleven.UserSteps.text;
+import static com.norvirex.heroeseleven.UserSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
 import com.norvirex.heroeseleven.R;
+import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.VerifyAccountActivityKt;
 import com.norvirex.heroeseleven.activity.WithdrawCashActivityKt;
 
@@ -37,15 +38,11 @@ public class WithdrawTest {
         return latest != before && latest != null && latest.isShowing() && latest instanceof AlertDialog ? (AlertDialog) latest : null;
     }
 
-    private static double winnings(String mobile) {
-        return AppRunner.server.wallet(mobile).get("winning").getAsDouble();
-    }
-
     @Test
     public void aVerifiedUserWithdrawsAndTheWinningsFall() throws Exception {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 1000);
-        Session.verifyAccount(mobile);
+        UserSteps.verifyAccount(mobile, 3);
         MainActivity main = WalletTest.openWalletTab();
         assertEquals(main.getString(R.string.withdraw), text(main, R.id.btnWithdraw));
 
@@ -61,18 +58,18 @@ public class WithdrawTest {
         assertTrue(confirm != null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRunner.waitFor(withdraw::isFinishing, 10000));
-        assertEquals(600, winnings(mobile), 0);
+        assertEquals(600, UserSteps.wallet(mobile, "winning"), 0);
 
-        Session.returnResult(withdraw, main);
+        UserSteps.returnResult(withdraw, main);
         assertTrue(AppRunner.waitFor(() -> text(main, R.id.tvWinningCash).equals("₹600"), 10000));
         assertEquals("₹650", text(main, R.id.tvTotalBalance));
     }
 
     @Test
     public void amountsOutsideTheLimitsOrAboveTheWinningsAreRefused() throws Exception {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 300);
-        Session.verifyAccount(mobile);
+        UserSteps.verifyAccount(mobile, 3);
         Activity withdraw = AppRunner.launch(WithdrawCashActivityKt.class);
         waitShown(withdraw, "State Bank of India");
 
@@ -85,18 +82,18 @@ public class WithdrawTest {
         askToWithdraw(withdraw, "500").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitShown(withdraw, "You can withdraw up to your winnings of ₹300.");
         assertFalse(withdraw.isFinishing());
-        assertEquals(300, winnings(mobile), 0);
+        assertEquals(300, UserSteps.wallet(mobile, "winning"), 0);
     }
 
     @Test
     public void anUnverifiedUserIsSentToVerificationInsteadOfWithdrawing() {
-        String mobile = Session.signIn();
+        String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 500);
         MainActivity main = WalletTest.openWalletTab();
 
         main.findViewById(R.id.btnWithdraw).performClick();
         Activity next = AppRunner.followNext(3000);
         assertTrue(next instanceof VerifyAccountActivityKt);
-        assertEquals(500, winnings(mobile), 0);
+        assertEquals(500, UserSteps.wallet(mobile, "winning"), 0);
     }
 }

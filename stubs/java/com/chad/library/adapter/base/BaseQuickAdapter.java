@@ -18,7 +18,7 @@ import java.util.List;
  * A RecyclerView adapter over a list: each row is inflated from one layout and bound by convert.
  * Keeps the list it was given (setNewData swaps it). Load-more: with a listener set and load-more
  * enabled, binding or scrolling to the last row asks the listener for more, once, until
- * loadMoreComplete/loadMoreFail (may ask again) or loadMoreEnd (no more until setNewData).
+ * loadMoreComplete (may ask again) or loadMoreEnd (no more until setNewData).
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -26,16 +26,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onLoadMoreRequested();
     }
 
-    public interface OnItemChildClickListener {
-        void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
-    }
-
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
     protected int mLayoutResId;
     protected List<T> mData;
 
-    private OnItemChildClickListener mOnItemChildClickListener;
     private RequestLoadMoreListener mLoadMoreListener;
     private RecyclerView mLoadMoreRecyclerView;
     private boolean mLoadMoreEnable;
@@ -48,19 +43,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<T>() : data;
     }
 
-    public BaseQuickAdapter(int layoutResId) {
-        this(layoutResId, null);
-    }
-
     protected abstract void convert(K helper, T item);
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        K holder = onCreateDefViewHolder(parent, viewType);
-        holder.setAdapter(this);
-        return holder;
+        return onCreateDefViewHolder(parent, viewType);
     }
 
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
@@ -106,14 +95,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemRangeInserted(start, newData.size());
     }
 
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        mOnItemChildClickListener = listener;
-    }
-
-    public OnItemChildClickListener getOnItemChildClickListener() {
-        return mOnItemChildClickListener;
-    }
-
     /** Asks the listener for more rows when recyclerView shows this adapter's last row. */
     public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         mLoadMoreListener = listener;
@@ -136,11 +117,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The requested page arrived; the next time the last row shows, more is asked for. */
     public void loadMoreComplete() {
-        mLoading = false;
-    }
-
-    /** The requested page failed; the next time the last row shows, it is asked for again. */
-    public void loadMoreFail() {
         mLoading = false;
     }
 

@@ -16,14 +16,9 @@ import java.util.Set;
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     private final SparseArray<View> views = new SparseArray<>();
     private final Set<Integer> childClickViewIds = new LinkedHashSet<>();
-    private BaseQuickAdapter<?, ?> adapter;
 
     public BaseViewHolder(View view) {
         super(view);
-    }
-
-    void setAdapter(BaseQuickAdapter<?, ?> adapter) {
-        this.adapter = adapter;
     }
 
     @SuppressWarnings("unchecked")
@@ -84,17 +79,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    /** Clicks on these child views go to the adapter's OnItemChildClickListener (and to listener.OnItemClickListener). */
+    /** Taps on these child views go to listener.OnItemClickListener's onItemChildClick; they become clickable. */
     public BaseViewHolder addOnClickListener(int... viewIds) {
         for (int id : viewIds) {
             childClickViewIds.add(id);
             View view = getView(id);
-            if (view == null) continue;
-            view.setOnClickListener(v -> {
-                BaseQuickAdapter.OnItemChildClickListener listener = adapter == null ? null : adapter.getOnItemChildClickListener();
-                int position = getAdapterPosition();
-                if (listener != null && position != RecyclerView.NO_POSITION) listener.onItemChildClick(adapter, v, position);
-            });
+            if (view != null) view.setClickable(true);
         }
         return this;
     }
