@@ -80,7 +80,7 @@ public final class UserSteps {
     // ---------------------------------------------------------------- the user, through the app's API
 
     /** A mobile number no other test uses. */
-    public static String freshMobile() {
+    private static String freshMobile() {
         return String.valueOf(NEXT_MOBILE.incrementAndGet());
     }
 
@@ -193,7 +193,7 @@ public final class UserSteps {
     }
 
     /** The match as the screens read it: getMatchInfo's data through Gson. */
-    public static MatchInfo matchInfo(int matchId) {
+    private static MatchInfo matchInfo(int matchId) {
         return new Gson().fromJson(call(NorviRex.apiClient.getMatchInfo(udid(), token(), matchId)).getAsJsonObject("data"), MatchInfo.class);
     }
 
