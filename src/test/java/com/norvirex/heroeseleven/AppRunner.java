@@ -67,9 +67,16 @@ public final class AppRunner {
         }
     }
 
-    /** The next activity that the app started, or null. */
+    /**
+     * The next activity that the app started, or null. Play services' own screens (the phone-number hint picker) are
+     * not on this device and are passed over; the activity that asked for them keeps their request.
+     */
     public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && String.valueOf(next.getAction()).startsWith("com.google.android.gms."));
+        return next;
     }
 
     /** Waits for the app to start an activity, then creates and shows it. */

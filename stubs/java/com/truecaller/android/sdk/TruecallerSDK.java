@@ -6,9 +6,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-/** The Truecaller sign-in service, which this build does not have: it always reports itself unusable. */
+/**
+ * The Truecaller sign-in service, which this build does not have: it reports itself unusable, unless a test's own call
+ * (testShareProfile) has a profile to share; getUserProfile then hands that profile, once, to the scope's callback.
+ */
 public class TruecallerSDK {
     private static TruecallerSDK instance;
+    private static TrueProfile sharedProfile;
     private final TruecallerSdkScope scope;
 
     private TruecallerSDK(TruecallerSdkScope scope) {
@@ -24,15 +28,25 @@ public class TruecallerSDK {
         return instance;
     }
 
-    public boolean isUsable() {
-        return false;
+    /** For tests only: the profile the next getUserProfile shares. */
+    public static void testShareProfile(TrueProfile profile) {
+        sharedProfile = profile;
     }
 
-    /** No profile can be shared: the callback hears a failure (on the main thread). */
+    public boolean isUsable() {
+        return sharedProfile != null;
+    }
+
+    /** The callback hears the shared profile, or a failure when there is none (on the main thread). */
     public void getUserProfile(Activity activity) {
         final ITrueCallback callback = scope == null ? null : scope.callback;
+        final TrueProfile profile = sharedProfile;
+        sharedProfile = null;
         if (callback != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.onFailureProfileShared(new TrueError(TrueError.ERROR_TYPE_NOT_AVAILABLE)));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (profile != null) callback.onSuccessProfileShared(profile);
+                else callback.onFailureProfileShared(new TrueError(TrueError.ERROR_TYPE_NOT_AVAILABLE));
+            });
         }
     }
 

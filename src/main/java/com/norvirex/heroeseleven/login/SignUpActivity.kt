@@ -251,6 +251,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         }, 1000)
         setSpannedTextForTeamAndService()
         setupGoogleApiClient()
+        initTrueCaller()
     }
 
     /**

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.norvirex.heroeseleven.UserSteps.text;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
@@ -21,15 +26,24 @@ import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
 import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.util.AppConstants;
+import com.norvirex.heroeseleven.util.Utils;
+import com.truecaller.android.sdk.TrueProfile;
+import com.truecaller.android.sdk.TruecallerSDK;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import stubserver.StubServer;
 
 /** Sign up or sign in with a mobile number and the OTP the server sends. */
@@ -125,5 +139,62 @@ public class SignUpTest {
         AppRunner.waitFor(() -> false, 500);
         assertNull(AppRunner.nextStarted());
         assertNull(server.lastOtp("9200000002"));
+    }
+
+    @Test
+    public void thePhoneNumberHintFillsTheNumberAndACancelledOneKeepsTheTypedText() {
+        SignUpActivity signUp = openSignUp();
+        // Truecaller can't be used, so sign-up asks Play services for the phone-number hint
+        ShadowActivity.IntentForResult hint = shadowOf(signUp).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER", hint.intent.getAction());
+        EditText number = signUp.findViewById(R.id.etPhoneNumber);
+        number.setText("98");
+        shadowOf(signUp).receiveResult(hint.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("98", number.getText().toString());
+
+        Credential picked = new Credential.Builder("+91 98765 43210").build();
+        shadowOf(signUp).receiveResult(hint.intent, Activity.RESULT_OK, new Intent().putExtra(Credential.EXTRA_KEY, picked));
+        assertEquals("9876543210", number.getText().toString());
+    }
+
+    @Test
+    public void truecallerSignsANewNumberUpWithItsProfileAndAKnownNumberIn() throws Exception {
+        // a photo the server serves, uploaded by another user
+        UserSteps.signIn();
+        byte[] png = Files.readAllBytes(UserSteps.picture("avatar.png").toPath());
+        String avatar = NorviRex.apiClient.uploadMedia(Utils.udid(RuntimeEnvironment.getApplication()), NorviRex.getApp().getAccessToken(),
+                "USER", null, null, null, null, MultipartBody.Part.createFormData("file", "avatar.png", RequestBody.create(MediaType.get("image/png"), png)))
+                .execute().body().getAsJsonObject("data").get("url").getAsString();
+        NorviRex.getApp().logoutCurrentUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        TruecallerSDK.testShareProfile(profile("+919500000001", "Ravi", "Kumar", "Pune", avatar));
+        openSignUp();
+        Activity profile = AppRunner.followNext(10000);
+        assertTrue(String.valueOf(profile), profile instanceof CompleteProfileActivity);
+        // the screen refills its fields from the signed-in user, whom the server made from the profile
+        assertEquals("Ravi", text(profile, R.id.edtFirstName));
+        assertEquals("Kumar", text(profile, R.id.edtLastName));
+        assertEquals("9500000001", NorviRex.getApp().getCurrentUser().getMobile());
+        assertEquals(2, NorviRex.getApp().getCurrentUser().getCityId());
+        assertTrue(AppRunner.waitFor(() -> ((ImageView) profile.findViewById(R.id.imgProfilePicture)).getDrawable() instanceof BitmapDrawable, 10000));
+
+        UserSteps.register("9500000002", "Asha", "1357");
+        TruecallerSDK.testShareProfile(profile("+919500000002", "A", "R", "Pune", null));
+        openSignUp();
+        Activity main = AppRunner.followNext(10000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertEquals("Asha", NorviRex.getApp().getCurrentUser().getFirstName());
+    }
+
+    private static TrueProfile profile(String phoneNumber, String firstName, String lastName, String city, String avatarUrl) {
+        TrueProfile profile = new TrueProfile();
+        profile.phoneNumber = phoneNumber;
+        profile.countryCode = "+91";
+        profile.firstName = firstName;
+        profile.lastName = lastName;
+        profile.city = city;
+        profile.avatarUrl = avatarUrl;
+        return profile;
     }
 }
