@@ -569,9 +569,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                     Logger.e("update_push_token err $err")
                                     return
                                 }
-                                // The cast to a non-null type throws when data is null, so the
-                                // null check after it can never be reached with null.
-                                val jsonObject: JsonObject? = response?.data as JsonObject
+                                val jsonObject: JsonObject? = response?.data as? JsonObject
                                 if (jsonObject != null) {
                                     Logger.d("update_push_token succ $jsonObject")
                                 }
@@ -717,7 +715,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         Logger.e("update-app-version err $err")
                         return
                     }
-                    val jsonObject: JsonObject? = response?.data as JsonObject
+                    val jsonObject: JsonObject? = response?.data as? JsonObject
 
                     if (jsonObject != null) {
                         Logger.e("update-app-version succ $jsonObject")

@@ -296,7 +296,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
 
         long syncDateTime = PreferenceUtil.getInstance(this, AppConstants.APP_PREF).getLong("sync_date_time", 0);
 
-        if (NorviRex.getApp().getCurrentUser() == null || !Utils.isNetworkAvailable(SplashActivity.this)) {
+        if (NorviRex.getApp().getCurrentUser() == null || Utils.isNetworkAvailable(SplashActivity.this)) {
             syncCountryData(Utils.udid(SplashActivity.this));
         } else {
             loadDefaultPage();
@@ -642,9 +642,8 @@ public class SplashActivity extends AccountAuthenticatorActivity {
 
                 // Output stream
                 //date file name
-                File apkStorage = new File(
-                        Environment.getExternalStoragePublicDirectory(
-                                Environment.DIRECTORY_DOWNLOADS) + File.separator + "AppDownloads" + File.separator);
+                // The app's own files folder: no other app can write there and swap the APK before install.
+                File apkStorage = new File(getFilesDir() + File.separator + "AppDownloads" + File.separator);
                 apkStorage.mkdirs();
                 SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 String date = s.format(new Date());
@@ -721,6 +720,8 @@ public class SplashActivity extends AccountAuthenticatorActivity {
                                 "application/vnd.android.package-archive");
                 promptInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(promptInstall);
+            } else {
+                showButton(getString(R.string.something_wrong));
             }
         }
     }

@@ -214,7 +214,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             builder.setMessage(R.string.notification_error_ssl_cert_invalid);
             builder.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {

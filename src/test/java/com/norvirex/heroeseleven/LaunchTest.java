@@ -3,10 +3,13 @@ package com.norvirex.heroeseleven;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.norvirex.heroeseleven.login.CompleteProfileActivity;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -94,6 +98,21 @@ public class LaunchTest {
             AppRunner.waitFor(() -> false, 300);
             assertTrue(splash.isFinishing());
             assertNull(AppRunner.nextStarted());
+        } finally {
+            server.setVersion("1.0", "1.0", false);
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadSaysSoAndOffersTryAgain() {
+        server.setVersion("2.0", "2.0", false);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Activity splash = UserSteps.launchApp(null);
+            // the update's download address is not reachable from here
+            waitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppRunner.waitFor(() -> splash.findViewById(R.id.btn_try).getVisibility() == View.VISIBLE, 15000));
+            assertEquals(splash.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
         } finally {
             server.setVersion("1.0", "1.0", false);
         }

@@ -364,10 +364,10 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
         btnSave.setOnClickListener(this)
 
         if (!NorviRex.getApp().isGuestUser) {
-            edtFirstName.setText(NorviRex.getApp().currentUser.firstName)
-            edtLastName.setText(NorviRex.getApp().currentUser.lastName)
-            atvCity.setText(NorviRex.database.getCityFromId(NorviRex.getApp().currentUser.cityId))
-            edtBirthDate.setText(Utils.changeDateformate(NorviRex.getApp().currentUser.birthDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"))
+            if (Utils.isEmptyString(edtFirstName.text.toString())) edtFirstName.setText(NorviRex.getApp().currentUser.firstName)
+            if (Utils.isEmptyString(edtLastName.text.toString())) edtLastName.setText(NorviRex.getApp().currentUser.lastName)
+            if (Utils.isEmptyString(atvCity.text.toString())) atvCity.setText(NorviRex.database.getCityFromId(NorviRex.getApp().currentUser.cityId))
+            if (Utils.isEmptyString(edtBirthDate.text.toString())) edtBirthDate.setText(Utils.changeDateformate(NorviRex.getApp().currentUser.birthDate, "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"))
         }
     }
 
@@ -607,9 +607,9 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
 
     override fun onResume() {
         super.onResume()
-        // initPageControl runs on every resume, so the name, city and birth date fields are
-        // refilled from the current user each time the screen returns, and the photo click
-        // listener set in onCreate is replaced by selectImage.
+        // initPageControl runs on every resume: the name, city and birth date fields that are still
+        // empty are filled from the current user, so what the user typed or Truecaller filled stays
+        // when the screen returns, and the photo click listener set in onCreate is replaced by selectImage.
         initPageControl()
         // The picture is redrawn from the stored path on resume so a photo cropped while the
         // screen was paused shows up again.

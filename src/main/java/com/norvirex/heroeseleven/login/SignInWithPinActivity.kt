@@ -78,7 +78,7 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
         }
 
         if (!Utils.isNetworkAvailable(mContext)) {
-            loadNoInternetConnectionView(2131362238, R.id.layoutSignUp)
+            loadNoInternetConnectionView(R.id.layoutNoInternet, R.id.layoutSignUp)
         }
         val handler = Handler()
         // Delayed by a second so the layout is drawn before the scroll to the bottom.

@@ -602,7 +602,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     fun resumeAppAsGuest() {
         Utils.hideSoftKeyboard(this)
 
-        startActivity(null)
+        startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
 

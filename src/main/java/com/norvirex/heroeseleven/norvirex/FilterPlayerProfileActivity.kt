@@ -98,7 +98,7 @@ class FilterPlayerProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListe
         tabLayout.addOnTabSelectedListener(this)
         fabStartMatch.visibility = View.GONE
         if (!Utils.isNetworkAvailable(this)) {
-            loadNoInternetConnectionView(2131362238, R.id.mainLayoutForTab)
+            loadNoInternetConnectionView(R.id.layoutNoInternet, R.id.mainLayoutForTab)
         }
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 

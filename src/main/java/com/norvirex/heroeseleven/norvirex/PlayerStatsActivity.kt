@@ -135,7 +135,7 @@ class PlayerStatsActivityKt : BaseActivity() {
         spinnerFilter.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             // The spinner position doubles as the pager page: 0 is batting and 1 is bowling. Each
             // selection reloads the current-form list for that side.
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 viewPager.currentItem = position
                 lnrBattingFormHeader.visibility = if (spinnerFilter.selectedItemPosition == 0) View.VISIBLE else View.GONE
                 lnrBowlingFormHeader.visibility = if (spinnerFilter.selectedItemPosition == 1) View.VISIBLE else View.GONE
@@ -312,7 +312,7 @@ class PlayerStatsActivityKt : BaseActivity() {
         }
     }
 
-    private fun setStateArray(jsonObjectStates: JSONObject) {
+    private fun setStateArray(jsonObjectStates: JSONObject?) {
         // Runs only while both batting and bowling lists are empty; callStatsApi clears all four
         // lists first, so every stats response passes this check.
         if (stateListBat.isEmpty() && stateListBowl.isEmpty()) {
@@ -329,34 +329,33 @@ class PlayerStatsActivityKt : BaseActivity() {
             var jsonArrayField: JSONArray? = null
             var jsonArrayCaptain: JSONArray? = null
 
-            jsonArrayBat = jsonObjectStates.optJSONArray("batting")
-            jsonArrayBowl = jsonObjectStates.optJSONArray("bowling")
-            jsonArrayField = jsonObjectStates.optJSONArray("fielding")
-            jsonArrayCaptain = jsonObjectStates.optJSONArray("captain")
+            jsonArrayBat = jsonObjectStates?.optJSONArray("batting")
+            jsonArrayBowl = jsonObjectStates?.optJSONArray("bowling")
+            jsonArrayField = jsonObjectStates?.optJSONArray("fielding")
+            jsonArrayCaptain = jsonObjectStates?.optJSONArray("captain")
 
-            // Batting, bowling and fielding arrays are force-unwrapped, so a response missing any
-            // of those keys throws here; only "captain" may be absent.
-            for (i in 0 until jsonArrayBat!!.length()) {
+            // A missing statistics object or array leaves its list empty.
+            for (i in 0 until (jsonArrayBat?.length() ?: 0)) {
                 try {
-                    val state = StatesModel(jsonArrayBat.getJSONObject(i))
+                    val state = StatesModel(jsonArrayBat!!.getJSONObject(i))
                     stateListBat.add(state)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             }
 
-            for (i in 0 until jsonArrayBowl!!.length()) {
+            for (i in 0 until (jsonArrayBowl?.length() ?: 0)) {
                 try {
-                    val state = StatesModel(jsonArrayBowl.getJSONObject(i))
+                    val state = StatesModel(jsonArrayBowl!!.getJSONObject(i))
                     stateListBowl.add(state)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
             }
 
-            for (i in 0 until jsonArrayField!!.length()) {
+            for (i in 0 until (jsonArrayField?.length() ?: 0)) {
                 try {
-                    val state = StatesModel(jsonArrayField.getJSONObject(i))
+                    val state = StatesModel(jsonArrayField!!.getJSONObject(i))
                     stateListField.add(state)
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -389,6 +388,12 @@ class PlayerStatsActivityKt : BaseActivity() {
         ApiCallManager.cancelCall("get_player_stat")
         ApiCallManager.cancelCall("player_filter_data")
         super.onStop()
+    }
+
+    /** A stats call that onStop cancelled before it answered is made again when the user returns. */
+    override fun onRestart() {
+        super.onRestart()
+        if (viewPager.visibility != View.VISIBLE) callStatsApi()
     }
 
     /**
@@ -506,8 +511,8 @@ class PlayerStatsActivityKt : BaseActivity() {
                 val jsonObject = response?.jsonObject
                 Logger.d("JSON $jsonObject")
                 try {
-                    // The response is parsed again from its text, so a missing "statistics" object
-                    // passes null into setStateArray.
+                    // The response is parsed again from its text; a missing "statistics" object
+                    // passes null into setStateArray, which then leaves the lists empty.
                     val jsonObject = JSONObject(jsonObject.toString())
                     stateListBat.clear()
                     stateListBowl.clear()

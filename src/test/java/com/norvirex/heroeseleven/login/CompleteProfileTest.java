@@ -8,6 +8,7 @@ import static com.norvirex.heroeseleven.UserSteps.text;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -27,7 +28,10 @@ import com.norvirex.heroeseleven.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -120,6 +124,17 @@ public class CompleteProfileTest {
         assertEquals("1990-05-17", text(edit, R.id.edtBirthDate));
         assertEquals("Pune", text(edit, R.id.atvCity));
         assertEquals(user.getPhoto(), edit.findViewById(R.id.imgProfilePicture).getTag(R.id.tag_image_url));
+    }
+
+    @Test
+    public void whatTheUserTypedStaysWhenTheScreenComesBackFromThePhotoPicker() {
+        UserSteps.signUp("Asha");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompleteProfileActivity.class).putExtra("new_user", false);
+        ActivityController<CompleteProfileActivity> edit = Robolectric.buildActivity(CompleteProfileActivity.class, intent).setup();
+        ((EditText) edit.get().findViewById(R.id.edtFirstName)).setText("Kiran");
+        // the gallery covers the screen, then the screen comes back
+        edit.pause().stop().restart().start().resume();
+        assertEquals("Kiran", text(edit.get(), R.id.edtFirstName));
     }
 
     @Test

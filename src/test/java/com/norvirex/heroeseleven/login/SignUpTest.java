@@ -97,6 +97,14 @@ public class SignUpTest {
     }
 
     @Test
+    public void goingOnAsAGuestOpensTheMainScreen() {
+        SignUpActivity signUp = openSignUp();
+        signUp.resumeAppAsGuest();
+        assertTrue(UserSteps.isOf(AppRunner.nextStarted(), MainActivity.class));
+        assertTrue(signUp.isFinishing());
+    }
+
+    @Test
     public void wrongOtpIsRefusedAndTheSmsCodeSignsAKnownUserIn() throws Exception {
         UserSteps.register("9200000001", "Asha", "1357");
         SignUpActivity signUp = openSignUp();
@@ -172,9 +180,11 @@ public class SignUpTest {
         openSignUp();
         Activity profile = AppRunner.followNext(10000);
         assertTrue(String.valueOf(profile), profile instanceof CompleteProfileActivity);
-        // the screen refills its fields from the signed-in user, whom the server made from the profile
-        assertEquals("Ravi", text(profile, R.id.edtFirstName));
+        // the profile's names, joined, and its city fill the form; the last name is the signed-in user's,
+        // whom the server made from the profile
+        assertEquals("Ravi Kumar", text(profile, R.id.edtFirstName));
         assertEquals("Kumar", text(profile, R.id.edtLastName));
+        assertEquals("Pune", text(profile, R.id.atvCity));
         assertEquals("9500000001", NorviRex.getApp().getCurrentUser().getMobile());
         assertEquals(2, NorviRex.getApp().getCurrentUser().getCityId());
         assertTrue(AppRunner.waitFor(() -> ((ImageView) profile.findViewById(R.id.imgProfilePicture)).getDrawable() instanceof BitmapDrawable, 10000));

@@ -14,12 +14,15 @@ import static com.norvirex.heroeseleven.UserSteps.text;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -53,7 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSslErrorHandler;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -211,6 +217,14 @@ public class MainScreenTest {
         }
         WebViewActivity web = AppRunner.launch(page);
         assertEquals("https://play.example/points-system", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        // a page whose certificate is not trusted is not loaded, even when the user taps continue
+        WebView shown = web.findViewById(R.id.webView);
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        shadowOf(shown).getWebViewClient().onReceivedSslError(shown, handler, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowSslErrorHandler answer = Shadow.extract(handler);
+        assertTrue(AppRunner.waitFor(answer::wasCancelCalled, 2000));
+        assertFalse(answer.wasProceedCalled());
         // offline: the no-connection panel instead, and "Try again" loads the page once back online
         ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();

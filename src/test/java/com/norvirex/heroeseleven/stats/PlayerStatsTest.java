@@ -3,9 +3,11 @@ package com.norvirex.heroeseleven.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,9 +33,12 @@ import com.norvirex.heroeseleven.norvirex.StatesListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /** A player's stats from the mini profile, and the filters that narrow them. */
@@ -140,13 +145,27 @@ public class PlayerStatsTest {
         assertTrue(lastMatches(stats).contains("lbw b Lamba"));
 
         // Bowling: the spinner's second entry shows the bowling page and the bowling form.
-        // (setSelection(int) under Robolectric calls the listener with no item view; a device, and the
-        // two-argument form, select through the spinner's layout.)
-        ((Spinner) stats.findViewById(R.id.spinnerFilter)).setSelection(1, false);
+        // (setSelection(int) under Robolectric calls the listener with no item view, as a restored spinner does.)
+        ((Spinner) stats.findViewById(R.id.spinnerFilter)).setSelection(1);
         waitLastMatches(stats, "4.0-0-33-1");
         assertEquals(1, ((ViewPager) stats.findViewById(R.id.viewPager)).getCurrentItem());
         waitTile(stats, PlayerStatsActivityKt.StateType.BOWLING, "Wickets", "1");
         assertEquals("8.25", tile(stats, PlayerStatsActivityKt.StateType.BOWLING, "Economy"));
+    }
+
+    @Test
+    public void statsLeftWhileLoadingLoadWhenTheUserComesBack() {
+        UserSteps.signUp("Asha");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerStatsActivityKt.class)
+                .putExtra("extraPlayerId", 206).putExtra("extraPlayerName", "Aditya Kulkarni");
+        ActivityController<PlayerStatsActivityKt> stats = Robolectric.buildActivity(PlayerStatsActivityKt.class, intent).setup();
+        // the server is slow: the stats call starts and the user leaves before it answers
+        synchronized (AppRunner.server) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            stats.pause().stop();
+        }
+        stats.restart().start().resume();
+        waitTile(stats.get(), PlayerStatsActivityKt.StateType.BATTING, "Runs", "19");
     }
 
     @Test
