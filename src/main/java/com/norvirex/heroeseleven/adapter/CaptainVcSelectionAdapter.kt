@@ -29,8 +29,8 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
         helper?.addOnClickListener(R.id.tvCaptain)
         helper?.addOnClickListener(R.id.tvViseCaptain)
 
-        // The captain and viceCaptain flags on each item are rewritten on every bind, so the model
-        // only reflects the selection for rows that have been bound since the last change.
+        // The captain and viceCaptain flags on each item are rewritten on every bind; the row that
+        // loses a role is also cleared on selection, as it may be off screen and not rebound.
         if (helper.adapterPosition == captainIndex) {
             item.isCaptain = 1
             helper?.setText(R.id.tvCaptain, mContext.getString(R.string.two_x))
@@ -86,6 +86,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
      * on different rows.
      */
     fun onCaptainSelect(position: Int) {
+        if (captainIndex > -1) data[captainIndex].isCaptain = 0
         captainIndex = position
         if (captainIndex == viseCaptainIndex) {
             viseCaptainIndex = -1
@@ -100,6 +101,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
      * Mirror of onCaptainSelect: choosing the captain's row as vice-captain clears the captain.
      */
     fun onViseCaptainSelect(position: Int) {
+        if (viseCaptainIndex > -1) data[viseCaptainIndex].isViceCaptain = 0
         viseCaptainIndex = position
         if (captainIndex == viseCaptainIndex) {
             captainIndex = -1

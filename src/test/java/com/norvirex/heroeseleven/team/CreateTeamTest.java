@@ -17,6 +17,7 @@ import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityCaptainVCSelectionKt;
 import com.norvirex.heroeseleven.activity.ActivityCreateTeamKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
+import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
 import com.norvirex.heroeseleven.dialog.ExitTeamBottomSheetFragmentKt;
 import com.norvirex.heroeseleven.fragment.MyTeamsFragmentKt;
 import com.norvirex.heroeseleven.util.PlayerRole;
@@ -24,7 +25,9 @@ import com.norvirex.heroeseleven.util.PlayerRole;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Creating a team: players by role within the limits, then captain and vice captain. */
@@ -129,6 +132,27 @@ public class CreateTeamTest {
         captains.findViewById(R.id.btnPrimary).performClick();
         assertTrue(UserSteps.screenTexts(captains).contains("Please select a captain"));
         assertFalse(captains.isFinishing());
+    }
+
+    @Test
+    public void rolesMovedFarDownTheListLeaveOneCaptainAndOneViceCaptainInThePreview() {
+        UserSteps.signIn();
+        ActivityCreateTeamKt screen = UserSteps.createTeamFrom(UserSteps.openMatch(UserSteps.UPCOMING));
+        UserSteps.pick(screen, UserSteps.TEAM);
+        RuntimeEnvironment.setQualifiers("w411dp-h640dp");
+        ActivityCaptainVCSelectionKt captains = UserSteps.captainsFrom(screen);
+        RecyclerView list = captains.findViewById(R.id.recyclerView);
+        UserSteps.tap(list, 0, R.id.tvCaptain);
+        UserSteps.tap(list, 1, R.id.tvViseCaptain);
+        int last = list.getAdapter().getItemCount() - 1;
+        UserSteps.tap(list, last, R.id.tvCaptain);
+        UserSteps.tap(list, last - 1, R.id.tvViseCaptain);
+        captains.findViewById(R.id.btnSecondary).performClick();
+        RuntimeEnvironment.setQualifiers("w411dp-h1600dp");
+        ActivityTeamPreview preview = AppRunner.launch(UserSteps.started(3000));
+        List<String> texts = UserSteps.screenTexts(preview);
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "C"));
+        assertEquals(texts.toString(), 1, Collections.frequency(texts, "VC"));
     }
 
     @Test
