@@ -68,9 +68,8 @@ class CommonPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     }
 
     fun removeFragment(position: Int) {
-        // Only the fragment is removed, so titles after this position no longer line up with their
-        // pages.
         fragments.removeAt(position)
+        titles.removeAt(position)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
@@ -86,9 +85,8 @@ class CommonPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
 
         try {
-            // The check compares the count of stored entries with a position, not whether this
-            // position is stored; when it fails, super.destroyItem is not called.
-            if (instantiatedFragments.size() > position) {
+            // Every instantiated position is stored, so this holds for each page the pager destroys.
+            if (instantiatedFragments.indexOfKey(position) >= 0) {
                 instantiatedFragments.remove(position)
                 super.destroyItem(container, position, `object`)
             }
