@@ -32,6 +32,8 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog)
+        matchInfo = arguments?.getParcelable("extraMatchInfo")
+        url = arguments?.getString("extraUrl")
     }
 
     override fun onCreateView(
@@ -190,8 +192,10 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
 
         fun newInstance(matchInfo: MatchInfo?, url: String?) =
             DownloadTeamsBottomSheetFragmentKt().apply {
-                this.matchInfo = matchInfo
-                this.url = url
+                arguments = Bundle().apply {
+                    putParcelable("extraMatchInfo", matchInfo)
+                    putString("extraUrl", url)
+                }
             }
     }
 }

@@ -28,8 +28,8 @@ import com.orhanobut.logger.Logger
 class JoinContestConfirmationDialogKt : DialogFragment() {
 
     /**
-     * Set only through newInstance, not through arguments, so both fields are null again if the
-     * system recreates the fragment.
+     * Read from the arguments that newInstance sets, so a fragment the system recreates has them
+     * too.
      */
     var contestData: ContestData? = null
     var selectedTeams: ArrayList<TeamData>? = null
@@ -37,6 +37,8 @@ class JoinContestConfirmationDialogKt : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.DialogStyle)
+        contestData = arguments?.getParcelable("extraContestData")
+        selectedTeams = arguments?.getParcelableArrayList("extraSelectedTeams")
     }
 
     companion object {
@@ -44,8 +46,10 @@ class JoinContestConfirmationDialogKt : DialogFragment() {
             selectedContestData: ContestData?, selectedTeams: ArrayList<TeamData>?
         ): JoinContestConfirmationDialogKt {
             val joinContestConfirmationDialog = JoinContestConfirmationDialogKt()
-            joinContestConfirmationDialog.contestData = selectedContestData
-            joinContestConfirmationDialog.selectedTeams = selectedTeams
+            joinContestConfirmationDialog.arguments = Bundle().apply {
+                putParcelable("extraContestData", selectedContestData)
+                putParcelableArrayList("extraSelectedTeams", selectedTeams)
+            }
             return joinContestConfirmationDialog
         }
     }

@@ -17,14 +17,14 @@ import com.norvirex.heroeseleven.R
 class SignUpBonusDialogKt : DialogFragment() {
     /**
      * Defaults to 0. A null passed to newInstance is shown as the text "null", since
-     * Int?.toString() yields that for null.
+     * Int?.toString() yields that for null. Kept in the arguments, so a recreated dialog has it too.
      */
     private var signupBonusAmount: Int? = 0
 
     companion object {
         fun newInstance(signupBonusAmount: Int?): SignUpBonusDialogKt {
             val dialogFrag = SignUpBonusDialogKt()
-            dialogFrag.signupBonusAmount = signupBonusAmount
+            dialogFrag.arguments = Bundle().apply { putSerializable("signupBonusAmount", signupBonusAmount) }
             return dialogFrag
         }
     }
@@ -32,6 +32,7 @@ class SignUpBonusDialogKt : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.DialogStyle)
+        arguments?.let { signupBonusAmount = it.getSerializable("signupBonusAmount") as Int? }
     }
 
     override fun onCreateView(

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Contest details: prize breakup and current pool, leaderboard and its team preview, player stats, teams PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,38 @@ public class ContestDetailsTest {
         details.findViewById(R.id.cbCurrentPrice).performClick();
         assertTrue(AppRunner.waitFor(() -> pool.getText().toString().equals("₹215"), 10000));
         assertTrue(AppRunner.visibleTexts(UserSteps.pageList(details, 0)).contains("₹120"));
+    }
+
+    /** The teams PDF sheet of a live contest's leaderboard, opened with storage allowed. */
+    private static DownloadTeamsBottomSheetFragmentKt openDownloadSheet(ActivityContestDetailsKt details) {
+        ((TabLayout) details.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Fragment board = UserSteps.page(details, 1);
+        assertTrue(UserSteps.shows(details, "Points last updated on"));
+        board.requireView().findViewById(R.id.imgDownload).performClick();
+        DownloadTeamsBottomSheetFragmentKt[] sheet = new DownloadTeamsBottomSheetFragmentKt[1];
+        assertTrue(AppRunner.waitFor(() -> (sheet[0] = UserSteps.fragment(details, DownloadTeamsBottomSheetFragmentKt.class)) != null
+                && sheet[0].getView() != null, 10000));
+        return sheet[0];
+    }
+
+    private static File downloadFolder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File folder = new File(Environment.getExternalStorageDirectory(), "download");
+        folder.mkdirs();
+        return folder;
+    }
+
+    @Test
+    public void aSavedPdfIsStillOfferedToOpenAfterTheScreenIsRotated() throws Exception {
+        UserSteps.signIn("9000000202");
+        // downloaded before
+        Files.write(new File(downloadFolder(), "DF-HR-103-1021.pdf").toPath(), "%PDF-1.4".getBytes());
+        ActivityContestDetailsKt details = openContest(103, 0, "Mega Contest");
+        assertEquals("Open", UserSteps.text(openDownloadSheet(details).requireView(), R.id.btnDownload));
+
+        ActivityContestDetailsKt rotated = AppRunner.recreate(details);
+        DownloadTeamsBottomSheetFragmentKt sheet = UserSteps.fragment(rotated, DownloadTeamsBottomSheetFragmentKt.class);
+        assertEquals("Open", UserSteps.text(sheet.requireView(), R.id.btnDownload));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,6 +55,25 @@ public class JoinContestTest {
         tabs.getTabAt(1).select();
         UserSteps.row(UserSteps.pageList(match, 1), "Mega Contest");
         assertEquals(51, NorviRex.getApp().getCurrentUser().getBalance(), 0.001);
+    }
+
+    @Test
+    public void theConfirmationStillJoinsAfterTheScreenIsRotated() throws Exception {
+        String mobile = UserSteps.signIn();
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
+        AppRunner.server.addWinnings(mobile, 100);
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
+        Activity selection = AppRunner.launch(UserSteps.started(5000));
+        UserSteps.pickFirstTeam(selection);
+        UserSteps.returnResult(selection, match);
+        UserSteps.dialog(match, "fragment_alert");
+
+        ActivityMatchContestKt rotated = AppRunner.recreate(match);
+        View confirm = UserSteps.dialog(rotated, "fragment_alert").getDialog().getWindow().getDecorView();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.text(confirm, R.id.tvToPayAmount).equals("₹49"), 10000));
+        confirm.findViewById(R.id.tvJoin).performClick();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.wallet(mobile, "balance") == 51, 10000));
     }
 
     @Test

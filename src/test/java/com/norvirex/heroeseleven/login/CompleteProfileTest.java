@@ -8,6 +8,7 @@ import static com.norvirex.heroeseleven.UserSteps.text;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -120,6 +122,18 @@ public class CompleteProfileTest {
         assertEquals("1990-05-17", text(edit, R.id.edtBirthDate));
         assertEquals("Pune", text(edit, R.id.atvCity));
         assertEquals(user.getPhoto(), edit.findViewById(R.id.imgProfilePicture).getTag(R.id.tag_image_url));
+    }
+
+    @Test
+    public void theSignUpBonusKeepsItsAmountWhenTheScreenIsRotated() {
+        UserSteps.signIn();
+        // the main screen as the completed profile opens it for a new user
+        MainActivity main = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("new_user", true).putExtra("is_sign_up_bonus", 1).putExtra("sign_up_bonus_amount", 50));
+        assertTrue(AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null, 5000));
+        MainActivity rotated = AppRunner.recreate(main);
+        DialogFragment bonus = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        assertEquals("₹50 bonus has been added to your wallet", text(bonus.getDialog().getWindow().getDecorView(), R.id.tvBonusAmount));
     }
 
     @Test
