@@ -116,9 +116,13 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
         }
         /**
          * Runs on the main thread after the task. It opens and dismisses only if the file now
-         * exists, so a failed download just hides the progress bar.
+         * exists, so a failed download just hides the progress bar; a sheet closed meanwhile does
+         * nothing.
          */
         fun onFileDownloaded() {
+            if (!isAdded) {
+                return
+            }
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =View.GONE
             checkIsFileExist()
             val sdCard: File = Environment.getExternalStorageDirectory()
@@ -143,6 +147,7 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
             }
 
             override fun doInBackground(vararg data: String): String? {
+                val file = File(Environment.getExternalStorageDirectory().toString() + fileName)
                 try {
                     // A null url makes URL throw; the catch below turns that into a log entry and
                     // an empty result.
@@ -153,29 +158,26 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
                     // ext is computed but never read here.
                     if (this@DownloadFileTask.url != null) ext = (this@DownloadFileTask.url)
                         .substring((this@DownloadFileTask.url).lastIndexOf('.') + 1).trim()
-                    // download the file
-                    val input: InputStream = BufferedInputStream(
+                    // download the file; use closes both streams whatever the outcome
+                    BufferedInputStream(
                         url.openStream(),
                         8192
-                    )
-                    val output: OutputStream = FileOutputStream(
-                        Environment
-                            .getExternalStorageDirectory().toString() +
-                                fileName
-                    )
-                    // Copies in 1 KB chunks until read returns -1 at end of stream.
-                    val buffer = ByteArray(1024)
-                    var bytesRead = 0
-                    while (input.read(buffer).also { bytesRead = it } != -1) {
-                        output.write(buffer, 0, bytesRead)
+                    ).use { input: InputStream ->
+                        FileOutputStream(file).use { output: OutputStream ->
+                            // Copies in 1 KB chunks until read returns -1 at end of stream.
+                            val buffer = ByteArray(1024)
+                            var bytesRead = 0
+                            while (input.read(buffer).also { bytesRead = it } != -1) {
+                                output.write(buffer, 0, bytesRead)
+                            }
+                            output.flush()
+                        }
                     }
-                    output.flush()
-                    output.close()
-                    input.close()
                 } catch (e: Exception) {
-                    // Any failure is only logged. Streams opened before the error stay open, and a
-                    // partly written file can remain, so it would be offered as "open" later.
+                    // The failure is logged and a partly written file removed, so it is neither
+                    // opened now nor offered as "open" later.
                     Logger.e("Error: ", e.message)
+                    file.delete()
                 }
                 // The result is always null; onPostExecute ignores it.
                 return null

@@ -1,12 +1,15 @@
 package com.norvirex.heroeseleven.contest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -110,6 +113,31 @@ public class ContestDetailsTest {
         ActivityContestDetailsKt rotated = AppRunner.recreate(details);
         DownloadTeamsBottomSheetFragmentKt sheet = UserSteps.fragment(rotated, DownloadTeamsBottomSheetFragmentKt.class);
         assertEquals("Open", UserSteps.text(sheet.requireView(), R.id.btnDownload));
+    }
+
+    @Test
+    public void closingTheSheetWhileItDownloadsKeepsTheAppRunning() throws Exception {
+        UserSteps.signIn("9000000202");
+        File pdf = new File(downloadFolder(), "DF-HR-103-1021.pdf");
+        DownloadTeamsBottomSheetFragmentKt sheet = openDownloadSheet(openContest(103, 0, "Mega Contest"));
+        sheet.requireView().findViewById(R.id.btnDownload).performClick();
+        sheet.dismiss();
+        assertTrue(AppRunner.waitFor(() -> pdf.length() > 0, 10000));
+        AppRunner.waitFor(() -> false, 1000);
+        assertTrue(pdf.length() > 0);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffIsNeitherKeptNorOpened() throws Exception {
+        UserSteps.signIn("9000000202");
+        File pdf = new File(downloadFolder(), "DF-HR-103-1021.pdf");
+        DownloadTeamsBottomSheetFragmentKt sheet = openDownloadSheet(openContest(103, 0, "Mega Contest"));
+        AppRunner.server.failNext("download_team");
+        sheet.requireView().findViewById(R.id.btnDownload).performClick();
+        assertTrue(AppRunner.waitFor(() -> sheet.requireView().findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000));
+        assertFalse(pdf.exists());
+        assertNull(AppRunner.nextStarted());
+        assertEquals("Download", UserSteps.text(sheet.requireView(), R.id.btnDownload));
     }
 
     @Test
