@@ -36,9 +36,11 @@ class ChoosePrizeDistributionAdapterKt(
 
         val recyclerView = helper?.getView<RecyclerView>(R.id.recyclerViewRank)
         if (recyclerView != null) {
-            // Rows with no breakup entries hide the nested list instead of showing an empty one.
+            // Rows with no breakup entries hide the nested list instead of showing an empty one; a
+            // reused row is shown again when its new item has entries.
             if (!item.prizeBreakup.isNullOrEmpty()) {
                 recyclerView.adapter = PrizesListAdapterKt(R.layout.raw_prizes_list_item, item.prizeBreakup!!, true)
+                helper.setGone(R.id.recyclerViewRank, true)
             } else {
                 helper.setGone(R.id.recyclerViewRank, false)
             }

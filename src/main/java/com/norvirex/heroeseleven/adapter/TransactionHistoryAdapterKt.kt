@@ -15,8 +15,8 @@ class TransactionHistoryAdapterKt(layoutResId: Int, data: ArrayList<TransactionH
         // Only the exact strings "DEBIT" and "CREDIT" set a colour; any other value keeps whatever
         // colour the view already had.
         when (leaderBoardModel.transactionType) {// transaction_type- CREDIT or DEBIT
-            "DEBIT" -> holder.setTextColor(R.id.tvAmount, ContextCompat.getColor(mContext, R.color.color_14b393))
-            "CREDIT" -> holder.setTextColor(R.id.tvAmount, ContextCompat.getColor(mContext, R.color.colorPrimary))
+            "DEBIT" -> holder.setTextColor(R.id.tvAmount, ContextCompat.getColor(mContext, R.color.colorPrimary))
+            "CREDIT" -> holder.setTextColor(R.id.tvAmount, ContextCompat.getColor(mContext, R.color.color_14b393))
         }
     }
 }
