@@ -138,6 +138,18 @@ public class CompleteProfileTest {
     }
 
     @Test
+    public void theSignUpBonusKeepsItsAmountWhenTheScreenIsRotated() {
+        UserSteps.signIn();
+        // the main screen as the completed profile opens it for a new user
+        MainActivity main = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("new_user", true).putExtra("is_sign_up_bonus", 1).putExtra("sign_up_bonus_amount", 50));
+        assertTrue(AppRunner.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null, 5000));
+        MainActivity rotated = AppRunner.recreate(main);
+        DialogFragment bonus = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        assertEquals("₹50 bonus has been added to your wallet", text(bonus.getDialog().getWindow().getDecorView(), R.id.tvBonusAmount));
+    }
+
+    @Test
     public void birthDateStopsAtEighteenYearsAgoAndAnUnknownCityIsRefused() {
         CompleteProfileActivity profile = signUpNewUser("9400000002");
         // the picker offers no day after the 18th birthday of someone born today, and opens on it
