@@ -68,6 +68,14 @@ public class CallbackAdapterTest {
     }
 
     @Test
+    public void firstPageWithANullPreviousLinkHasItsNextPage() {
+        callback.onResponse(call(), Response.success(json("{status:true, data:[],"
+                + " page:{next:'http://127.0.0.1/api/x?pageno=2', previous:null, serverdatetime:5}}")));
+        assertEquals(2, base.getPage().getNextPage());
+        assertEquals(0, base.getPage().getPreviousPage());
+    }
+
+    @Test
     public void falseStatusGivesTheErrorOfItsErrorObject() {
         callback.onResponse(call(), Response.success(json("{status:false, error:{code:12, message:'Wrong OTP'}}")));
         assertNull(base);

@@ -69,12 +69,12 @@ public class Page {
 
     public static Page fromJson(JsonObject json) {
         String nextUrl = null;
-        if (json.has("next")) {
+        if (json.has("next") && !json.get("next").isJsonNull()) {
             nextUrl = json.get("next").getAsString();
         }
 
         String previousUrl = null;
-        if (json.has("previous")) {
+        if (json.has("previous") && !json.get("previous").isJsonNull()) {
             previousUrl = json.get("previous").getAsString();
         }
 
