@@ -168,7 +168,7 @@ public class NorviRexDbOperations {
         try {
             database.beginTransaction();
             Cursor cursor = database.query(false, NorviRexContract.CityMaster.TABLE, null,
-                    NorviRexContract.CityMaster.C_ISACTIVE + "=='0' And " + NorviRexContract.CityMaster.C_FK_COUNTRYID + "=='" + CountryId + "'", null, null, null, null, null);
+                    NorviRexContract.CityMaster.C_ISACTIVE + "=='1' And " + NorviRexContract.CityMaster.C_FK_COUNTRYID + "=='" + CountryId + "'", null, null, null, null, null);
             // Calls getCount on the cursor before the null check below.
             Logger.d("cursor size " + cursor.getCount());
             if (cursor != null && cursor.moveToFirst()) {
