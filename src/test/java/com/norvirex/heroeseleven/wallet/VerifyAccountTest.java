@@ -261,4 +261,24 @@ public class VerifyAccountTest {
         waitShown(verify, "Please enter a valid IFSC code.");
         assertEquals("", text(three, R.id.edtBankName));
     }
+
+    @Test
+    public void bankProofOfAFileTypeTheDeviceDoesNotKnowIsSent() throws Exception {
+        String mobile = UserSteps.signUp("Asha");
+        UserSteps.verifyAccount(mobile, 2);
+        VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
+        step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
+        step(verify, AccountVerifyStepTwoFragmentKt.class).findViewById(R.id.btnNext).performClick();
+        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
+        three.findViewById(R.id.btnUploadBankProof).performClick();
+        UserSteps.chooseOption(verify.getString(R.string.option_pdf));
+        UserSteps.pickFile(verify, pdf("cheque.dat"));
+        waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
+        type(three, R.id.edtAccountNumber, "50100012345678");
+        type(three, R.id.edtReAccountNumber, "50100012345678");
+        type(three, R.id.edtIFSCCode, "HDFC0000001");
+        assertTrue(AppRunner.waitFor(() -> text(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
+        three.findViewById(R.id.btnVerify).performClick();
+        waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
+    }
 }

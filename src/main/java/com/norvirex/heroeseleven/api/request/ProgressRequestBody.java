@@ -46,7 +46,7 @@ public class ProgressRequestBody extends RequestBody {
         // "png". A type still unknown here leaves contentType null.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         Logger.d("MIME type " + mimeType);
-        requestBody.contentType = MediaType.parse(mimeType);
+        requestBody.contentType = mimeType == null ? null : MediaType.parse(mimeType);
         Logger.d("contentType " + requestBody.contentType);
         return requestBody;
     }
