@@ -50,8 +50,7 @@ public class NorviRexDbHelper extends SQLiteOpenHelper {
     public NorviRexDbHelper(Context context) throws IOException, JSONException {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
-        // A null context leaves j2q null, and onCreate would then fail inside its catch blocks,
-        // creating no tables.
+        // A null context leaves j2q null, and onCreate would then throw, creating no tables.
         if (context != null) {
             j2q = new JsonToQuery(context.getResources(), R.raw.table_definition);
         }
@@ -63,8 +62,8 @@ public class NorviRexDbHelper extends SQLiteOpenHelper {
         this.database = db;
         Logger.d(TAG + " creating database...");
 
-        // Errors are only printed, so a failed statement can leave the schema partly created
-        // without the open failing.
+        // A failure is rethrown, so the open fails, the version is not recorded and creation runs
+        // again at the next open.
         try {
             String[] statement = j2q.getCreateTableQueries();
             for (String query : statement) {
@@ -74,8 +73,10 @@ public class NorviRexDbHelper extends SQLiteOpenHelper {
             Logger.d(TAG + " database created...");
         } catch (IOException | JSONException e) {
             e.printStackTrace();
+            throw new SQLiteException(TAG + " could not create the tables", e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLiteException(TAG + " could not create the tables", e);
         }
 
     }
@@ -100,8 +101,10 @@ public class NorviRexDbHelper extends SQLiteOpenHelper {
             Logger.d(TAG + " tables are dropped...");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new SQLiteException(TAG + " could not drop the tables", e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SQLiteException(TAG + " could not drop the tables", e);
         }
         // Recreates the dropped tables. This relies on the create statements tolerating the
         // preference table still being there.
