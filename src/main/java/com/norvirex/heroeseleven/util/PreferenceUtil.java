@@ -170,8 +170,8 @@ public class PreferenceUtil {
 
     // Get the value for the key from the app preference table
     private Object getPrefValue(String key) {
-        // Starts as "" and stays "" when no row matches or the query fails, which every getter
-        // treats as absent.
+        // Starts as "" and stays "" when no row matches, the query fails or the stored value is
+        // NULL, which every getter treats as absent.
         String sQuery = "";
         String value = "";
         try {
@@ -201,7 +201,7 @@ public class PreferenceUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return value;
+        return value == null ? "" : value;
     }
 
 
