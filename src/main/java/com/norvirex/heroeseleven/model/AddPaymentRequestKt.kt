@@ -75,15 +75,15 @@ class AddPaymentRequestKt : Parcelable {
         // Reads must follow the exact order of writeToParcel. All fields but amount are Int, so
         // swapping two of them would still read without error but give each field the other's
         // value.
-        planId = parcel.readValue(Int::class.java.classLoader) as Int
-        paymentId = parcel.readValue(Int::class.java.classLoader) as Int
-        amount = parcel.readValue(String::class.java.classLoader) as String
-        matchId = parcel.readValue(Int::class.java.classLoader) as Int
-        couponMasterId = parcel.readValue(Int::class.java.classLoader) as Int
-        userCouponMappingId = parcel.readValue(Int::class.java.classLoader) as Int
-        isUpgrade = parcel.readValue(Int::class.java.classLoader) as Int
-        toUserId = parcel.readValue(Int::class.java.classLoader) as Int
-        isGiftPro = parcel.readValue(Int::class.java.classLoader) as Int
+        planId = parcel.readValue(Int::class.java.classLoader) as Int?
+        paymentId = parcel.readValue(Int::class.java.classLoader) as Int?
+        amount = parcel.readValue(String::class.java.classLoader) as String?
+        matchId = parcel.readValue(Int::class.java.classLoader) as Int?
+        couponMasterId = parcel.readValue(Int::class.java.classLoader) as Int?
+        userCouponMappingId = parcel.readValue(Int::class.java.classLoader) as Int?
+        isUpgrade = parcel.readValue(Int::class.java.classLoader) as Int?
+        toUserId = parcel.readValue(Int::class.java.classLoader) as Int?
+        isGiftPro = parcel.readValue(Int::class.java.classLoader) as Int?
     }
 
     override fun describeContents(): Int {

@@ -248,9 +248,8 @@ public class MatchInning implements Parcelable {
         teamName = in.readString();
         teamA = in.readString();
         teamB = in.readString();
-        // isAllOut is not written to the parcel, so after unparcelling it is always 0 whatever the
-        // original held.
         currentInning = in.readInt();
+        isAllOut = in.readInt();
     }
 
     @Override
@@ -277,6 +276,7 @@ public class MatchInning implements Parcelable {
         dest.writeString(teamA);
         dest.writeString(teamB);
         dest.writeInt(currentInning);
+        dest.writeInt(isAllOut);
     }
 
     @Override

@@ -76,6 +76,7 @@ class PayTmRequestParams : Parcelable {
         callbackUrl = `in`.readValue(String::class.java.classLoader) as String?
         amount = `in`.readValue(String::class.java.classLoader) as String?
         website = `in`.readValue(String::class.java.classLoader) as String?
+        currency = `in`.readValue(String::class.java.classLoader) as String?
         paymentMode = `in`.readValue(String::class.java.classLoader) as String?
         isProduction = `in`.readValue(Int::class.java!!.classLoader) as Int?
     }
@@ -100,12 +101,14 @@ class PayTmRequestParams : Parcelable {
         dest.writeValue(callbackUrl)
         dest.writeValue(amount)
         dest.writeValue(website)
+        dest.writeValue(currency)
         dest.writeValue(paymentMode)
         dest.writeValue(isProduction)
     }
 
     companion object {
 
+        @JvmField
         val CREATOR: Parcelable.Creator<PayTmRequestParams> = object : Parcelable.Creator<PayTmRequestParams> {
 
 

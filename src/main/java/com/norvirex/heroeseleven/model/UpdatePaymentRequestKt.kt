@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -60,20 +61,22 @@ class UpdatePaymentRequestKt() : Parcelable {
     var userCouponMappingId: Int? = -1
 
     /**
-     * The ten reads mirror writeToParcel in order, and reordering either side misassigns fields.
-     * Each cast is to a non-null type, so every value read here must be non-null.
+     * The eleven reads mirror writeToParcel in order, and reordering either side misassigns
+     * fields. Each cast is to a nullable type, so a null field reads back as null. paymentResponse
+     * travels as its JSON text.
      */
     protected constructor(parcel: Parcel) : this() {
-        this.customerId = parcel.readValue(String::class.java.classLoader) as String
-        this.paymentTypeId = parcel.readValue(String::class.java.classLoader) as String
-        this.price = parcel.readValue(String::class.java.classLoader) as String
-        this.paymentTransactionId = parcel.readValue(String::class.java.classLoader) as String
-        this.orderId = parcel.readValue(String::class.java.classLoader) as String
-        this.checksum = parcel.readValue(String::class.java.classLoader) as String
-        this.paymentResponse = parcel.readValue(JsonObject::class.java.classLoader) as JsonObject
-        this.status = parcel.readValue(String::class.java.classLoader) as String
-        this.couponMasterId = parcel.readValue(Int::class.java.classLoader) as Int
-        this.userCouponMappingId = parcel.readValue(Int::class.java.classLoader) as Int
+        this.customerId = parcel.readValue(String::class.java.classLoader) as String?
+        this.paymentTypeId = parcel.readValue(String::class.java.classLoader) as String?
+        this.price = parcel.readValue(String::class.java.classLoader) as String?
+        this.paymentTransactionId = parcel.readValue(String::class.java.classLoader) as String?
+        this.orderId = parcel.readValue(String::class.java.classLoader) as String?
+        this.checksum = parcel.readValue(String::class.java.classLoader) as String?
+        this.paymentResponse = (parcel.readValue(String::class.java.classLoader) as String?)?.let { JsonParser.parseString(it).asJsonObject }
+        this.status = parcel.readValue(String::class.java.classLoader) as String?
+        this.couponMasterId = parcel.readValue(Int::class.java.classLoader) as Int?
+        this.userCouponMappingId = parcel.readValue(Int::class.java.classLoader) as Int?
+        this.transactionId = parcel.readValue(String::class.java.classLoader) as String?
 
     }
 
@@ -102,10 +105,11 @@ class UpdatePaymentRequestKt() : Parcelable {
         dest.writeValue(paymentTransactionId)
         dest.writeValue(orderId)
         dest.writeValue(checksum)
-        dest.writeValue(paymentResponse)
+        dest.writeValue(paymentResponse?.toString())
         dest.writeValue(status)
         dest.writeValue(couponMasterId)
         dest.writeValue(userCouponMappingId)
+        dest.writeValue(transactionId)
     }
 
     override fun toString(): String {
