@@ -80,10 +80,7 @@ class FilterModel : Parcelable, Comparable<FilterModel> {
     }
 
     override fun hashCode(): Int {
-        var hash = name?.hashCode() ?: 0
-        hash = hash * 31 + (id?.hashCode() ?: 0)
-        hash = hash * 31 + isCheck.hashCode()
-        return hash
+        return id?.lowercase()?.hashCode() ?: 0
     }
 
     companion object CREATOR : Parcelable.Creator<FilterModel> {

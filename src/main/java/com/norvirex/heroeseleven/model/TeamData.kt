@@ -176,6 +176,10 @@ class TeamData() : Parcelable, Comparable<TeamData> {
         return userTeamId == data!!.userTeamId
     }
 
+    override fun hashCode(): Int {
+        return userTeamId?.hashCode() ?: 0
+    }
+
     /**
      * Builds an instance holding only the id, which is all that equals and compareTo look at.
      */
