@@ -94,6 +94,7 @@ public class DateTimePicker {
     public void showTimePicker(DateTimePickerListener dateTimePickerListener, String simpleTimeFormat, long initTime) {
         DateTimePicker.dateTimePickerListener = dateTimePickerListener;
         DateTimePicker.simpleTimeFormat = simpleTimeFormat;
+        isShowDateTimePicker = false;
         AppCompatActivity activity = (AppCompatActivity) myActivity;
         DialogFragment newFragment = new TimePickerFragment();
         Bundle bundle = new Bundle();
