@@ -48,8 +48,12 @@ public abstract class CallbackAdapter implements Callback {
                 Logger.d("response.code() " + responseCode);
                 // A 401 starts the logout flow and returns without notifying the subclass.
                 if (responseCode == 401) {
-                    JsonElement jsonElement = gson.fromJson(response.errorBody().string(), JsonElement.class);
-                    errorResponse = ErrorResponse.fromJson(jsonElement.getAsJsonObject().get("error").getAsJsonObject());
+                    try {
+                        JsonElement jsonElement = gson.fromJson(response.errorBody().string(), JsonElement.class);
+                        errorResponse = ErrorResponse.fromJson(jsonElement.getAsJsonObject().get("error").getAsJsonObject());
+                    } catch (Exception e) {
+                        // A body that is not the error envelope still starts the logout.
+                    }
                     showAlert(NorviRex.getApp().getApplicationContext());
                     return;
                 } else if (responseCode == 500) {
