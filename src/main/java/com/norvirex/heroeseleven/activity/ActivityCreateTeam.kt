@@ -130,12 +130,12 @@ class ActivityCreateTeamKt : BaseActivity(), TabLayout.OnTabSelectedListener {
      */
     private fun validateMinimumPlayer(): Boolean {
         val fragment = pagerAdapter?.getFragment(viewPager.currentItem) as TeamPlayersFragmentKt?
-        if (!fragment?.validateMinimumSelection()!!) {
+        if (fragment?.validateMinimumSelection() == false) {
             return false
         } else {
-            for (i in 0 until pagerAdapter!!.count) {
+            for (i in 0 until (pagerAdapter?.count ?: 0)) {
                 val frg = pagerAdapter?.getFragment(i) as TeamPlayersFragmentKt?
-                if (!frg?.validateMinimumSelection()!!) {
+                if (frg?.validateMinimumSelection() == false) {
                     viewPager.currentItem = i
                     return false
                 }

@@ -113,6 +113,19 @@ public class CreateTeamTest {
     }
 
     @Test
+    public void nextWithoutThePlayerListShowsWhatIsMissing() {
+        UserSteps.signIn();
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
+        AppRunner.server.failNext("getTeamPlayerList");
+        match.findViewById(R.id.btnPrimary).performClick();
+        ActivityCreateTeamKt screen = AppRunner.launch(UserSteps.started(3000));
+        UserSteps.waitShown(screen, "Something went wrong");
+        screen.findViewById(R.id.btnPrimary).performClick();
+        assertTrue(UserSteps.screenTexts(screen).contains("Select 11 more players to complete your team"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void savingNeedsACaptainAndADifferentViceCaptain() {
         UserSteps.signIn();
         ActivityCreateTeamKt screen = UserSteps.createTeamFrom(UserSteps.openMatch(UserSteps.UPCOMING));
