@@ -224,6 +224,8 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                                 json.toString(), object : TypeToken<ArrayList<TeamData>>() {}.type
                             )
                         }
+                        // Teams already chosen stay checked when a reload brings them as new rows.
+                        list.forEach { if (selectedTeams.contains(it)) it.isSelected = true }
 
                         // The first successful response builds the adapter around myTeamsList
                         // itself, so later clear and addAll on that list change what the adapter
@@ -253,7 +255,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                                 myTeamsAdapterKt?.data?.clear()
                                 myTeamsList?.clear()
                                 myTeamsList?.addAll(list)
-                                myTeamsAdapterKt?.setNewData(list)
+                                myTeamsAdapterKt?.setNewData(myTeamsList)
                                 myTeamsAdapterKt?.setEnableLoadMore(true)
                             } else {
                                 // Later pages are appended to the adapter only; myTeamsList is not

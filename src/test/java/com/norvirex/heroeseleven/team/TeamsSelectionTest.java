@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.R;
 import com.norvirex.heroeseleven.UserSteps;
@@ -39,6 +41,23 @@ public class TeamsSelectionTest {
         ActivityTeamsSelectionKt screen = AppRunner.launch(started);
         assertTrue(AppRunner.waitFor(() -> screen.getMyTeamsList().size() == teams && ((RecyclerView) screen.findViewById(R.id.recyclerView)).getChildCount() == teams, 8000));
         return screen;
+    }
+
+    /** The user adds a team from the menu and comes back with it made; the list reloads from its first page. */
+    private static void reloadWithANewTeam(ActivityTeamsSelectionKt screen, int... players) {
+        TeamData first = screen.getMyTeamsList().get(0);
+        shadowOf(screen).clickMenuItem(R.id.action_add_team);
+        Intent create = UserSteps.started(3000);
+        UserSteps.addTeam(UserSteps.UPCOMING, players);
+        shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent());
+        assertTrue(AppRunner.waitFor(() -> screen.getMyTeamsList().get(0) != first, 8000));
+    }
+
+    /** The players of TEAM with these two of them first, as captain and vice captain. */
+    private static int[] captainFirst(int captain, int vice) {
+        int[] ids = {UserSteps.TEAM[captain], UserSteps.TEAM[vice], 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        for (int k = 0, n = 2; k < 11; k++) if (k != captain && k != vice) ids[n++] = UserSteps.TEAM[k];
+        return ids;
     }
 
     @Test
@@ -104,5 +123,43 @@ public class TeamsSelectionTest {
         Intent preview = UserSteps.started(3000);
         assertEquals(ActivityTeamPreview.class.getName(), preview.getComponent().getClassName());
         assertEquals(joined, preview.getIntExtra("extraTeamId", -1));
+    }
+
+    @Test
+    public void chosenTeamsStayChosenWhenTheListReloads() {
+        UserSteps.signIn();
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
+        UserSteps.addTeam(UserSteps.UPCOMING, SECOND);
+        ActivityTeamsSelectionKt screen = choose(UserSteps.openMatch(UserSteps.UPCOMING), 2, 2);
+        UserSteps.tap(screen.findViewById(R.id.recyclerView), 0, R.id.imgIsChecked);
+        TeamData chosen = screen.getMyTeamsList().get(0);
+        reloadWithANewTeam(screen, THIRD);
+        assertEquals(3, screen.getMyTeamsList().size());
+        assertTrue(screen.getMyTeamsList().stream().filter(chosen::equals).findFirst().get().isSelected());
+        assertEquals("1", UserSteps.text(screen, R.id.tvTeamNameNumber));
+    }
+
+    @Test
+    public void aTeamOfALaterPageCanBeChosenAfterTheListReloads() {
+        UserSteps.signIn();
+        int max = AppRunner.server.setMaxTeamsPerMatch(20);
+        try {
+            for (int k = 0; k < 16; k++) UserSteps.addTeam(UserSteps.UPCOMING, captainFirst(k % 11, (k % 11 + 1 + k / 11) % 11));
+            ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
+            UserSteps.tap(UserSteps.loadedList(UserSteps.contests(match, "contest"), 3), 2, R.id.lnrJoin);
+            ActivityTeamsSelectionKt screen = AppRunner.launch(UserSteps.started(3000));
+            assertTrue(AppRunner.waitFor(() -> screen.getMyTeamsList().size() == 15, 8000));
+            reloadWithANewTeam(screen, captainFirst(0, 3));
+
+            RecyclerView list = screen.findViewById(R.id.recyclerView);
+            list.scrollToPosition(14);
+            assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 17, 8000));
+            UserSteps.tap(list, 16, R.id.imgIsChecked);
+            assertEquals("1", UserSteps.text(screen, R.id.tvTeamNameNumber));
+            assertEquals(((TeamData) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(16)).getUserTeamId(),
+                    screen.getSelectedTeams().get(0).getUserTeamId());
+        } finally {
+            AppRunner.server.setMaxTeamsPerMatch(max);
+        }
     }
 }
