@@ -209,6 +209,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                         Utils.hideProgress(dialog)
                         Logger.d("getMyTeamList err $err")
                         showBottomErrorBar(this@ActivityTeamsSelectionKt, err.message)
+                        myTeamsAdapterKt?.loadMoreFail()
                         return
                     }
                     // Help is only offered after a response without an error, so the toolbar item
@@ -331,10 +332,10 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // The pending list call is cancelled when the screen stops, so its callback cannot touch
-        // views after the screen is hidden.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The pending list call is cancelled when the screen is destroyed, so its callback cannot
+        // touch views after the screen is gone.
         ApiCallManager.cancelCall("getMyTeamList")
     }
 

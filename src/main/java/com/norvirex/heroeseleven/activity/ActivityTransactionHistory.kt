@@ -78,8 +78,8 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
     }
 
     /**
-     * Requests 15 items per page. On error the list is left as it was and a bottom error bar is
-     * shown.
+     * Requests 15 items per page. On error the list is left as it was, a bottom error bar is
+     * shown and a failed next page can be asked for again.
      */
     private fun getTransactionHistory(page: Long?, datetime: Long?, isRefresh: Boolean) {
         val dialog = Utils.showProgress(this, true)
@@ -97,6 +97,7 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
                         Utils.hideProgress(dialog)
                         Logger.d("getTransactionHistory err $err")
                         showBottomErrorBar(this@ActivityTransactionHistoryKt, err.message)
+                        transactionHistoryAdapterKt?.loadMoreFail()
                         return
                     }
 
@@ -180,9 +181,9 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Cancels by tag so a late reply never updates the views of a stopped screen.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels by tag so a late reply never updates the views of a destroyed screen.
         ApiCallManager.cancelCall("getTransactionHistory")
     }
 

@@ -329,10 +329,10 @@ class CreateContestActivityKt : BaseActivity() {
         )
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         // Cancelling by the same tag used in enqueue stops a late response from updating views
-        // after the screen is no longer visible.
+        // after the screen is destroyed.
         ApiCallManager.cancelCall("getMatchContestConfig")
     }
 

@@ -25,8 +25,10 @@ import com.norvirex.heroeseleven.activity.ActivityTransactionHistoryKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The wallet tab, the wallet dialog of a match and the transaction history. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,38 @@ public class WalletTest {
         AppRunner.waitFor(() -> false, 500);
         assertTrue(shows(history, "Sign up bonus"));
         assertEquals(21, dataSize(list));
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() {
+        String mobile = UserSteps.signIn();
+        for (int k = 1; k <= 20; k++) {
+            AppRunner.server.addWinnings(mobile, k);
+        }
+        Activity history = AppRunner.launch(ActivityTransactionHistoryKt.class);
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        waitShown(history, "₹20");
+        AppRunner.server.failNext("getTransactionHistory");
+        list.scrollToPosition(14);
+        waitShown(history, "Something went wrong");
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> dataSize(list) == 20, 10000));
+    }
+
+    @Test
+    public void aPageLoadingWhileTheUserIsAwayIsShownOnReturn() {
+        String mobile = UserSteps.signIn();
+        AppRunner.server.addWinnings(mobile, 5);
+        ActivityController<ActivityTransactionHistoryKt> history;
+        // The server answers only once the user has left the screen.
+        synchronized (AppRunner.server) {
+            history = Robolectric.buildActivity(ActivityTransactionHistoryKt.class).setup().pause().stop();
+        }
+        history.restart().resume();
+        RecyclerView list = history.get().findViewById(R.id.recyclerView);
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null && dataSize(list) == 1, 10000));
     }
 
     private static int dataSize(RecyclerView list) {

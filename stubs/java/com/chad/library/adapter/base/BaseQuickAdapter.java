@@ -120,6 +120,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mLoading = false;
     }
 
+    /** The requested page failed; the next time the last row shows (the footer's retry), more is asked for. */
+    public void loadMoreFail() {
+        mLoading = false;
+    }
+
     /** No more pages: nothing more is asked for until setNewData. */
     public void loadMoreEnd(boolean gone) {
         mLoading = false;
