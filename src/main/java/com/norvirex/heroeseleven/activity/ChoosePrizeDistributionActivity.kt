@@ -96,9 +96,8 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
         requestJson.addProperty("prize_pool", contestConfigModel?.prizePool)
         requestJson.addProperty("is_single_entry", contestConfigModel?.isSingleEntry)
         requestJson.addProperty("how_many_entries", contestConfigModel?.howManyEntries)
-        // Sends the prize-breakup entry the user picked in the list; selectedIndex is
-        // force-unwrapped, so this throws when no adapter was created because the config had no
-        // prize breakups.
+        // Sends the prize-breakup entry the user picked in the list; validate() has already
+        // refused a config with no prize breakups, where no adapter was created.
         requestJson.addProperty("no_of_person_win", prizeBreakup[choosePrizeDistributionAdapterKt?.selectedIndex!!].noOfPersonWin)
 
         Logger.d("addMatchContest request $requestJson")
@@ -118,6 +117,7 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
                     Logger.d("addMatchContest $jsonResult")
                     val gson = Gson()
                     contestData = gson.fromJson(jsonResult.toString(), ContestData::class.java)
+                    contestId = contestData?.matchContestId ?: -1
 
                     // When the created contest still has open team slots, the user picks from
                     // existing teams; otherwise they are sent to build a new team. A null count on
@@ -164,7 +164,7 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
 
         if (contestConfigModel != null) {
             // With no prize breakups the list and the contest card fields stay unset, and
-            // addMatchContest would fail on the null adapter.
+            // validate() refuses to create the contest.
             if (!contestConfigModel!!.prizeBreakups.isNullOrEmpty()) {
                 prizeBreakup = contestConfigModel!!.prizeBreakups!!
                 recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -308,7 +308,10 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
 
 
     private fun validate(): Boolean {
-
+        if (choosePrizeDistributionAdapterKt == null) {
+            showBottomErrorBar(this, getString(R.string.choose_prize_distribution))
+            return false
+        }
         return true
     }
 

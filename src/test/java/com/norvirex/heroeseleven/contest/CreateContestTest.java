@@ -63,6 +63,7 @@ public class CreateContestTest {
 
         Intent team = UserSteps.started(10000);
         assertTrue(UserSteps.isOf(team, ActivityCreateTeamKt.class));
+        assertEquals((int) choose.getContestData().getMatchContestId(), team.getIntExtra("extraContestId", -1));
         shadowOf(choose).receiveResult(team, Activity.RESULT_OK, new Intent().putExtra("extraTeamId", UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM)));
         assertTrue(UserSteps.shows(choose, "₹25"));
         UserSteps.dialog(choose, "fragment_alert").getDialog().findViewById(R.id.tvJoin).performClick();
