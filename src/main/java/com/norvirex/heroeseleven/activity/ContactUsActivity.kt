@@ -44,15 +44,15 @@ class ContactUsActivityKt : BaseActivity() {
         imgCall.setOnClickListener {
             // Click handlers read appConfig again at click time rather than using the value
             // checked in initData.
-            NorviRex.getApp().appConfig.contactNumber?.let {
+            NorviRex.getApp().appConfig?.contactNumber?.let {
                 performCallAction(it)
             }
         }
         imgEmail.setOnClickListener {
-           NorviRex.getApp().appConfig.email?.let { it1 -> performEmailAction(it1) }
+           NorviRex.getApp().appConfig?.email?.let { it1 -> performEmailAction(it1) }
         }
         imgWhatsApp.setOnClickListener {
-            Utils.startShareWhatsAppStatus(this, "", NorviRex.getApp().appConfig.whatsAppNumber)
+            Utils.startShareWhatsAppStatus(this, "", NorviRex.getApp().appConfig?.whatsAppNumber)
         }
     }
 

@@ -192,6 +192,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void contactUsWithoutAConfigStaysOpenWhenTapped() {
+        UserSteps.signIn();
+        NorviRex.getApp().storeAppConfig(null);
+        ContactUsActivityKt contact = AppRunner.launch(ContactUsActivityKt.class);
+        contact.findViewById(R.id.imgCall).performClick();
+        contact.findViewById(R.id.imgEmail).performClick();
+        assertNull(AppRunner.nextStarted());
+        contact.findViewById(R.id.imgWhatsApp).performClick();
+        assertEquals(Intent.ACTION_VIEW, AppRunner.nextStarted().getAction());
+        assertFalse(contact.isFinishing());
+    }
+
+    @Test
     public void infoPagesOpenInTheInAppBrowserAndShareSharesTheApp() throws Exception {
         UserSteps.signUp("Isha");
         MainActivity main = AppRunner.launch(MainActivity.class);
