@@ -130,22 +130,22 @@ class VerifyAccountActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener 
     private fun initFragment(position: Int) {
         val fragment = adapter?.getFragment(position)
         if (fragment is AccountVerifyStepOneFragmentKt) {
-            // Each step's fragment is cached the first time its page is shown, and updateData runs
-            // only then. Once the field is set, later calls for that step do not push newer data.
+            // Each step's fragment is cached the first time its page is shown, and every call
+            // hands it the latest data.
             if (accountVerifyStepOneFragmentKt == null) {
                 accountVerifyStepOneFragmentKt = adapter!!.getFragment(position) as AccountVerifyStepOneFragmentKt?
-                accountVerifyStepOneFragmentKt?.updateData(jsonObject)
             }
+            accountVerifyStepOneFragmentKt?.updateData(jsonObject)
         } else if (fragment is AccountVerifyStepTwoFragmentKt) {
             if (accountVerifyStepTwoFragmentKt == null) {
                 accountVerifyStepTwoFragmentKt = adapter!!.getFragment(position) as AccountVerifyStepTwoFragmentKt?
-                accountVerifyStepTwoFragmentKt?.updateData(jsonObject)
             }
+            accountVerifyStepTwoFragmentKt?.updateData(jsonObject)
         } else if (fragment is AccountVerifyStepThreeFragmentKt) {
             if (accountVerifyStepThreeFragmentKt == null) {
                 accountVerifyStepThreeFragmentKt = adapter!!.getFragment(position) as AccountVerifyStepThreeFragmentKt?
-                accountVerifyStepThreeFragmentKt?.updateData(jsonObject)
             }
+            accountVerifyStepThreeFragmentKt?.updateData(jsonObject)
         }
 
     }

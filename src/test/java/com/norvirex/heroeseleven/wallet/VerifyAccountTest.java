@@ -157,6 +157,21 @@ public class VerifyAccountTest {
         assertTrue(AppRunner.waitFor(() -> text(main, R.id.btnWithdraw).equals(main.getString(R.string.withdraw)), 10000));
     }
 
+    @Test
+    public void aSecondRefreshOfAStepShowsItsNewState() throws Exception {
+        String mobile = UserSteps.signUp("Asha");
+        VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
+        View one = step(verify, AccountVerifyStepOneFragmentKt.class);
+        type(one, R.id.edtEmail, "asha.rao@mail.example");
+        one.findViewById(R.id.btnVerifyEmail).performClick();
+        waitFor(verify, one, R.id.lnrVerifySubmitted, "The submitted e-mail");
+        refresh(verify);
+        UserSteps.openLink(AppRunner.server.emailLink(mobile));
+        refresh(verify);
+        assertEquals(verify.getString(R.string.your_email_verified), text(one, R.id.tvEmailStatus));
+        assertTrue(one.findViewById(R.id.btnNext).isEnabled());
+    }
+
     /** Types the start of a state's name and picks the suggestion. */
     private static void pickState(View two, String typed, String state) {
         com.norvirex.android.view.AutoCompleteTextView field = two.findViewById(R.id.edtState);
