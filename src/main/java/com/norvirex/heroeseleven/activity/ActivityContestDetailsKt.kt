@@ -110,6 +110,11 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
     val streamDetails: ArrayList<StreamDetails> = ArrayList()
 
     var mMessageReceiver: MessageBroadcastReceiver? = null
+    /**
+     * Set once live updates are started for this match, so onResume starts them again after
+     * onPause stopped them.
+     */
+    private var isMqttStarted = false
 
     /**
      * Order matters. initData reads the extras and sets contestId and matchInfo before
@@ -894,6 +899,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                     IntentFilter("intent_filter_mqtt_data")
                 )
             }
+            if (isMqttStarted) startMqqt()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -902,6 +908,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
     fun startMqqt() {
         // The 2 s delay is kept as is. matchId!! throws if matchInfo had no match id when this
         // runs.
+        isMqttStarted = true
         Handler().postDelayed(Runnable {
             if (!NorviRex.getApp().isMqttConnected) {
                 NorviRex.getApp().initialiseMqtt(NorviRex.MqttType.MATCH, matchId!!, false)
@@ -987,7 +994,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
             if (battinTeamBArray != null && battinTeamBArray.length() > 0) {
                 for (i in 0 until battinTeamBArray.length()) {
                     val jsonObject = battinTeamBArray.getJSONObject(i)
-                    matchTeamBInningList.add(jsonObject.let { MatchInning(it, teamA_object.optString("name")) })
+                    matchTeamBInningList.add(jsonObject.let { MatchInning(it, teamB_object.optString("name")) })
                 }
             }
 

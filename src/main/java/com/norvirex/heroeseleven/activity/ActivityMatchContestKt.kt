@@ -148,6 +148,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                     IntentFilter("intent_filter_mqtt_data")
                 )
             }
+            if (isMqttStarted) startMqqt()
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -157,6 +158,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
     fun startMqqt() {
         // The two-second delay runs the MQTT setup after the screen is shown. When already
         // connected, only this match's topics are subscribed.
+        isMqttStarted = true
         Handler().postDelayed({
             if (!NorviRex.getApp().isMqttConnected) {
                 NorviRex.getApp().initialiseMqtt(NorviRex.MqttType.MATCH, matchId!!, false)
@@ -170,7 +172,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         try {
             super.onPause()
             // Stopping MQTT here ties live updates to the visible screen; onResume registers the
-            // receiver again, but MQTT itself is started again only by setMatchDetail.
+            // receiver again and starts MQTT again once setMatchDetail has started it.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver!!)
             NorviRex.getApp().disconnectMqtt(false)
         } catch (e: Exception) {
@@ -640,6 +642,11 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     var mMessageReceiver: MessageBroadcastReceiver? = null
+    /**
+     * Set once live updates are started for this match, so onResume starts them again after
+     * onPause stopped them.
+     */
+    private var isMqttStarted = false
 
     inner class MessageBroadcastReceiver : BroadcastReceiver() {
 

@@ -22,8 +22,10 @@ import com.norvirex.heroeseleven.dialog.DownloadTeamsBottomSheetFragmentKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -60,6 +62,23 @@ public class ContestDetailsTest {
 
         tabs.getTabAt(2).select();
         assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(UserSteps.pageList(details, 2)).contains("Omkar Yadav"), 10000));
+    }
+
+    @Test
+    public void liveScoresKeepComingAfterTheUserLeavesAndReturns() throws Exception {
+        UserSteps.signIn("9000000201");
+        ActivityMatchContestKt match = UserSteps.openMatch(103);
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest"));
+        ActivityController<ActivityContestDetailsKt> controller = Robolectric.buildActivity(ActivityContestDetailsKt.class, UserSteps.started(10000)).setup();
+        ActivityContestDetailsKt details = controller.get();
+        TextView score = details.findViewById(R.id.tvMiniScoreTeamBScore);
+        assertTrue(AppRunner.waitFor(() -> score.getText().length() > 0, 10000));
+        AppRunner.waitFor(() -> false, 2500);
+
+        controller.pause().stop();
+        controller.restart().resume();
+        score.setText("");
+        assertTrue(AppRunner.waitFor(() -> score.getText().length() > 0, 10000));
     }
 
     @Test

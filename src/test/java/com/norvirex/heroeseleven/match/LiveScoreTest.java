@@ -3,6 +3,7 @@ package com.norvirex.heroeseleven.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +15,10 @@ import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The mini scorecard of a live match, kept current from the scores the broker publishes. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +46,20 @@ public class LiveScoreTest {
         assertEquals("36(21)", UserSteps.text(screen, R.id.tvBatsmenOneScore));
         assertEquals("Farhan Mirza", UserSteps.text(screen, R.id.tvBowlerOne));
         assertEquals("3.2-0-28-1", UserSteps.text(screen, R.id.tvBowlerStats));
+    }
+
+    @Test
+    public void scoresKeepComingAfterTheUserLeavesAndReturns() {
+        UserSteps.signIn();
+        ActivityController<ActivityMatchContestKt> controller = Robolectric.buildActivity(ActivityMatchContestKt.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", UserSteps.LIVE)).setup();
+        ActivityMatchContestKt screen = controller.get();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.text(screen, R.id.tvMatchStatus).equals("Live"), 8000));
+        assertTrue(AppRunner.waitFor(() -> NorviRex.getApp().isMqttConnected(), 10000));
+
+        controller.pause().stop();
+        controller.restart().resume();
+        ((TextView) screen.findViewById(R.id.tvMiniScoreTeamBScore)).setText("");
+        assertTrue(AppRunner.waitFor(() -> UserSteps.text(screen, R.id.tvMiniScoreTeamBScore).equals("121/3"), 10000));
     }
 }
