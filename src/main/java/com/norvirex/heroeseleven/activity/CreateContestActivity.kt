@@ -243,6 +243,8 @@ class CreateContestActivityKt : BaseActivity() {
         // Cancelling any pending lookup first debounces typing: only the last edit within a 1000
         // ms window triggers a request, so typing "100" sends one call rather than three.
         handler.removeCallbacks(runnable)
+        // The last lookup no longer matches the fields, so Next waits for the new one.
+        setNextButtonStat(false)
         // Both fields must be non-empty before a lookup is scheduled; with only one filled, the
         // prize pool stays "-" and no request is made.
         if (!edtContestSize.text.isNullOrEmpty() && !edtEntryFee.text.isNullOrEmpty() ) {
@@ -267,15 +269,16 @@ class CreateContestActivityKt : BaseActivity() {
 
     private fun validateMaximumEntries(): Boolean {
         var isValid = true
-        // Every branch requires the checkbox to be checked, so with it unchecked the field is
-        // ignored and any old error is cleared.
-        if (cbAllowMultiple.isChecked && edtMaximumEntrySize.text.isNullOrEmpty()) {
+        // Every branch requires the checkbox to be shown and checked, so with it hidden or
+        // unchecked the field is ignored and any old error is cleared.
+        val isMultiple = cbAllowMultiple.visibility == View.VISIBLE && cbAllowMultiple.isChecked
+        if (isMultiple && edtMaximumEntrySize.text.isNullOrEmpty()) {
             isValid = false
             ilMaximumEntry.error = getString(R.string.minimum_value, "2")
-        } else if (cbAllowMultiple.isChecked && (edtMaximumEntrySize.text.toString().toIntOrNull()?:0 < 2)) {
+        } else if (isMultiple && (edtMaximumEntrySize.text.toString().toIntOrNull()?:0 < 2)) {
             isValid = false
             ilMaximumEntry.error = getString(R.string.minimum_value, "2")
-        } else if (cbAllowMultiple.isChecked && (edtMaximumEntrySize.text.toString().toIntOrNull()?:0 > 11)) {
+        } else if (isMultiple && (edtMaximumEntrySize.text.toString().toIntOrNull()?:0 > 11)) {
             isValid = false
             ilMaximumEntry.error = getString(R.string.maximum_value, "11")
         } else {

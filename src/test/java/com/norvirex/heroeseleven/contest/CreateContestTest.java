@@ -114,4 +114,21 @@ public class CreateContestTest {
         create.findViewById(R.id.btnPrimary).performClick();
         assertFalse(AppRunner.waitFor(() -> AppRunner.nextStarted() != null, 1500));
     }
+
+    @Test
+    public void nextWaitsForThePrizePoolOfChangedValues() throws Exception {
+        UserSteps.signIn();
+        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        UserSteps.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
+        CreateContestActivityKt create = (CreateContestActivityKt) AppRunner.followNext(5000);
+        type(create, R.id.edtContestName, "Office League");
+        type(create, R.id.edtContestSize, "4");
+        type(create, R.id.edtEntryFee, "25");
+        TextView pool = create.findViewById(R.id.tvPrizePool);
+        assertTrue(AppRunner.waitFor(() -> pool.getText().toString().equals("₹85"), 10000));
+        type(create, R.id.edtContestSize, "5");
+        assertFalse(create.findViewById(R.id.btnPrimary).isEnabled());
+        assertTrue(AppRunner.waitFor(() -> pool.getText().toString().equals("₹106"), 10000));
+        assertTrue(create.findViewById(R.id.btnPrimary).isEnabled());
+    }
 }
