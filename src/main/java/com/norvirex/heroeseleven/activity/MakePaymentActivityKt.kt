@@ -273,6 +273,7 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
             req.addProperty("first_name", user.firstName)
             req.addProperty("last_name", user.lastName)
             req.addProperty("city_id", user.cityId.toString())
+            req.addProperty("email", edtEmail.text.toString())
 
 
             ApiCallManager.enqueue(
@@ -858,11 +859,13 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
      * This methods used for showing status of payment with isSuccess
      */
     private fun statusViewVisibility(isSuccess: Boolean, title: String?, msg: String?) {
-        // Only success closes the screen, with RESULT_OK. On failure the title and message are not
-        // shown, and the user stays here to retry.
+        // Only success closes the screen, with RESULT_OK. On failure the title and message are
+        // shown in an error bar, and the user stays here to retry.
         if (isSuccess) {
             setResult(Activity.RESULT_OK)
             finish()
+        } else {
+            showBottomErrorBar(title ?: "", msg ?: "")
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.norvirex.heroeseleven.AppRunner;
 import com.norvirex.heroeseleven.MainActivity;
+import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.R;
 import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityAddCashKt;
@@ -86,6 +87,29 @@ public class AddCashTest {
         AppRunner.waitFor(() -> false, 1500);
         assertFalse(pay.isFinishing());
         assertEquals(0, UserSteps.wallet(mobile, "deposit"), 0);
+    }
+
+    @Test
+    public void aFailedPaymentTellsTheUserWhy() {
+        UserSteps.signUp("Asha");
+        Activity addCash = AppRunner.launch(ActivityAddCashKt.class);
+        MakePaymentActivityKt pay = pay(addCash, "100");
+        pay.findViewById(R.id.rbPaytm).performClick();
+        pay.findViewById(R.id.btnPayNow).performClick();
+        waitShown(pay, pay.getString(R.string.payment_fail));
+        waitShown(pay, "Transaction cancelled: no payment gateway is available");
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void theEmailGivenForAPaymentIsSavedOnTheServer() {
+        String mobile = UserSteps.signUp("Asha");
+        Activity addCash = AppRunner.launch(ActivityAddCashKt.class);
+        MakePaymentActivityKt pay = pay(addCash, "100");
+        ((EditText) pay.findViewById(R.id.edtEmail)).setText("asha@mail.example");
+        pay.findViewById(R.id.btnPayNow).performClick();
+        assertTrue(AppRunner.waitFor(() -> "asha@mail.example".equals(NorviRex.getApp().getCurrentUser().getEmail()), 10000));
+        assertEquals("asha@mail.example", AppRunner.server.email(mobile));
     }
 
     @Test
