@@ -209,6 +209,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                         Utils.hideProgress(dialog)
                         Logger.d("getMyTeamList err $err")
                         showBottomErrorBar(this@ActivityTeamsSelectionKt, err.message)
+                        myTeamsAdapterKt?.loadMoreFail()
                         return
                     }
                     // Help is only offered after a response without an error, so the toolbar item
@@ -224,6 +225,8 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                                 json.toString(), object : TypeToken<ArrayList<TeamData>>() {}.type
                             )
                         }
+                        // Teams already chosen stay checked when a reload brings them as new rows.
+                        list.forEach { if (selectedTeams.contains(it)) it.isSelected = true }
 
                         // The first successful response builds the adapter around myTeamsList
                         // itself, so later clear and addAll on that list change what the adapter
@@ -253,7 +256,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                                 myTeamsAdapterKt?.data?.clear()
                                 myTeamsList?.clear()
                                 myTeamsList?.addAll(list)
-                                myTeamsAdapterKt?.setNewData(list)
+                                myTeamsAdapterKt?.setNewData(myTeamsList)
                                 myTeamsAdapterKt?.setEnableLoadMore(true)
                             } else {
                                 // Later pages are appended to the adapter only; myTeamsList is not
@@ -329,10 +332,10 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        // The pending list call is cancelled when the screen stops, so its callback cannot touch
-        // views after the screen is hidden.
+    override fun onDestroy() {
+        super.onDestroy()
+        // The pending list call is cancelled when the screen is destroyed, so its callback cannot
+        // touch views after the screen is gone.
         ApiCallManager.cancelCall("getMyTeamList")
     }
 
