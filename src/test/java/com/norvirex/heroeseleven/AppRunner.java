@@ -68,6 +68,23 @@ public final class AppRunner {
     }
 
     /**
+     * waitFor while the test holds the server stand-in (synchronized (AppRunner.server)), as on a slow
+     * network: between turns of the main looper the server answers the calls made so far; the calls made
+     * in the turn after which the condition holds wait until the test lets go of the server.
+     */
+    public static boolean waitHeld(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            server.wait(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The next activity that the app started, or null. Play services' own screens (the phone-number hint picker) are
      * not on this device and are passed over; the activity that asked for them keeps their request.
      */

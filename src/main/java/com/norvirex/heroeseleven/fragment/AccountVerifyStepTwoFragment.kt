@@ -89,8 +89,8 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
      */
     internal var cities: ArrayList<State>? = ArrayList()
     /**
-     * State id sent as "state_id". It is set from "pan_state" or from a pick in the state
-     * autocomplete.
+     * State id sent as "state_id". It is set from "pan_state", from a pick in the state
+     * autocomplete, and from the name the field shows when the request is built.
      */
     private var stateId: Int? = 0
 
@@ -473,8 +473,8 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
     }
 
     /**
-     * Builds the request from the current field text. stateId may still hold the value loaded from
-     * "pan_state" if no new state was picked.
+     * Builds the request from the current field text. stateId is that of the state the field
+     * shows, picked or typed; with no states loaded it keeps the value from "pan_state" or a pick.
      */
     private fun verifyPANDetails() {
         val request = JsonObject()
@@ -491,6 +491,8 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
                 "dd-MM-yyyy", "yyyy-MM-dd"
             )
         )
+        val stateName = requireView().findViewById<AutoCompleteTextView>(R.id.edtState).text.toString().trim()
+        if (!cities.isNullOrEmpty()) stateId = cities?.lastOrNull { it.stateName.equals(stateName, ignoreCase = true) }?.pkStateId ?: 0
         request.addProperty("state_id", stateId)
         request.addProperty("email", emailId)
         Logger.d("request $request")
@@ -700,6 +702,9 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
     }
 
     private fun setAdapterForCityTown() {
+        // The states sync is not cancelled in onStop, so its last page can arrive after the
+        // fragment is detached, when there is no view to set the adapter on.
+        if (!isAdded) return
         Logger.d("set adapter " + cities?.size)
         // With no states loaded, the field stays a plain text input and stateId keeps its previous
         // value.

@@ -27,8 +27,10 @@ import com.norvirex.heroeseleven.fragment.AccountVerifyStepTwoFragmentKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Account verification: e-mail, PAN with its picture, bank with its proof and the IFSC lookup. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,5 +262,41 @@ public class VerifyAccountTest {
         type(three, R.id.edtIFSCCode, "ABCD0123456");
         waitShown(verify, "Please enter a valid IFSC code.");
         assertEquals("", text(three, R.id.edtBankName));
+    }
+
+    @Test
+    public void aStateTypedInFullWithoutItsSuggestionIsSentAsThatState() throws Exception {
+        String mobile = UserSteps.signUp("Asha");
+        UserSteps.verifyAccount(mobile, 1);
+        VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
+        step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
+        View two = step(verify, AccountVerifyStepTwoFragmentKt.class);
+        two.findViewById(R.id.btnUploadBankProof).performClick();
+        UserSteps.chooseOption(verify.getString(R.string.option_gallery));
+        UserSteps.pickFile(verify, UserSteps.picture("pan-card.png"));
+        type(two, R.id.edtName, "Asha Rao");
+        type(two, R.id.edtPanNumber, "ABCDE1234F");
+        type(two, R.id.edtDateOfBirth, "05-03-1990");
+        com.norvirex.android.view.AutoCompleteTextView state = two.findViewById(R.id.edtState);
+        assertTrue(AppRunner.waitFor(() -> state.getAdapter() != null, 10000));
+        state.setText("Karnataka");
+        two.findViewById(R.id.btnVerify).performClick();
+        waitFor(verify, two, R.id.tvPANSubmitted, "The submitted PAN");
+        refresh(verify);
+        assertEquals("State: Karnataka", text(two, R.id.tvBankBranch));
+    }
+
+    @Test
+    public void statesThatArriveAfterTheScreenClosedAreDropped() throws Exception {
+        UserSteps.signUp("Asha");
+        synchronized (AppRunner.server) {
+            ActivityController<VerifyAccountActivityKt> controller = Robolectric.buildActivity(VerifyAccountActivityKt.class).setup();
+            // the details come; the PAN step asks for the states, and the user closes the screen
+            assertTrue(AppRunner.waitHeld(() -> controller.get().getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof AccountVerifyStepTwoFragmentKt && f.getView() != null), 10000));
+            controller.pause().stop().destroy();
+        }
+        // the states come to the closed screen
+        AppRunner.waitFor(() -> false, 1000);
     }
 }
