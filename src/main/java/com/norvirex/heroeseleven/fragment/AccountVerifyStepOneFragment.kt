@@ -122,7 +122,7 @@ class AccountVerifyStepOneFragmentKt : Fragment() {
         requireView().findViewById<TextView>(R.id.tvEmailSubmitSuccessMessage).text =
             emailJson?.optString("verification_message")
         requireView().findViewById<TextView>(R.id.tvEmailTryAgain).text =
-            Html.fromHtml(emailJson?.optString("verification_note"))
+            Html.fromHtml(emailJson?.optString("verification_note") ?: "")
 
         // The submitted state is shown only while a sent link is still unverified
         requireView().findViewById<LinearLayout>(R.id.lnrVerifySubmitted).visibility =

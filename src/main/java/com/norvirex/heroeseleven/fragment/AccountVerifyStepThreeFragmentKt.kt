@@ -345,9 +345,10 @@ class AccountVerifyStepThreeFragmentKt : Fragment(), OnPhotoSelect {
         val fileBody = ProgressRequestBody.createMultipartBodyPart(File(imagePath), null)
         val call = NorviRex.apiClient.uploadMedia(Utils.udid(activity), NorviRex.getApp().accessToken, "BANK",null, userVerificationId, null, null, fileBody)
         ApiCallManager.enqueue("upload_media", call, object : CallbackAdapter() {
-            // Unlike the other callbacks this one has no isAdded check, and onStop does not cancel
-            // "upload_media", so it can still run after the fragment leaves the screen.
+            // onStop does not cancel "upload_media", so it can still run after the fragment leaves
+            // the screen; a detached fragment has no views to update, so the result is dropped.
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
+                if (!isAdded) return
                 if (err != null) {
                     activity?.let { showBottomErrorBar(it, err.message) }
                     return
