@@ -327,12 +327,13 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 }
                 swipeLayout?.isRefreshing = false
                 // On error the progress dialog is hidden here because the early return skips the
-                // hideProgress at the end.
+                // hideProgress at the end. A failed later page keeps the rows shown and marks the
+                // load-more footer failed, so the page can be asked for again.
                 if (err != null) {
                     Utils.hideProgress(dialog)
                     Logger.d("getMatchContestList err $err")
 
-                    emptyViewVisibility(true, err.message)
+                    if (isRefresh) emptyViewVisibility(true, err.message) else contestAdapterKt?.loadMoreFail()
                     return
                 }
                 baseResponse = response

@@ -214,6 +214,12 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
                             Utils.hideProgress(dialog)
                             Utils.hideProgress(dialog)
                             Logger.d("getMatches err $err")
+                            // A failed later page keeps the loaded rows and marks the footer
+                            // failed, so the page can be asked for again.
+                            if (!isRefresh) {
+                                matchListAdapter?.loadMoreFail()
+                                return
+                            }
                             tvUpcomingMatches.visibility = View.GONE
                             emptyViewVisibility(true, err.getMessage())
                             return

@@ -196,7 +196,8 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
         if (!loadmore)
             requireView().progressBar.visibility = View.VISIBLE
         // loadmore is cleared until this response is handled. onLoadMoreRequested therefore cannot
-        // start another page, or end paging, while a request is pending or after a failed one.
+        // start another page, or end paging, while a request is pending or after a failed first
+        // page or refresh.
         loadmore = false
         ApiCallManager.enqueue("getMatchContestLeaderBoard",
             NorviRex.apiClient.getMatchContestLeaderBoard(Utils.udid(activity),
@@ -211,7 +212,12 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
                     requireView().swipeLayout.isRefreshing = false
                     if (err != null) {
                         Logger.d("getMatchContestLeaderBoard err $err")
-                        emptyViewVisibility(true, err.message)
+                        // A failed later page keeps the rows shown and marks the footer failed;
+                        // loadmore is set again, so the same page can be asked for again.
+                        if (isRefresh) emptyViewVisibility(true, err.message) else {
+                            loadmore = true
+                            leaderBoardAdapterKt?.loadMoreFail()
+                        }
                         return
                     }
 

@@ -104,7 +104,9 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                 if (err != null) {
                     Utils.hideProgress(dialogBarDialog)
                     Logger.d("getMatches err $err")
-                    emptyViewVisibility(true, err.message)
+                    // A failed later page keeps the rows shown and marks the footer failed, so the
+                    // page can be asked for again.
+                    if (isRefresh) emptyViewVisibility(true, err.message) else matchListAdapter?.loadMoreFail()
                 } else {
                     baseResponse = response
                     try {

@@ -194,9 +194,11 @@ class PlayerStatsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
                         }
                     } else {
                         // On error the dialog is hidden here because the return skips the
-                        // hideProgress call at the end.
+                        // hideProgress call at the end. A failed later page marks the load-more
+                        // footer failed, so the page can be asked for again.
                         Utils.hideProgress(dialog)
                         Logger.d("getMatchPlayerStats err $error")
+                        if (!isRefresh) playerStatsAdapterKt?.loadMoreFail()
                         if (activity != null) {
                             activity!!.showBottomErrorBar(error.message)
                         }

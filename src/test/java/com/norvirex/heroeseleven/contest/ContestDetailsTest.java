@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
@@ -105,4 +107,30 @@ public class ContestDetailsTest {
         // the server's file is saved under the match's and the contest's name
         assertTrue(new File(folder, "DF-HR-103-1021.pdf").length() > 0);
     }
+
+    @Test
+    public void aFailedNextPageOfTheLeaderboardKeepsTheRowsAndIsAskedForAgain() throws Exception {
+        for (int k = 0; k < 16; k++) {
+            String mobile = UserSteps.signIn();
+            AppRunner.server.addWinnings(mobile, 49);
+            UserSteps.join(UserSteps.UPCOMING, 1001, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
+        }
+        // a phone screen, on which the first page does not fit
+        RuntimeEnvironment.setQualifiers("w411dp-h640dp");
+        ActivityContestDetailsKt details = openContest(UserSteps.UPCOMING, 0, "Mega Contest");
+        ((TabLayout) details.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Fragment board = UserSteps.page(details, 1);
+        RecyclerView list = UserSteps.loadedList(board, 15);
+        AppRunner.server.failNext("getMatchContestLeaderBoard");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, board.requireView().findViewById(R.id.lnrMainData).getVisibility());
+        assertEquals(15, UserSteps.rows(board));
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) == 16, 8000));
+    }
+
 }

@@ -160,4 +160,24 @@ public class HomeTest {
         assertTrue(isOf(faq, WebViewActivity.class));
         assertEquals("https://fantasy.example/faq", faq.getStringExtra(AppConstants.EXTRA_URL));
     }
+
+    @Test
+    public void aFailedNextPageKeepsTheListAndIsAskedForAgain() throws Exception {
+        UserSteps.signUp("Ravi");
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
+        RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
+        AppRunner.server.failNext("getMatches");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(15, rows(home));
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> rows(home) > 15, 8000));
+    }
+
 }

@@ -116,4 +116,27 @@ public class MyMatchesTest {
                 && tabs.get(1).requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE
                 && tabs.get(2).requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE, 8000));
     }
+
+    @Test
+    public void aFailedNextPageOfUpcomingMatchesKeepsTheListAndIsAskedForAgain() throws Exception {
+        UserSteps.signUp("Dev");
+        // a team in each of 16 upcoming matches (105 to 120), whose squads follow this cycle
+        int[][] squads = {{20, 22}, {24, 26}, {22, 24}, {26, 20}, {20, 24}, {22, 26}};
+        for (int id = 105; id <= 120; id++) UserSteps.addTeam(id, UserSteps.team(squads[(id - 105) % 6][0], squads[(id - 105) % 6][1]));
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        main.findViewById(R.id.action_my_matches).performClick();
+        MatchesFragmentKt upcoming = matchLists(main).get(0);
+        assertTrue(AppRunner.waitFor(() -> rows(upcoming) == 15, 8000));
+        RecyclerView list = upcoming.requireView().findViewById(R.id.recyclerView);
+        AppRunner.server.failNext("getMyUpcomingMatches");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, upcoming.requireView().findViewById(R.id.lnrMainData).getVisibility());
+        assertEquals(15, rows(upcoming));
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> rows(upcoming) == 16, 8000));
+    }
 }

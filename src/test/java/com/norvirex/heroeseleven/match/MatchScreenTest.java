@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,5 +102,24 @@ public class MatchScreenTest {
         fragment.onRefresh();
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 15, 8000));
         assertTrue(UserSteps.rowTexts(list, 0).contains("Mega Contest"));
+    }
+
+    @Test
+    public void aFailedNextPageOfContestsKeepsTheListAndIsAskedForAgain() {
+        UserSteps.signIn();
+        for (int k = 1; k <= 13; k++) UserSteps.addPrivateContest(UserSteps.UPCOMING, "League " + k, 3, 25);
+        ActivityMatchContestKt screen = UserSteps.openMatch(UserSteps.UPCOMING);
+        ContestsFragmentKt fragment = UserSteps.contests(screen, "contest");
+        RecyclerView list = UserSteps.loadedList(fragment, 15);
+        AppRunner.server.failNext("getMatchContestList");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.lnrMainData).getVisibility());
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 16, 8000));
     }
 }

@@ -15,6 +15,7 @@ import com.norvirex.heroeseleven.fragment.PlayerStatsFragmentKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -56,4 +57,24 @@ public class MatchTabsTest {
         list.scrollToPosition(14);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 22, 8000));
     }
+
+    @Test
+    public void aFailedNextPageOfPlayerStatsIsAskedForAgain() {
+        UserSteps.signIn();
+        // a phone screen, on which the first page does not fit
+        RuntimeEnvironment.setQualifiers("w411dp-h640dp");
+        ActivityMatchContestKt screen = UserSteps.openMatch(UserSteps.LIVE);
+        tabs(screen).getTabAt(2).select();
+        RecyclerView list = UserSteps.loadedList(UserSteps.fragment(screen, PlayerStatsFragmentKt.class), 15);
+        AppRunner.server.failNext("getMatchPlayerStats");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 22, 8000));
+    }
+
 }

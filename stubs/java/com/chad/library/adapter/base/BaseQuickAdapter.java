@@ -18,7 +18,7 @@ import java.util.List;
  * A RecyclerView adapter over a list: each row is inflated from one layout and bound by convert.
  * Keeps the list it was given (setNewData swaps it). Load-more: with a listener set and load-more
  * enabled, binding or scrolling to the last row asks the listener for more, once, until
- * loadMoreComplete (may ask again) or loadMoreEnd (no more until setNewData).
+ * loadMoreComplete or loadMoreFail (may ask again) or loadMoreEnd (no more until setNewData).
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
@@ -117,6 +117,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The requested page arrived; the next time the last row shows, more is asked for. */
     public void loadMoreComplete() {
+        mLoading = false;
+    }
+
+    /** The requested page failed: it is asked for again when the last row shows again (the library: on a tap of its footer). */
+    public void loadMoreFail() {
         mLoading = false;
     }
 
