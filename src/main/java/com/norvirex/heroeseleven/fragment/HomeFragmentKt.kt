@@ -340,6 +340,9 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
 
                 Utils.hideProgress(dialog)
+                // This call is not cancelled in onStop; a detached fragment cannot open the filter
+                // screen, so the answer is dropped then.
+                if (!isAdded) return
                 if (err != null) {
                     Logger.d("getUpcomingMatchFilter" + "err " + err)
                     activity?.let { showBottomErrorBar(it, err.getMessage()) }

@@ -345,11 +345,14 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     /**
      * Any pending leaderboard call is cancelled so no callback runs while the fragment is stopped.
-     * Cancelling may leave loadingData true until the next response resets it.
+     * A cancelled call never answers, so loadingData and the refresh spinner are reset here, and a
+     * refresh after the fragment starts again loads the list.
      */
     override fun onStop() {
         super.onStop()
         ApiCallManager.cancelCall("getMatchContestLeaderBoard")
+        loadingData = false
+        view?.swipeLayout?.isRefreshing = false
     }
 
     /**

@@ -95,8 +95,10 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         ApiCallManager.enqueue("getContestMatchList$matchType", myUpcomingMatches, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // The callback can arrive after the fragment is detached. Touching the synthetic
-                // views or calling getString then would fail, so the response is dropped.
+                // views or calling getString then would fail, so the response is dropped, and
+                // only the progress dialog is hidden.
                 if (!isAdded) {
+                    Utils.hideProgress(dialogBarDialog)
                     return
                 }
                 swipeLayout.isRefreshing = false
@@ -181,8 +183,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                         e.printStackTrace()
                     }
                 }
-                // The dialog is hidden on every path after isAdded. On error this repeats the
-                // earlier hide.
+                // The dialog is hidden on every path. On error this repeats the earlier hide.
                 Utils.hideProgress(dialogBarDialog)
             }
         })

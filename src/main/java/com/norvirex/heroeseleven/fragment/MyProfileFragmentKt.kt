@@ -71,8 +71,11 @@ class MyProfileFragmentKt: Fragment() {
         ApiCallManager.enqueue("getUserProfile", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, data: BaseResponse?) {
                 // The response can arrive after the fragment is detached, and requireView would
-                // throw then, so the callback stops here.
-                if (!isAdded) return
+                // throw then, so the callback stops here once the progress indicator is hidden.
+                if (!isAdded) {
+                    Utils.hideProgress(showProgress)
+                    return
+                }
                 if (error != null) {
                     // On error the progress indicator is hidden on this branch; the success path
                     // hides it after the views are updated.

@@ -177,10 +177,11 @@ class MyWalletFragmentKt :Fragment(), Tooltip.Callback{
         ApiCallManager.enqueue("getWalletInfo", call, object : CallbackAdapter() {
             override fun onApiResponse(errorResponse: ErrorResponse?, response: BaseResponse?) {
                 // The request can finish after the fragment is detached, and requireView() would
-                // then throw. The early return also skips hideProgress, so the dialog stays open
-                // in that case.
-                if (!isAdded)
+                // then throw, so only the progress dialog is hidden before returning.
+                if (!isAdded) {
+                    Utils.hideProgress(dialog)
                     return
+                }
 
                 // The spinner is cleared for both success and error before any branch can return.
                 requireView().swipeLayout.isRefreshing = false

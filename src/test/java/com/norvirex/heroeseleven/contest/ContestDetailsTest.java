@@ -21,11 +21,14 @@ import com.norvirex.heroeseleven.activity.ActivityContestDetailsKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
 import com.norvirex.heroeseleven.dialog.DownloadTeamsBottomSheetFragmentKt;
+import com.norvirex.heroeseleven.fragment.LeaderboardFragmentKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -41,6 +44,13 @@ public class ContestDetailsTest {
         tabs.getTabAt(tab).select();
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, tab), rowText));
         return (ActivityContestDetailsKt) AppRunner.followNext(10000);
+    }
+
+    /** As openContest from the contests tab, with the screen's controller, for a test that stops or re-creates it. */
+    static ActivityController<ActivityContestDetailsKt> contestScreen(int matchId, String rowText) {
+        ActivityMatchContestKt match = UserSteps.openMatch(matchId);
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), rowText));
+        return Robolectric.buildActivity(ActivityContestDetailsKt.class, UserSteps.started(10000)).setup();
     }
 
     @Test
@@ -106,6 +116,24 @@ public class ContestDetailsTest {
         assertEquals("application/pdf", viewer.getType());
         // the server's file is saved under the match's and the contest's name
         assertTrue(new File(folder, "DF-HR-103-1021.pdf").length() > 0);
+    }
+
+    @Test
+    public void aLeaderboardLeftWhileLoadingLoadsOnARefreshAfterComingBack() throws Exception {
+        UserSteps.signIn("9000000203");
+        ActivityController<ActivityContestDetailsKt> controller = contestScreen(103, "Mega Contest");
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        assertTrue(AppRunner.waitFor(() -> tabs.getTabCount() == 3, 10000));
+        LeaderboardFragmentKt board = (LeaderboardFragmentKt) UserSteps.page(controller.get(), 1);
+        synchronized (AppRunner.server) {
+            tabs.getTabAt(1).select();
+            // the user leaves the app before the leaderboard comes
+            controller.pause().stop();
+        }
+        AppRunner.waitFor(() -> false, 500);
+        controller.restart().resume();
+        board.onRefresh();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) == 3, 10000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.norvirex.heroeseleven.UserSteps.rows;
 import static com.norvirex.heroeseleven.UserSteps.nextStartedExcept;
 import static com.norvirex.heroeseleven.UserSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,9 @@ import com.norvirex.heroeseleven.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Set;
@@ -180,4 +183,17 @@ public class HomeTest {
         assertTrue(AppRunner.waitFor(() -> rows(home) > 15, 8000));
     }
 
+    @Test
+    public void filterChoicesThatArriveAfterTheScreenClosedOpenNothing() throws Exception {
+        UserSteps.signUp("Meera");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragmentKt home = fragment(controller.get(), HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
+        synchronized (AppRunner.server) {
+            tapFilterLink(home);
+            controller.pause().stop().destroy();
+        }
+        // the filter's choices come to the closed screen
+        assertNull(nextStartedExcept(WhatsNewActivity.class));
+    }
 }

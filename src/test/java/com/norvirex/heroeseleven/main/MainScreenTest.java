@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.LinkedHashMap;
@@ -282,5 +283,19 @@ public class MainScreenTest {
         running.newIntent(new Intent().putExtra("type", AppConstants.NOTIFICATION_TYPE_LINEUP_OUT).putExtra("match_id", ""));
         running.newIntent(new Intent().putExtra("type", "PROMOTION").putExtra("match_id", "101"));
         assertNull(nextStartedExcept());
+    }
+
+    @Test
+    public void profileThatAnswersAfterTheScreenClosedHidesItsProgress() {
+        UserSteps.signUp("Asha");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRunner.waitFor(() -> false, 1000);
+        synchronized (AppRunner.server) {
+            controller.get().findViewById(R.id.action_profile).performClick();
+            controller.pause().stop().destroy();
+        }
+        // the profile comes to the closed screen
+        AppRunner.waitFor(() -> false, 1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,6 +4,7 @@ import static com.norvirex.heroeseleven.UserSteps.shows;
 import static com.norvirex.heroeseleven.UserSteps.text;
 import static com.norvirex.heroeseleven.UserSteps.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,11 @@ import com.norvirex.heroeseleven.activity.ActivityTransactionHistoryKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet tab, the wallet dialog of a match and the transaction history. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +115,19 @@ public class WalletTest {
 
     private static int dataSize(RecyclerView list) {
         return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    @Test
+    public void walletThatAnswersAfterTheScreenClosedHidesItsProgress() {
+        UserSteps.signUp("Asha");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRunner.waitFor(() -> false, 1000);
+        synchronized (AppRunner.server) {
+            controller.get().findViewById(R.id.action_my_wallet).performClick();
+            controller.pause().stop().destroy();
+        }
+        // the wallet comes to the closed screen
+        AppRunner.waitFor(() -> false, 1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
