@@ -75,6 +75,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     }
 
     private fun initData() {
+        contestType = arguments?.getString("contestType") ?: contestType
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         swipeLayout.setOnRefreshListener(this)
         swipeLayout.setColorSchemeResources(
@@ -634,12 +635,13 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
 
     companion object {
         /**
-         * contestType is set on the instance instead of in arguments, so it holds only for this
-         * instance and not for one the system rebuilds.
+         * contestType is kept in the arguments too, so a fragment the system rebuilds lists the
+         * same contests.
          */
         fun newInstance(contestType: String): ContestsFragmentKt {
             val frag = ContestsFragmentKt()
             frag.contestType = contestType
+            frag.arguments = Bundle().apply { putString("contestType", contestType) }
             return frag
         }
     }

@@ -54,13 +54,13 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     companion object {
         /**
-         * matchInfo is set as a plain field, not in arguments. It is lost if the system recreates
-         * the fragment.
+         * matchInfo is kept in the arguments too, so a fragment the system recreates still has it.
          */
         fun newInstance(matchInfo: MatchInfo?): LeaderboardFragmentKt {
             val fragment = LeaderboardFragmentKt()
             fragment.apply {
                 this.matchInfo = matchInfo
+                arguments = Bundle().apply { putParcelable("extraMatchInfo", matchInfo) }
             }
             return fragment
         }
@@ -147,6 +147,7 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
     }
 
     private fun initData() {
+        matchInfo = arguments?.getParcelable("extraMatchInfo") ?: matchInfo
         requireView().lnrHeader.visibility = View.GONE
         requireView().layBottom.visibility = View.GONE
         requireView().lnrLeaderBoardHeader.visibility = View.VISIBLE

@@ -42,12 +42,13 @@ class PrizesFragmentKt : Fragment() {
 
     companion object {
         /**
-         * The list is kept only in a field, not in arguments, so a fragment the system re-creates
-         * starts with an empty list.
+         * The list is kept in the arguments too, so a fragment the system re-creates shows the
+         * same prizes.
          */
         fun newInstance(playerList: ArrayList<ContestPriceModel>?): PrizesFragmentKt {
             val fragment = PrizesFragmentKt()
             fragment.contestPriceList = playerList
+            fragment.arguments = Bundle().apply { putParcelableArrayList("extraContestPrices", playerList) }
             return fragment
         }
     }
@@ -98,6 +99,7 @@ class PrizesFragmentKt : Fragment() {
     }
 
     private fun initData() {
+        contestPriceList = arguments?.getParcelableArrayList("extraContestPrices") ?: contestPriceList
 
         // The contests list layout is reused, so its header and bottom bar are hidden and the
         // winnings header is shown.

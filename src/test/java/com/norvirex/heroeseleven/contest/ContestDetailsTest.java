@@ -161,4 +161,16 @@ public class ContestDetailsTest {
         assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) == 16, 8000));
     }
 
+    @Test
+    public void aRecreatedContestScreenKeepsItsPrizesAndItsMatch() throws Exception {
+        UserSteps.signIn();
+        ActivityController<ActivityContestDetailsKt> controller = contestScreen(102, "Small League");
+        assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(UserSteps.pageList(controller.get(), 0)).contains("₹120"), 10000));
+        // the system re-creates the screen, as after a configuration change
+        controller.recreate();
+        ActivityContestDetailsKt details = controller.get();
+        assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(UserSteps.pageList(details, 0)).contains("₹120"), 10000));
+        // the leaderboard still knows the match has not started: it shows no points column
+        assertEquals(View.INVISIBLE, UserSteps.page(details, 1).requireView().findViewById(R.id.tvLeaderboardPoints).getVisibility());
+    }
 }

@@ -3,6 +3,8 @@ package com.norvirex.heroeseleven.match;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -14,8 +16,10 @@ import com.norvirex.heroeseleven.fragment.PlayerStatsFragmentKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -77,4 +81,23 @@ public class MatchTabsTest {
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 22, 8000));
     }
 
+    @Test
+    public void myContestsTabOfARecreatedScreenListsTheJoinedContestsOnly() {
+        String mobile = UserSteps.signIn();
+        int team = UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
+        AppRunner.server.addWinnings(mobile, 25);
+        UserSteps.join(UserSteps.UPCOMING, 1003, team);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", UserSteps.UPCOMING);
+        ActivityController<ActivityMatchContestKt> controller = Robolectric.buildActivity(ActivityMatchContestKt.class, intent).setup();
+        UserSteps.loadedList(UserSteps.page(controller.get(), 0), 3);
+        // the system re-creates the screen, as after a configuration change
+        controller.recreate();
+        ActivityMatchContestKt screen = controller.get();
+        assertTrue(AppRunner.waitFor(() -> tabs(screen).getTabCount() > 1, 10000));
+        tabs(screen).getTabAt(1).select();
+        RecyclerView list = UserSteps.loadedList(UserSteps.page(screen, 1), 1);
+        AppRunner.waitFor(() -> false, 500);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(UserSteps.rowTexts(list, 0).contains("Small League"));
+    }
 }
