@@ -90,8 +90,8 @@ class MyProfileFragmentKt: Fragment() {
                             val qbProfile =
                                     it.jsonObject.optJSONArray("stats")
                             // The city is read from my_profile_data.data, and the view is only set
-                            // when that inner object is present.
-                            val profileObject = it.jsonObject.optJSONObject("my_profile_data").optJSONObject("data")
+                            // when both objects are present.
+                            val profileObject = it.jsonObject.optJSONObject("my_profile_data")?.optJSONObject("data")
                             if (profileObject != null) {
                                 requireView().findViewById<TextView>(R.id.tvCity).text = profileObject.optString("city_name")
                             }

@@ -286,7 +286,7 @@ class TeamPlayersFragmentKt : Fragment() {
                     showMiniProfileHelp(targetView)
                 } else if (viewId == targetView.id) {
                     hideShowCase()
-                } else if (viewId == 2131361925) { // btnSkipGuide
+                } else if (viewId == R.id.btnSkipGuide) { // btnSkipGuide
                     hideShowCase()
                 } else if (viewId == R.id.btnSkip) { // btnSkip
                     hideShowCase()
