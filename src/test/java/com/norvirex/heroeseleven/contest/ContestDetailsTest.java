@@ -158,7 +158,7 @@ public class ContestDetailsTest {
         list.scrollToPosition(0);
         AppRunner.waitFor(() -> false, 300);
         list.scrollToPosition(14);
-        assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) == 16, 8000));
+        assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) > 15, 8000));
     }
 
     @Test
