@@ -75,6 +75,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
     }
 
     private fun initData() {
+        contestType = arguments?.getString("contestType") ?: contestType
         recyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         swipeLayout.setOnRefreshListener(this)
         swipeLayout.setColorSchemeResources(
@@ -327,12 +328,13 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 }
                 swipeLayout?.isRefreshing = false
                 // On error the progress dialog is hidden here because the early return skips the
-                // hideProgress at the end.
+                // hideProgress at the end. A failed later page keeps the rows shown and marks the
+                // load-more footer failed, so the page can be asked for again.
                 if (err != null) {
                     Utils.hideProgress(dialog)
                     Logger.d("getMatchContestList err $err")
 
-                    emptyViewVisibility(true, err.message)
+                    if (isRefresh) emptyViewVisibility(true, err.message) else contestAdapterKt?.loadMoreFail()
                     return
                 }
                 baseResponse = response
@@ -633,12 +635,13 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
 
     companion object {
         /**
-         * contestType is set on the instance instead of in arguments, so it holds only for this
-         * instance and not for one the system rebuilds.
+         * contestType is kept in the arguments too, so a fragment the system rebuilds lists the
+         * same contests.
          */
         fun newInstance(contestType: String): ContestsFragmentKt {
             val frag = ContestsFragmentKt()
             frag.contestType = contestType
+            frag.arguments = Bundle().apply { putString("contestType", contestType) }
             return frag
         }
     }

@@ -214,6 +214,12 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
                             Utils.hideProgress(dialog)
                             Utils.hideProgress(dialog)
                             Logger.d("getMatches err $err")
+                            // A failed later page keeps the loaded rows and marks the footer
+                            // failed, so the page can be asked for again.
+                            if (!isRefresh) {
+                                matchListAdapter?.loadMoreFail()
+                                return
+                            }
                             tvUpcomingMatches.visibility = View.GONE
                             emptyViewVisibility(true, err.getMessage())
                             return
@@ -334,6 +340,9 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
 
                 Utils.hideProgress(dialog)
+                // This call is not cancelled in onStop; a detached fragment cannot open the filter
+                // screen, so the answer is dropped then.
+                if (!isAdded) return
                 if (err != null) {
                     Logger.d("getUpcomingMatchFilter" + "err " + err)
                     activity?.let { showBottomErrorBar(it, err.getMessage()) }

@@ -54,13 +54,13 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     companion object {
         /**
-         * matchInfo is set as a plain field, not in arguments. It is lost if the system recreates
-         * the fragment.
+         * matchInfo is kept in the arguments too, so a fragment the system recreates still has it.
          */
         fun newInstance(matchInfo: MatchInfo?): LeaderboardFragmentKt {
             val fragment = LeaderboardFragmentKt()
             fragment.apply {
                 this.matchInfo = matchInfo
+                arguments = Bundle().apply { putParcelable("extraMatchInfo", matchInfo) }
             }
             return fragment
         }
@@ -147,6 +147,7 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
     }
 
     private fun initData() {
+        matchInfo = arguments?.getParcelable("extraMatchInfo") ?: matchInfo
         requireView().lnrHeader.visibility = View.GONE
         requireView().layBottom.visibility = View.GONE
         requireView().lnrLeaderBoardHeader.visibility = View.VISIBLE
@@ -196,7 +197,8 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
         if (!loadmore)
             requireView().progressBar.visibility = View.VISIBLE
         // loadmore is cleared until this response is handled. onLoadMoreRequested therefore cannot
-        // start another page, or end paging, while a request is pending or after a failed one.
+        // start another page, or end paging, while a request is pending or after a failed first
+        // page or refresh.
         loadmore = false
         ApiCallManager.enqueue("getMatchContestLeaderBoard",
             NorviRex.apiClient.getMatchContestLeaderBoard(Utils.udid(activity),
@@ -211,7 +213,12 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
                     requireView().swipeLayout.isRefreshing = false
                     if (err != null) {
                         Logger.d("getMatchContestLeaderBoard err $err")
-                        emptyViewVisibility(true, err.message)
+                        // A failed later page keeps the rows shown and marks the footer failed;
+                        // loadmore is set again, so the same page can be asked for again.
+                        if (isRefresh) emptyViewVisibility(true, err.message) else {
+                            loadmore = true
+                            leaderBoardAdapterKt?.loadMoreFail()
+                        }
                         return
                     }
 
@@ -339,11 +346,14 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
 
     /**
      * Any pending leaderboard call is cancelled so no callback runs while the fragment is stopped.
-     * Cancelling may leave loadingData true until the next response resets it.
+     * A cancelled call never answers, so loadingData and the refresh spinner are reset here, and a
+     * refresh after the fragment starts again loads the list.
      */
     override fun onStop() {
         super.onStop()
         ApiCallManager.cancelCall("getMatchContestLeaderBoard")
+        loadingData = false
+        view?.swipeLayout?.isRefreshing = false
     }
 
     /**

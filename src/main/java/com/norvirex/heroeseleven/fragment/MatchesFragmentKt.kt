@@ -95,8 +95,10 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         ApiCallManager.enqueue("getContestMatchList$matchType", myUpcomingMatches, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // The callback can arrive after the fragment is detached. Touching the synthetic
-                // views or calling getString then would fail, so the response is dropped.
+                // views or calling getString then would fail, so the response is dropped, and
+                // only the progress dialog is hidden.
                 if (!isAdded) {
+                    Utils.hideProgress(dialogBarDialog)
                     return
                 }
                 swipeLayout.isRefreshing = false
@@ -104,7 +106,9 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                 if (err != null) {
                     Utils.hideProgress(dialogBarDialog)
                     Logger.d("getMatches err $err")
-                    emptyViewVisibility(true, err.message)
+                    // A failed later page keeps the rows shown and marks the footer failed, so the
+                    // page can be asked for again.
+                    if (isRefresh) emptyViewVisibility(true, err.message) else matchListAdapter?.loadMoreFail()
                 } else {
                     baseResponse = response
                     try {
@@ -179,8 +183,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                         e.printStackTrace()
                     }
                 }
-                // The dialog is hidden on every path after isAdded. On error this repeats the
-                // earlier hide.
+                // The dialog is hidden on every path. On error this repeats the earlier hide.
                 Utils.hideProgress(dialogBarDialog)
             }
         })

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norvirex.heroeseleven.AppRunner;
@@ -22,6 +23,7 @@ import com.norvirex.heroeseleven.activity.ActivityContestDetailsKt;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.activity.ActivityTeamPreview;
 import com.norvirex.heroeseleven.dialog.DownloadTeamsBottomSheetFragmentKt;
+import com.norvirex.heroeseleven.fragment.LeaderboardFragmentKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,13 @@ public class ContestDetailsTest {
         tabs.getTabAt(tab).select();
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, tab), rowText));
         return (ActivityContestDetailsKt) AppRunner.followNext(10000);
+    }
+
+    /** As openContest from the contests tab, with the screen's controller, for a test that stops or re-creates it. */
+    static ActivityController<ActivityContestDetailsKt> contestScreen(int matchId, String rowText) {
+        ActivityMatchContestKt match = UserSteps.openMatch(matchId);
+        UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), rowText));
+        return Robolectric.buildActivity(ActivityContestDetailsKt.class, UserSteps.started(10000)).setup();
     }
 
     @Test
@@ -184,5 +193,61 @@ public class ContestDetailsTest {
         assertEquals("application/pdf", viewer.getType());
         // the server's file is saved under the match's and the contest's name
         assertTrue(new File(folder, "DF-HR-103-1021.pdf").length() > 0);
+    }
+
+    @Test
+    public void aLeaderboardLeftWhileLoadingLoadsOnARefreshAfterComingBack() throws Exception {
+        UserSteps.signIn("9000000203");
+        ActivityController<ActivityContestDetailsKt> controller = contestScreen(103, "Mega Contest");
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        assertTrue(AppRunner.waitFor(() -> tabs.getTabCount() == 3, 10000));
+        LeaderboardFragmentKt board = (LeaderboardFragmentKt) UserSteps.page(controller.get(), 1);
+        synchronized (AppRunner.server) {
+            tabs.getTabAt(1).select();
+            // the user leaves the app before the leaderboard comes
+            controller.pause().stop();
+        }
+        AppRunner.waitFor(() -> false, 500);
+        controller.restart().resume();
+        board.onRefresh();
+        assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) == 3, 10000));
+    }
+
+    @Test
+    public void aFailedNextPageOfTheLeaderboardKeepsTheRowsAndIsAskedForAgain() throws Exception {
+        for (int k = 0; k < 16; k++) {
+            String mobile = UserSteps.signIn();
+            AppRunner.server.addWinnings(mobile, 49);
+            UserSteps.join(UserSteps.UPCOMING, 1001, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
+        }
+        // a phone screen, on which the first page does not fit
+        RuntimeEnvironment.setQualifiers("w411dp-h640dp");
+        ActivityContestDetailsKt details = openContest(UserSteps.UPCOMING, 0, "Mega Contest");
+        ((TabLayout) details.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        Fragment board = UserSteps.page(details, 1);
+        RecyclerView list = UserSteps.loadedList(board, 15);
+        AppRunner.server.failNext("getMatchContestLeaderBoard");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, board.requireView().findViewById(R.id.lnrMainData).getVisibility());
+        assertEquals(15, UserSteps.rows(board));
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> UserSteps.rows(board) > 15, 8000));
+    }
+
+    @Test
+    public void aRecreatedContestScreenKeepsItsPrizesAndItsMatch() throws Exception {
+        UserSteps.signIn();
+        ActivityController<ActivityContestDetailsKt> controller = contestScreen(102, "Small League");
+        assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(UserSteps.pageList(controller.get(), 0)).contains("₹120"), 10000));
+        // the system re-creates the screen, as after a configuration change
+        controller.recreate();
+        ActivityContestDetailsKt details = controller.get();
+        assertTrue(AppRunner.waitFor(() -> AppRunner.visibleTexts(UserSteps.pageList(details, 0)).contains("₹120"), 10000));
+        // the leaderboard still knows the match has not started: it shows no points column
+        assertEquals(View.INVISIBLE, UserSteps.page(details, 1).requireView().findViewById(R.id.tvLeaderboardPoints).getVisibility());
     }
 }

@@ -6,6 +6,7 @@ import static com.norvirex.heroeseleven.UserSteps.rows;
 import static com.norvirex.heroeseleven.UserSteps.nextStartedExcept;
 import static com.norvirex.heroeseleven.UserSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,9 @@ import com.norvirex.heroeseleven.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Set;
@@ -159,5 +162,38 @@ public class HomeTest {
         Intent faq = nextStartedExcept();
         assertTrue(isOf(faq, WebViewActivity.class));
         assertEquals("https://fantasy.example/faq", faq.getStringExtra(AppConstants.EXTRA_URL));
+    }
+
+    @Test
+    public void aFailedNextPageKeepsTheListAndIsAskedForAgain() throws Exception {
+        UserSteps.signUp("Ravi");
+        MainActivity main = AppRunner.launch(MainActivity.class);
+        HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
+        RecyclerView list = home.requireView().findViewById(R.id.recyclerView);
+        AppRunner.server.failNext("getMatches");
+        list.scrollToPosition(14);
+        AppRunner.waitFor(() -> false, 1000);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(15, rows(home));
+
+        list.scrollToPosition(0);
+        AppRunner.waitFor(() -> false, 300);
+        list.scrollToPosition(14);
+        assertTrue(AppRunner.waitFor(() -> rows(home) > 15, 8000));
+    }
+
+    @Test
+    public void filterChoicesThatArriveAfterTheScreenClosedOpenNothing() throws Exception {
+        UserSteps.signUp("Meera");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        HomeFragmentKt home = fragment(controller.get(), HomeFragmentKt.class);
+        assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));
+        synchronized (AppRunner.server) {
+            tapFilterLink(home);
+            controller.pause().stop().destroy();
+        }
+        // the filter's choices come to the closed screen
+        assertNull(nextStartedExcept(WhatsNewActivity.class));
     }
 }

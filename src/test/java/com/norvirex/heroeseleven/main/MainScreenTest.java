@@ -310,4 +310,18 @@ public class MainScreenTest {
         running.newIntent(new Intent().putExtra("type", "PROMOTION").putExtra("match_id", "101"));
         assertNull(nextStartedExcept());
     }
+
+    @Test
+    public void profileThatAnswersAfterTheScreenClosedHidesItsProgress() {
+        UserSteps.signUp("Asha");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppRunner.waitFor(() -> false, 1000);
+        synchronized (AppRunner.server) {
+            controller.get().findViewById(R.id.action_profile).performClick();
+            controller.pause().stop().destroy();
+        }
+        // the profile comes to the closed screen
+        AppRunner.waitFor(() -> false, 1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
