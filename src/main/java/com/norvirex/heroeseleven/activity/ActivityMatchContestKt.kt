@@ -295,8 +295,8 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
             viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
             viewPager.currentItem = 0
             // The delay gives the pager time to attach its first page before initFragment reaches
-            // it and asks it to load.
-            Handler().postDelayed({ initFragment(0) }, 500)
+            // it and asks it to load; a screen closed meanwhile has no page to load.
+            Handler().postDelayed({ if (!isDestroyed) initFragment(0) }, 500)
         } else {
             // refresh the tab titles with the updated counts
             for (i in 0 until adapter!!.count) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,7 +24,10 @@ import com.norvirex.heroeseleven.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -51,6 +55,16 @@ public class MatchScreenTest {
         sheet.requireView().findViewById(R.id.btnViewMatches).performClick();
         AppRunner.waitFor(() -> true, 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closingTheScreenRightAfterTheMatchArrivesKeepsTheAppRunning() {
+        UserSteps.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", UserSteps.UPCOMING);
+        ActivityController<ActivityMatchContestKt> screen = Robolectric.buildActivity(ActivityMatchContestKt.class, intent).setup();
+        assertTrue(AppRunner.waitFor(() -> screen.get().getMatchInfo() != null, 8000));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
