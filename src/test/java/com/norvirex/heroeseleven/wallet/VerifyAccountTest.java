@@ -75,6 +75,20 @@ public class VerifyAccountTest {
     }
 
     /** A small real PDF document written to a file. */
+    /** Step three: a proof picked as a PDF, the account twice and the IFSC code, until the bank is found; the step. */
+    private static View fillBankStep(VerifyAccountActivityKt verify, String proof) throws java.io.IOException {
+        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
+        three.findViewById(R.id.btnUploadBankProof).performClick();
+        UserSteps.chooseOption(verify.getString(R.string.option_pdf));
+        UserSteps.pickFile(verify, pdf(proof));
+        waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
+        type(three, R.id.edtAccountNumber, "50100012345678");
+        type(three, R.id.edtReAccountNumber, "50100012345678");
+        type(three, R.id.edtIFSCCode, "HDFC0000001");
+        assertTrue(AppRunner.waitFor(() -> text(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
+        return three;
+    }
+
     private static java.io.File pdf(String name) throws java.io.IOException {
         String body = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
                 + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
@@ -137,15 +151,7 @@ public class VerifyAccountTest {
         assertEquals(2, page(verify));
 
         // Step three: a PDF proof, the account twice, and the bank found from the IFSC code.
-        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
-        three.findViewById(R.id.btnUploadBankProof).performClick();
-        UserSteps.chooseOption(verify.getString(R.string.option_pdf));
-        UserSteps.pickFile(verify, pdf("cheque.pdf"));
-        waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
-        type(three, R.id.edtAccountNumber, "50100012345678");
-        type(three, R.id.edtReAccountNumber, "50100012345678");
-        type(three, R.id.edtIFSCCode, "HDFC0000001");
-        assertTrue(AppRunner.waitFor(() -> text(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
+        View three = fillBankStep(verify, "cheque.pdf");
         assertEquals("Fort, Mumbai", text(three, R.id.edtBankBranch));
         three.findViewById(R.id.btnVerify).performClick();
         waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
@@ -286,15 +292,7 @@ public class VerifyAccountTest {
         VerifyAccountActivityKt verify = open(AppRunner.launch(VerifyAccountActivityKt.class));
         step(verify, AccountVerifyStepOneFragmentKt.class).findViewById(R.id.btnNext).performClick();
         step(verify, AccountVerifyStepTwoFragmentKt.class).findViewById(R.id.btnNext).performClick();
-        View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
-        three.findViewById(R.id.btnUploadBankProof).performClick();
-        UserSteps.chooseOption(verify.getString(R.string.option_pdf));
-        UserSteps.pickFile(verify, pdf("cheque.dat"));
-        waitFor(verify, three, R.id.rtlPANUploaded, "The bank proof");
-        type(three, R.id.edtAccountNumber, "50100012345678");
-        type(three, R.id.edtReAccountNumber, "50100012345678");
-        type(three, R.id.edtIFSCCode, "HDFC0000001");
-        assertTrue(AppRunner.waitFor(() -> text(three, R.id.edtBankName).equals("HDFC Bank"), 10000));
+        View three = fillBankStep(verify, "cheque.dat");
         three.findViewById(R.id.btnVerify).performClick();
         waitFor(verify, three, R.id.lnrVerifySubmitted, "The submitted bank account");
     }
