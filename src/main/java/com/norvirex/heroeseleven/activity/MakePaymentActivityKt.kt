@@ -251,9 +251,8 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
             return false
         }
 
-        // Utils.isEmpty is negated here, so validation fails when the visible email field gives a
-        // false result from that check.
-        if (lnrEmail.visibility == View.VISIBLE && !Utils.isEmpty(edtEmail)) {
+        // Validation fails when the email field is shown and holds no text.
+        if (lnrEmail.visibility == View.VISIBLE && !Utils.hasText(edtEmail)) {
 
             edtEmail.requestFocus()
             focusOnView(lnrEmail)

@@ -87,7 +87,7 @@ class WithdrawCashActivityKt : BaseActivity() {
     }
 
     private fun validate(): Boolean {
-        if (!Utils.isEmpty(edtCashAmount)) {
+        if (!Utils.hasText(edtCashAmount)) {
             showBottomErrorBar(
                 this,
                 getString(R.string.msg_enter_amount)

@@ -80,7 +80,7 @@ class AccountVerifyStepOneFragmentKt : Fragment() {
      */
     private fun validate(): Boolean {
         Utils.hideSoftKeyboard(activity)
-        if (!Utils.isEmpty(requireView().findViewById<EditText>(R.id.edtEmail))) {
+        if (!Utils.hasText(requireView().findViewById<EditText>(R.id.edtEmail))) {
             requireView().findViewById<EditText>(R.id.edtEmail).requestFocus()
             activity?.showBottomErrorBar(getString(R.string.enter_valid_email))
             return false

@@ -175,14 +175,13 @@ class AccountVerifyStepThreeFragmentKt : Fragment(), OnPhotoSelect {
             activity?.let { showBottomErrorBar(it, getString(R.string.err_upload_bank_proof)) }
             return false
         }
-        // Utils.isEmpty is negated here, so judging by these checks it returns true when the field
-        // has content; each failing check focuses its field and stops at the first error.
-        if (!Utils.isEmpty(edtAccountNumber)) {
+        // Each failing check focuses its field and stops at the first error.
+        if (!Utils.hasText(edtAccountNumber)) {
             edtAccountNumber.requestFocus()
             activity?.let { showBottomErrorBar(it, getString(R.string.err_enter_account_number)) }
             return false
         }
-        if (!Utils.isEmpty(edtReAccountNumber)) {
+        if (!Utils.hasText(edtReAccountNumber)) {
             edtReAccountNumber.requestFocus()
             activity?.let { showBottomErrorBar(it, getString(R.string.err_enter_account_number)) }
             return false
@@ -194,19 +193,19 @@ class AccountVerifyStepThreeFragmentKt : Fragment(), OnPhotoSelect {
             activity?.let { showBottomErrorBar(it, getString(R.string.confirm_account_number)) }
             return false
         }
-        if (!Utils.isEmpty(edtIFSCCode)) {
+        if (!Utils.hasText(edtIFSCCode)) {
             edtIFSCCode.requestFocus()
             activity?.let { showBottomErrorBar(it, getString(R.string.err_enter_ifsc_code)) }
             return false
         }
 
-        if (!Utils.isEmpty(edtBankName)) {
+        if (!Utils.hasText(edtBankName)) {
             edtBankName.requestFocus()
             activity?.let { showBottomErrorBar(it, getString(R.string.enter_bank_name)) }
             return false
         }
 
-        if (!Utils.isEmpty(edtBankBranch)) {
+        if (!Utils.hasText(edtBankBranch)) {
             edtBankBranch.requestFocus()
             activity?.let { showBottomErrorBar(it, getString(R.string.err_enter_branch_name)) }
             return false

@@ -238,14 +238,14 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
             return false
         }
 
-        if (!Utils.isEmpty(requireView().findViewById<EditText>(R.id.edtName))) {
+        if (!Utils.hasText(requireView().findViewById<EditText>(R.id.edtName))) {
             requireView().findViewById<EditText>(R.id.edtName).requestFocus()
             if (activity != null)
                 showBottomErrorBar(activity as Activity, getString(R.string.err_enter_pan_name))
             return false
         }
 
-        if (!Utils.isEmpty(requireView().findViewById<EditText>(R.id.edtPanNumber))) {
+        if (!Utils.hasText(requireView().findViewById<EditText>(R.id.edtPanNumber))) {
             requireView().findViewById<EditText>(R.id.edtPanNumber).requestFocus()
             if (activity != null)
                 showBottomErrorBar(
@@ -255,7 +255,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
             return false
         }
 
-        if (!Utils.isEmpty(requireView().findViewById<EditText>(R.id.edtDateOfBirth))) {
+        if (!Utils.hasText(requireView().findViewById<EditText>(R.id.edtDateOfBirth))) {
             if (activity != null)
                 showBottomErrorBar(
                     activity as Activity,
@@ -264,7 +264,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
             return false
         }
 
-        if (!Utils.isEmpty(requireView().findViewById<AutoCompleteTextView>(R.id.edtState))) {
+        if (!Utils.hasText(requireView().findViewById<AutoCompleteTextView>(R.id.edtState))) {
             requireView().findViewById<AutoCompleteTextView>(R.id.edtState).requestFocus()
             if (activity != null)
                 showBottomErrorBar(activity as Activity, getString(R.string.err_select_state))

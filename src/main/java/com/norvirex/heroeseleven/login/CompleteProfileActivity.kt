@@ -579,11 +579,11 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
         Utils.hideSoftKeyboard(this)
         // Checks run in order: first name, last name, city text, resolved city id, birth date;
         // only the first failure is reported.
-        if (!Utils.isEmpty(edtFirstName)) {
+        if (!Utils.hasText(edtFirstName)) {
             edtFirstName.requestFocus()
             Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_first_name), 1, true, "", null, "", null)
             return false
-        } else if (!Utils.isEmpty(edtLastName)) {
+        } else if (!Utils.hasText(edtLastName)) {
             edtLastName.requestFocus()
             Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_last_name), 1, true, "", null, "", null)
             return false
@@ -595,7 +595,7 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
             atvCity.requestFocus()
             Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.city_no_available), 1, true, "", null, "", null)
             return false
-        } else if (!Utils.isEmpty(edtBirthDate)) {
+        } else if (!Utils.hasText(edtBirthDate)) {
             edtLastName.requestFocus()
             Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.err_select_date_of_birth), 1, true, "", null, "", null)
             return false

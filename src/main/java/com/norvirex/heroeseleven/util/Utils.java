@@ -141,9 +141,9 @@ public class Utils {
     }
 
     /**
-     * Despite the name: true when the field HOLDS non-blank text (callers negate it).
+     * True when the field holds non-blank text.
      */
-    public static boolean isEmpty(EditText editText) {
+    public static boolean hasText(EditText editText) {
         return editText != null && editText.getText() != null && !isEmptyString(editText.getText().toString());
     }
 
