@@ -435,7 +435,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
 
         showcaseViewBuilder = ShowcaseViewBuilder(this, view)
         showcaseViewBuilder!!
-            .setShowcaseShape(1)
+            .setShowcaseShape(ShowcaseViewBuilder.SHAPE_RECTANGLE)
             .setTitle(Utils.getLocaleString(this, R.string.add_team))
             .setDescription(Utils.getLocaleString(this, R.string.add_teams_help))
             .setLanguage(Utils.getLocaleString(this, R.string.guide_language))

@@ -523,7 +523,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
             return
 
         showcaseViewBuilder = ShowcaseViewBuilder(activity, anchorView)
-        showcaseViewBuilder?.setShowcaseShape(1)
+        showcaseViewBuilder?.setShowcaseShape(ShowcaseViewBuilder.SHAPE_RECTANGLE)
             ?.setTitle(Utils.getLocaleString(activity, R.string.public_contests_title))
             ?.setDescription(Utils.getLocaleString(activity, R.string.public_contests_help))
             ?.setLanguage(Utils.getLocaleString(activity, R.string.guide_language))
@@ -592,7 +592,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
             return
 
         showcaseViewBuilder = ShowcaseViewBuilder(activity, anchorView)
-        showcaseViewBuilder?.setShowcaseShape(1)
+        showcaseViewBuilder?.setShowcaseShape(ShowcaseViewBuilder.SHAPE_RECTANGLE)
             ?.setTitle(Utils.getLocaleString(activity, R.string.private_contests_title))
             ?.setDescription(Utils.getLocaleString(activity, R.string.private_contests_help))
             ?.setLanguage(Utils.getLocaleString(activity, R.string.guide_language))

@@ -307,7 +307,7 @@ class TeamPlayersFragmentKt : Fragment() {
         showcaseViewBuilder = ShowcaseViewBuilder(activity, targetView)
 
         showcaseViewBuilder?.apply {
-            setShowcaseShape(1)
+            setShowcaseShape(ShowcaseViewBuilder.SHAPE_RECTANGLE)
                     ?.setTitle(Utils.getLocaleString(activity, R.string.study_player_title))
                     ?.setDescription(Utils.getLocaleString(activity, R.string.study_player_help))
                     ?.setLanguage(Utils.getLocaleString(activity, R.string.guide_language))
