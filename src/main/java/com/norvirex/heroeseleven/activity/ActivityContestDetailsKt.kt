@@ -470,7 +470,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                             " " + getString(R.string.spots_left, "${contestData?.spotsRemain}")
 
                         findViewById<ProgressBar>(R.id.progressBar).progress =
-                            contestData?.sportsProgress?.toInt() ?: 0
+                            contestData?.spotsProgress?.toInt() ?: 0
 
                         // Visibility is decided in steps, and later steps only hide. Match type
                         // "2" with spots left shows the button, then a used single entry or

@@ -47,7 +47,7 @@ class ContestAdapterKt(layoutResId: Int, data: ArrayList<ContestData?>, val cont
         helper?.setText(R.id.tvContestSpotLeft, mContext.getString(R.string.spots_left,item.spotsRemain.toString()))
 
         // Null progress resets the bar to 0 so a recycled row does not keep the previous value.
-        helper?.getView<ProgressBar>(R.id.progress)?.progress = item.sportsProgress?.toInt() ?: 0
+        helper?.getView<ProgressBar>(R.id.progress)?.progress = item.spotsProgress?.toInt() ?: 0
 
         // For matchType "2" the winning list is hidden and progress hidden even when spots remain,
         // overriding the step above; other unlisted types keep the earlier visibility.

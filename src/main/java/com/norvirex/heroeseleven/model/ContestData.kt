@@ -46,7 +46,7 @@ class ContestData()  : Parcelable{
 
     @SerializedName("sports_progress")
     @Expose
-    var sportsProgress: Double? = 0.0
+    var spotsProgress: Double? = 0.0
 
     @SerializedName("entry")
     @Expose
@@ -123,7 +123,7 @@ class ContestData()  : Parcelable{
         categoryShortText = parcel.readValue(String::class.java.classLoader) as String?
         spots = parcel.readValue(Int::class.java.classLoader) as Int?
         spotsRemain = parcel.readValue(Int::class.java.classLoader) as Int?
-        sportsProgress = parcel.readValue(Double::class.java.classLoader) as Double?
+        spotsProgress = parcel.readValue(Double::class.java.classLoader) as Double?
         entry = parcel.readValue(Int::class.java.classLoader) as Int?
         prizePool = parcel.readValue(Int::class.java.classLoader) as String?
         isSingleEntry = parcel.readValue(Int::class.java.classLoader) as Int?
@@ -156,7 +156,7 @@ class ContestData()  : Parcelable{
         dest.writeValue(categoryShortText)
         dest.writeValue(spots)
         dest.writeValue(spotsRemain)
-        dest.writeValue(sportsProgress)
+        dest.writeValue(spotsProgress)
         dest.writeValue(entry)
         dest.writeValue(prizePool)
         dest.writeValue(isSingleEntry)
