@@ -3,6 +3,8 @@ package com.norvirex.heroeseleven.api;
 import android.content.Context;
 import android.content.Intent;
 
+import java.net.HttpURLConnection;
+
 import com.norvirex.heroeseleven.NorviRex;
 import com.norvirex.heroeseleven.LogOutActivity;
 import com.norvirex.heroeseleven.api.response.BaseResponse;
@@ -47,7 +49,7 @@ public abstract class CallbackAdapter implements Callback {
                 int responseCode = response.code();
                 Logger.d("response.code() " + responseCode);
                 // A 401 starts the logout flow and returns without notifying the subclass.
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     try {
                         JsonElement jsonElement = gson.fromJson(response.errorBody().string(), JsonElement.class);
                         errorResponse = ErrorResponse.fromJson(jsonElement.getAsJsonObject().get("error").getAsJsonObject());
@@ -56,7 +58,7 @@ public abstract class CallbackAdapter implements Callback {
                     }
                     showAlert(NorviRex.getApp().getApplicationContext());
                     return;
-                } else if (responseCode == 500) {
+                } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     // Server errors get a generic message with code -2 instead of the raw body.
                     errorResponse = new ErrorResponse(-2, "Something went wrong\n Please try again.");
                 } else {
@@ -81,7 +83,6 @@ public abstract class CallbackAdapter implements Callback {
                 }
                 onApiResponse(ErrorResponse.unknownError(), null);
             } else {
-                // A body without a status field is treated as an error
                 boolean status = false;
                 // A missing status field leaves status false, so the body is treated as an error.
                 if (body.has("status")) {

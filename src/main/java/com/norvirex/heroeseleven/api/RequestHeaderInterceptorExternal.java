@@ -1,7 +1,5 @@
 package com.norvirex.heroeseleven.api;
 
-import android.os.Build;
-
 import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
@@ -25,9 +23,6 @@ public class RequestHeaderInterceptorExternal implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request originalRequest = chain.request();
         Headers originalRequestHeaders = originalRequest.headers();
-
-        String manufacturer = Build.MANUFACTURER;
-        String model = Build.MODEL;
 
         Request.Builder requestBuilder = originalRequest.newBuilder();
         // Re-applying the request's own headers onto its own builder keeps the first value of each

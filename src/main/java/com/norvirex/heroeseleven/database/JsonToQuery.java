@@ -21,8 +21,8 @@ public class JsonToQuery {
 		mTableDef = readJsonFile(res, res_id);
 	}
 
-	public JsonToQuery(JSONObject defpoint) {
-		mTableDef = defpoint;
+	public JsonToQuery(JSONObject tableDef) {
+		mTableDef = tableDef;
 	}
 
 	public String[] getCreateTableQueries() throws IOException, JSONException {
@@ -63,15 +63,15 @@ public class JsonToQuery {
 			tableScript = tableScript.replace(0, tableScript.length(), ""); // clean
 																				// existing
 																				// script
-			String cnsts = constraintsToScript(constraints);
+			String constraintsScript = constraintsToScript(constraints);
 			tableScript.append("CREATE TABLE IF NOT EXISTS " + tablename + " (");
 			tableScript.append(columnsToScript(columns));
 			tableScript.append(" ");
 			// A comma is added only when constraints exist; a trailing comma would make the
 			// statement invalid.
-			if (cnsts.length() > 0) {
+			if (constraintsScript.length() > 0) {
 				tableScript.append(",");
-				tableScript.append(cnsts);
+				tableScript.append(constraintsScript);
 			}
 			tableScript.append(" );");
 			queries[i] = tableScript.toString();

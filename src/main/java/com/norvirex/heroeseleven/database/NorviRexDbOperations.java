@@ -73,8 +73,7 @@ public class NorviRexDbOperations {
                 // CONFLICT_REPLACE deletes any existing row that clashes on a unique key, then
                 // inserts the new row. The long row id is cast to int, and -1 is stored when an
                 // insert fails without throwing.
-                int _id = (int) database.insertWithOnConflict(tableName, "", value, SQLiteDatabase.CONFLICT_REPLACE);
-                rowIds.add(_id);
+                rowIds.add((int) database.insertWithOnConflict(tableName, "", value, SQLiteDatabase.CONFLICT_REPLACE));
             }
             database.setTransactionSuccessful();
         } catch (SQLiteException e) {
@@ -142,8 +141,8 @@ public class NorviRexDbOperations {
             // row was read.
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    City City = new City(cursor);
-                    cityArrayList.add(City);
+                    City city = new City(cursor);
+                    cityArrayList.add(city);
                 } while (cursor.moveToNext());
                 cursor.close();
             }
@@ -160,21 +159,21 @@ public class NorviRexDbOperations {
     /**
      * Method to get the list of cities for the specific country
      *
-     * @param CountryId CountryId
+     * @param countryId countryId
      */
-    public ArrayList<City> getCitiesOfCountry(int CountryId) {
-        ArrayList<City> CitArrayList = new ArrayList<>();
+    public ArrayList<City> getCitiesOfCountry(int countryId) {
+        ArrayList<City> cityArrayList = new ArrayList<>();
         database = dbHelper.getWritableDatabase();
         try {
             database.beginTransaction();
             Cursor cursor = database.query(false, NorviRexContract.CityMaster.TABLE, null,
-                    NorviRexContract.CityMaster.C_ISACTIVE + "=='1' And " + NorviRexContract.CityMaster.C_FK_COUNTRYID + "=='" + CountryId + "'", null, null, null, null, null);
+                    NorviRexContract.CityMaster.C_ISACTIVE + "=='1' And " + NorviRexContract.CityMaster.C_FK_COUNTRYID + "=='" + countryId + "'", null, null, null, null, null);
             // Calls getCount on the cursor before the null check below.
             Logger.d("cursor size " + cursor.getCount());
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     City city = new City(cursor);
-                    CitArrayList.add(city);
+                    cityArrayList.add(city);
                 } while (cursor.moveToNext());
                 cursor.close();
             }
@@ -185,7 +184,7 @@ public class NorviRexDbOperations {
             database.endTransaction();
         }
 
-        return CitArrayList;
+        return cityArrayList;
     }
 
 
@@ -393,7 +392,7 @@ public class NorviRexDbOperations {
      * Returns the whole Country row for the id, or null when no row matches or a query error
      * occurs.
      */
-    public Country getMobileMaxLengthBaseOnCountry(int countryId) {
+    public Country getCountryById(int countryId) {
         database = dbHelper.getWritableDatabase();
         Country country = null;
         try {

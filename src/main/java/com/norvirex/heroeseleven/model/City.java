@@ -210,12 +210,12 @@ public class City implements Parcelable, Comparable<City> {
      * loses cityMappingId, the dates and activeUsers.
      */
     public ContentValues getContentValue() {
-        ContentValues mContentValues = new ContentValues();
-        mContentValues.put(NorviRexContract.CityMaster.C_PK_CITYID, getPkCityId());
-        mContentValues.put(NorviRexContract.CityMaster.C_FK_STATEID, getFkStateId());
-        mContentValues.put(NorviRexContract.CityMaster.C_FK_COUNTRYID, getFkCountryId());
-        mContentValues.put(NorviRexContract.CityMaster.C_ISACTIVE, getIsActive());
-        mContentValues.put(NorviRexContract.CityMaster.C_CITYNAME, getCityName());
-        return mContentValues;
+        ContentValues values = new ContentValues();
+        values.put(NorviRexContract.CityMaster.C_PK_CITYID, getPkCityId());
+        values.put(NorviRexContract.CityMaster.C_FK_STATEID, getFkStateId());
+        values.put(NorviRexContract.CityMaster.C_FK_COUNTRYID, getFkCountryId());
+        values.put(NorviRexContract.CityMaster.C_ISACTIVE, getIsActive());
+        values.put(NorviRexContract.CityMaster.C_CITYNAME, getCityName());
+        return values;
     }
 }

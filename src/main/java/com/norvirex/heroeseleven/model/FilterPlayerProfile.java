@@ -142,7 +142,7 @@ public class FilterPlayerProfile implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(tournamentId);
         parcel.writeString(teamId);
         parcel.writeString(matchInning);

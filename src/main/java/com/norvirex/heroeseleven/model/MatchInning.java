@@ -66,17 +66,17 @@ public class MatchInning implements Parcelable {
 
             // summary is optional. When it is absent the three summary strings stay null rather
             // than empty, so callers must handle null.
-            JSONObject jsonObjectTemp = jsonObject.optJSONObject("summary");
+            JSONObject summaryJson = jsonObject.optJSONObject("summary");
             // Team name comes from the caller, not the JSON. It is set before the summary block so
             // that a failing summary read cannot leave it unset.
             setTeamName(teamName);
 
-            if (jsonObjectTemp != null) {
+            if (summaryJson != null) {
                 // Inside summary the keys are read with getString, so they are mandatory. If one
                 // is missing, the fields after it stay null.
-                setScoreSummary(jsonObjectTemp.getString("score"));
-                setOverSummary(jsonObjectTemp.getString("over"));
-                setRunRateSummary(jsonObjectTemp.getString("rr"));
+                setScoreSummary(summaryJson.getString("score"));
+                setOverSummary(summaryJson.getString("over"));
+                setRunRateSummary(summaryJson.getString("rr"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

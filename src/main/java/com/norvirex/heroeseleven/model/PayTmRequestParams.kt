@@ -78,7 +78,7 @@ class PayTmRequestParams : Parcelable {
         website = `in`.readValue(String::class.java.classLoader) as String?
         currency = `in`.readValue(String::class.java.classLoader) as String?
         paymentMode = `in`.readValue(String::class.java.classLoader) as String?
-        isProduction = `in`.readValue(Int::class.java!!.classLoader) as Int?
+        isProduction = `in`.readValue(Int::class.java.classLoader) as Int?
     }
 
     override fun describeContents(): Int {

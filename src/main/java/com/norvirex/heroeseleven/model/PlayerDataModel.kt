@@ -161,14 +161,14 @@ class PlayerDataModel() : Parcelable, Comparable<PlayerDataModel> {
      * Two instances with equal playerId are equal even when other fields differ. Both null ids
      * also compare equal. hashCode is not overridden to match.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (obj === this) {
+    override fun equals(other: Any?): Boolean {
+        if (other === this) {
             return true
         }
-        if (obj !is PlayerDataModel) {
+        if (other !is PlayerDataModel) {
             return false
         }
-        return playerId == obj.playerId
+        return playerId == other.playerId
     }
 
 

@@ -165,15 +165,14 @@ class TeamData() : Parcelable, Comparable<TeamData> {
      * Equality depends only on userTeamId, so two teams with the same id are equal whatever their
      * other fields hold. Two teams whose ids are both null are also equal.
      */
-    override fun equals(obj: Any?): Boolean {
-        if (obj === this) {
+    override fun equals(other: Any?): Boolean {
+        if (other === this) {
             return true
         }
-        if (obj !is TeamData) {
+        if (other !is TeamData) {
             return false
         }
-        val data = obj as TeamData?
-        return userTeamId == data!!.userTeamId
+        return userTeamId == other.userTeamId
     }
 
     override fun hashCode(): Int {

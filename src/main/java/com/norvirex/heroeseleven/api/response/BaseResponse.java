@@ -202,8 +202,8 @@ public class BaseResponse {
     //For example, make sure the data element is not empty
     public JSONArray getJsonArray() throws JSONException {
         // The cast throws ClassCastException if data is not an array.
-        JsonArray jsonObj = (JsonArray) getData();
-        jsonArray = new JSONArray(jsonObj.toString());
+        JsonArray dataArray = (JsonArray) getData();
+        jsonArray = new JSONArray(dataArray.toString());
 
         return jsonArray;
     }
