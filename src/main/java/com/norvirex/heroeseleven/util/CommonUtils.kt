@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import cn.iwgang.countdownview.DynamicConfig
 import com.norvirex.android.flashbar.Flashbar
@@ -81,7 +82,7 @@ fun Activity.finishActivityBottom() {
     activityChangeAnimationBottom(false)
 }
 /**
- * The number after the message picks the bar style: 3 for warnings, 1 for errors, 2 for success;
+ * The type after the message picks the bar style: AppConstants.TOAST_WARNING, TOAST_ERROR or TOAST_SUCCESS;
  * 4000 ms is the default display time.
  */
 fun Activity?.showBottomWarningBar(message: String) {
@@ -91,7 +92,7 @@ fun Activity?.showBottomWarningBar(message: String) {
         4000,
         "",
         message,
-        3,
+        AppConstants.TOAST_WARNING,
         true,
         "",
         null,
@@ -107,7 +108,7 @@ fun Activity?.showBottomWarningBar(message: String, duration : Long) {
         duration,
         "",
         message,
-        3,
+        AppConstants.TOAST_WARNING,
         true,
         "",
         null,
@@ -123,7 +124,7 @@ fun Activity?.showBottomWarningBar(title: String, message: String) {
         4000,
         title,
         message,
-        3,
+        AppConstants.TOAST_WARNING,
         true,
         "",
         null,
@@ -142,7 +143,7 @@ fun Activity.showBottomWarningBar(title: String, message: String, positive: Stri
         0,
         title,
         message,
-        3,
+        AppConstants.TOAST_WARNING,
         true,
         positive,
                 positiveListener,
@@ -161,7 +162,7 @@ fun Activity.showBottomWarningBar(title: String, message: String, positive: Stri
             0,
             title,
             message,
-            3,
+            AppConstants.TOAST_WARNING,
             true,
             positive,
             positiveListener,
@@ -176,7 +177,7 @@ fun Activity?.showBottomErrorBar(message: String) {
         4000,
         "",
         message,
-        1,
+        AppConstants.TOAST_ERROR,
         true,
         "",
         null,
@@ -192,7 +193,7 @@ fun Activity?.showBottomErrorBar(title: String, message: String) {
         4000,
         title,
         message,
-        1,
+        AppConstants.TOAST_ERROR,
         true,
         "",
         null,
@@ -208,7 +209,7 @@ fun Activity?.showBottomErrorBar(message: String, duration: Long) {
         duration,
         "",
         message,
-        1,
+        AppConstants.TOAST_ERROR,
         true,
         "",
         null,
@@ -225,7 +226,7 @@ fun Activity?.showBottomSuccessBar(message: String) {
         4000,
         "",
         message,
-        2,
+        AppConstants.TOAST_SUCCESS,
         true,
         "",
         null,
@@ -241,7 +242,7 @@ fun Activity?.showBottomSuccessBar(title: String, message: String) {
         4000,
         title,
         message,
-        2,
+        AppConstants.TOAST_SUCCESS,
         true,
         "",
         null,
@@ -251,7 +252,7 @@ fun Activity?.showBottomSuccessBar(title: String, message: String) {
 }
 
 fun Activity?.showErrorToast(message: String) {
-    Utils.showToast(this, message, 1, false)
+    Utils.showToast(this, message, Toast.LENGTH_LONG, false)
 
 }
 fun Activity.openPdf(file: File?) {
@@ -287,12 +288,11 @@ fun Activity.openPdf(file: File?) {
 fun Context.getDynamicShow(duration: Long): DynamicConfig {
 
 
-    val diff: Long = duration
-    val hourrs = TimeUnit.MILLISECONDS.toHours(diff)
-    Logger.d("hourrs --- $hourrs")
+    val hours = TimeUnit.MILLISECONDS.toHours(duration)
+    Logger.d("hourrs --- $hours")
     // Hours are truncated, so 48h 59m counts as 48 and falls into the hours-only branch; only 49
     // hours or more shows days.
-    val dynamicConfig: DynamicConfig = if (hourrs > 48) {
+    return if (hours > 48) {
         DynamicConfig.Builder()
             .setSuffixDay("days")
             .setConvertDaysToHours(false)
@@ -302,7 +302,7 @@ fun Context.getDynamicShow(duration: Long): DynamicConfig {
             .setShowMinute(false)
             .setShowSecond(false)
             .setShowMillisecond(false).build()
-    } else if (hourrs > 24) {
+    } else if (hours > 24) {
         // Between 25 and 48 hours, days are folded into hours, e.g. 30h 10m shows as "30h".
         DynamicConfig.Builder()
             .setSuffixHour("h")
@@ -313,7 +313,7 @@ fun Context.getDynamicShow(duration: Long): DynamicConfig {
             .setShowMinute(false)
             .setShowSecond(false)
             .setShowMillisecond(false).build()
-    } else if(hourrs >= 1) {
+    } else if(hours >= 1) {
         // From 1 to 24 hours both hours and minutes show, e.g. 5,400,000 ms shows as "1h 30m".
         DynamicConfig.Builder()
             .setSuffixHour("h")
@@ -338,5 +338,4 @@ fun Context.getDynamicShow(duration: Long): DynamicConfig {
             .setShowSecond(true)
             .setShowMillisecond(false).build()
     }
-    return dynamicConfig
 }

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
@@ -56,8 +55,8 @@ public class DateTimePicker {
      * Resets year-first mode on every construction, so the setting never carries over from an
      * earlier instance.
      */
-    public DateTimePicker(Activity myActivity_) {
-        myActivity = myActivity_;
+    public DateTimePicker(Activity activity) {
+        myActivity = activity;
         setShowYearFirst(false);
     }
 
@@ -115,7 +114,6 @@ public class DateTimePicker {
         // the chosen time.
         isShowDateTimePicker = true;
 
-        DateTimePicker.simpleDateFormat = simpleDateFormat;
         AppCompatActivity activity = (AppCompatActivity) myActivity;
         DialogFragment newFragment = new DatePickerFragment();
         Bundle bundle = new Bundle();
@@ -156,7 +154,7 @@ public class DateTimePicker {
             // Clicks the first touchable view of the picker, which is taken to be the year header,
             // to open year selection first.
             if (isShowYearFirst) {
-                ((View) datePickerDialog.getDatePicker().getTouchables().get(0)).performClick();
+                datePickerDialog.getDatePicker().getTouchables().get(0).performClick();
             }
 
             return datePickerDialog;

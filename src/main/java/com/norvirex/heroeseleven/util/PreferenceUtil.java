@@ -164,7 +164,6 @@ public class PreferenceUtil {
         }
         // Goes through the application-wide database rather than this instance's helper, so writes
         // and reads use different handles.
-        NorviRex.getApp();
         NorviRex.database.insert(NorviRexContract.AppPreference.TABLE, new ContentValues[]{values});
     }
 
