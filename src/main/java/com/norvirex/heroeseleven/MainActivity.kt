@@ -57,8 +57,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     internal var imgUser: CircleImageView? = null
     internal var rltHeader: LinearLayout? = null
-    internal var tvUsername: com.norvirex.android.view.TextView? = null
-    internal var tvMobile: com.norvirex.android.view.TextView? = null
+    internal var tvUsername: TextView? = null
+    internal var tvMobile: TextView? = null
     private var isUpdateAppVersion: Boolean = false
     private var defaultPositionName: String = ""
     private var newUser: Boolean = false
@@ -73,8 +73,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         checkNotificationIntent()
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val actionBar = supportActionBar
-        actionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         initNavigationBar()
         bindWidgetEventHandler()
         setUpViewPager()
@@ -108,7 +107,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     startActivity(pushIntent)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -404,13 +403,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Utils.openInAppBrowser(this, "https://play.example/faq")
             }
             R.id.navLogout -> {
-                val listener1 = DialogInterface.OnClickListener { di, i ->
-                    when (i) {
+                val logoutListener = DialogInterface.OnClickListener { dialog, which ->
+                    when (which) {
                         DialogInterface.BUTTON_POSITIVE -> {
-                            di.dismiss()
+                            dialog.dismiss()
                             logoutUser()
                         }
-                        DialogInterface.BUTTON_NEGATIVE -> di.dismiss()
+                        DialogInterface.BUTTON_NEGATIVE -> dialog.dismiss()
                     }
                 }
                 Utils.showAlert(
@@ -419,7 +418,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     getString(R.string.logout_msg),
                     getString(R.string.yes),
                     getString(R.string.no),
-                    listener1,
+                    logoutListener,
                     true
                 )
             }
@@ -526,7 +525,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     startActivity(pushIntent)
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -605,7 +604,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         //check what's new features exist OR not
         if (!Utils.isEmptyString( appVersion)) {
-            var d = 0.0
+            var oldVersionDouble = 0.0
             var newversionDouble = 0.0
             try {
                 if (appVersion.contains(".")) {
@@ -614,9 +613,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     // Fails with an index error for a value such as "2." because the empty last
                     // part is dropped, leaving one element; the catch then counts that as a
                     // change.
-                    d = (outerSplit[0] + "." + outerSplit[1]).toDouble()
+                    oldVersionDouble = (outerSplit[0] + "." + outerSplit[1]).toDouble()
                 } else {
-                    d =  appVersion.toDouble()
+                    oldVersionDouble =  appVersion.toDouble()
                 }
                 if (BuildConfig.VERSION_NAME.contains(".")) {
                     val outerSplit = BuildConfig.VERSION_NAME.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }
@@ -626,7 +625,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     newversionDouble = BuildConfig.VERSION_NAME.toDouble()
                 }
 
-                Logger.d(" last  " + d)
+                Logger.d(" last  " + oldVersionDouble)
                 Logger.d(" NEW  " + newversionDouble)
 
             } catch (e: Exception) {
@@ -641,7 +640,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 openWhatsNewActivity()
             }
 
-            if (d == newversionDouble) {
+            if (oldVersionDouble == newversionDouble) {
                 if (!NorviRex.getApp().isGuestUser) {
                     PreferenceUtil.getInstance(this, AppConstants.APP_PREF)
                         .putString("key_app_version", BuildConfig.VERSION_NAME)

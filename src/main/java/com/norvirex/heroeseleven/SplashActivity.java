@@ -109,7 +109,6 @@ public class SplashActivity extends AccountAuthenticatorActivity {
             ex.printStackTrace();
             goAhead();
         }
-        ArrayList<String> s = new ArrayList<>();
         SmsVerification smsVerification = new SmsVerification(this);
         ArrayList<String> signatures = smsVerification.getAppSignatures();
         Logger.d("Hash ---- " + signatures.get(0));
@@ -157,8 +156,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         String formattedDate;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getDefault());
-        Date utcMatchDate = d;
-        formattedDate = dateFormat.format(utcMatchDate);
+        formattedDate = dateFormat.format(d);
 
         Logger.d("strNew " + formattedDate);
     }
@@ -170,9 +168,9 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         int appLaunchCount = PreferenceUtil.getInstance(this, AppConstants.APP_PREF).getInteger("key_app_launch");
         PreferenceUtil.getInstance(this, AppConstants.APP_PREF).putInteger("key_app_launch", ++appLaunchCount);
 
-        txt_version = (TextView) findViewById(R.id.splash_txt_version);
-        btnTry = (Button) findViewById(R.id.btn_try);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarSync);
+        txt_version = findViewById(R.id.splash_txt_version);
+        btnTry = findViewById(R.id.btn_try);
+        progressBar = findViewById(R.id.progressBarSync);
         getVersionInfo();
 
         runOnUiThread(new Runnable() {
@@ -213,8 +211,8 @@ public class SplashActivity extends AccountAuthenticatorActivity {
                 try {
                     Logger.d("getAppDefaultConfigData " + baseResponse);
                     JSONObject jsonObject = baseResponse.getJsonObject();
-                    AppConfig defRatePerPoints = new Gson().fromJson(jsonObject.toString(), AppConfig.class);
-                    NorviRex.getApp().storeAppConfig(defRatePerPoints);
+                    AppConfig appConfig = new Gson().fromJson(jsonObject.toString(), AppConfig.class);
+                    NorviRex.getApp().storeAppConfig(appConfig);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -234,11 +232,9 @@ public class SplashActivity extends AccountAuthenticatorActivity {
 
     private void getVersionInfo() {
         String version = null;
-        int versionNumber = 0;
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
-            versionNumber = pInfo.versionCode;
 
             txt_version.setText("Version " + version);
 
@@ -294,7 +290,6 @@ public class SplashActivity extends AccountAuthenticatorActivity {
             createDb();
         }
 
-        long syncDateTime = PreferenceUtil.getInstance(this, AppConstants.APP_PREF).getLong("sync_date_time", 0);
 
         if (NorviRex.getApp().getCurrentUser() == null || Utils.isNetworkAvailable(SplashActivity.this)) {
             syncCountryData(Utils.udid(SplashActivity.this));
@@ -438,7 +433,7 @@ public class SplashActivity extends AccountAuthenticatorActivity {
                         dialog.dismiss();
                         String path = "https://app-resources.example/app-beta.apk";
 
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
                             new DownloadFile().execute(path);
                         } else if (ContextCompat.checkSelfPermission(SplashActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -533,7 +528,6 @@ public class SplashActivity extends AccountAuthenticatorActivity {
         User user = NorviRex.getApp().getCurrentUser();
 
         boolean isProfilelFlowStarted = PreferenceUtil.getInstance(this, AppConstants.APP_PREF).getBoolean("profile_flow_started", false);
-        boolean isCampaignStart = PreferenceUtil.getInstance(this, AppConstants.APP_PREF).getBoolean("pref_is_campaign_start", false);
         Logger.d("User data: %s", user);
 
         progressBar.setVisibility(View.GONE);
@@ -645,8 +639,8 @@ public class SplashActivity extends AccountAuthenticatorActivity {
                 // The app's own files folder: no other app can write there and swap the APK before install.
                 File apkStorage = new File(getFilesDir() + File.separator + "AppDownloads" + File.separator);
                 apkStorage.mkdirs();
-                SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String date = s.format(new Date());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
+                String date = dateFormat.format(new Date());
 
                 fileName = f_url[0].substring(f_url[0].lastIndexOf('/') + 1, f_url[0].length());
                 fileName = date + "_" + fileName;
@@ -702,16 +696,16 @@ public class SplashActivity extends AccountAuthenticatorActivity {
          * After completing background task Dismiss the progress dialog
          **/
         @Override
-        protected void onPostExecute(File fileOutPath) {
+        protected void onPostExecute(File downloadedFile) {
             // dismiss the dialog after the file was downloaded
             progressDialog.dismiss();
-            if(fileOutPath != null) {
+            if(downloadedFile != null) {
                 Logger.d("file " + folder + File.separator + fileName);
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(SplashActivity.this, SplashActivity.this.getApplicationContext().getPackageName() + ".provider", fileOutPath);
+                    uri = FileProvider.getUriForFile(SplashActivity.this, SplashActivity.this.getApplicationContext().getPackageName() + ".provider", downloadedFile);
                 } else {
-                    uri = Uri.fromFile(fileOutPath);
+                    uri = Uri.fromFile(downloadedFile);
                 }
                 Logger.d("uri " + uri);
 

@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -186,7 +186,6 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri uri = Uri.parse(url);
             if (Utils.isNetworkAvailable(WebViewActivity.this)) {
                 loadUrl(view, url);
             } else {
@@ -201,7 +200,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
          * On API 21 and later this overload receives the request and loads it with no network
          * check.
          */
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             view.loadUrl(request.getUrl().toString());

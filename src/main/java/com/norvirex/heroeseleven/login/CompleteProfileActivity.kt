@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -179,12 +180,12 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
      * yyyy-MM-dd, is the initial selection.
      */
     private fun setStartDate(txtDate: String) {
-        val mStartCal = Utils.getDateFromString(txtDate, "yyyy-MM-dd")
-        val mEndDate = Utils.getDateFromString(Utils.getCurrentDateWithMinusYears("yyyy-MM-dd", 18),
+        val startDate = Utils.getDateFromString(txtDate, "yyyy-MM-dd")
+        val endDate = Utils.getDateFromString(Utils.getCurrentDateWithMinusYears("yyyy-MM-dd", 18),
                 "yyyy-MM-dd")
         val picker = DateTimePicker(this)
         picker.setShowYearFirst(true)
-        picker.showDatePicker(this@CompleteProfileActivity, "yyyy-MM-dd", 0, mEndDate.time, mStartCal.time)
+        picker.showDatePicker(this@CompleteProfileActivity, "yyyy-MM-dd", 0, endDate.time, startDate.time)
     }
 
     override fun onDatePicked(date: String?) {
@@ -262,7 +263,6 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
         if (NorviRex.getApp().isGuestUser)
             return
         val user = NorviRex.getApp().currentUser
-        val dialog = progressDialog
         var countryId = NorviRex.getApp().database.getCountryIdFromCode(user.countryCode)
 
         // The trailing 1000 is passed through unchanged to getCities.
@@ -434,7 +434,7 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
                 override fun onApiResponse(error: ErrorResponse?, result: BaseResponse?) {
                     if (error != null) {
                         Utils.hideProgress(progressDialog)
-                        Utils.showToast(this@CompleteProfileActivity, error.message, 1, false)
+                        Utils.showToast(this@CompleteProfileActivity, error.message, Toast.LENGTH_LONG, false)
                         return
                     }
                     try {
@@ -518,14 +518,13 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
             override fun onApiResponse(error: ErrorResponse?, result: BaseResponse?) {
                 Utils.hideProgress(progressDialog)
                 if (error != null) {
-                    Utils.showToast(this@CompleteProfileActivity, error.message, 1, false)
+                    Utils.showToast(this@CompleteProfileActivity, error.message, Toast.LENGTH_LONG, false)
                     return
                 }
                 NorviRex.getApp().clearTrueProfile()
                 Logger.d("Upload response: %s" + result)
                 val response = result?.data as JsonObject
-                val strImageUrl = response.get("url").asString
-                user.photo = strImageUrl
+                user.photo = response.get("url").asString
 
                 NorviRex.getApp().loginUser(user.toJson())
                 PreferenceUtil.getInstance(this@CompleteProfileActivity, AppConstants.CAMERA_PREF)!!.putString(AppConstants.KEY_PROFILE_IMAGE_PATH, "")
@@ -581,23 +580,23 @@ class CompleteProfileActivity : PinActivity(), View.OnClickListener, OnPhotoSele
         // only the first failure is reported.
         if (!Utils.hasText(edtFirstName)) {
             edtFirstName.requestFocus()
-            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_first_name), 1, true, "", null, "", null)
+            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_first_name), AppConstants.TOAST_ERROR, true, "", null, "", null)
             return false
         } else if (!Utils.hasText(edtLastName)) {
             edtLastName.requestFocus()
-            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_last_name), 1, true, "", null, "", null)
+            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_last_name), AppConstants.TOAST_ERROR, true, "", null, "", null)
             return false
         } else if (Utils.isEmptyString(atvCity.text.toString())) {
             atvCity.requestFocus()
-            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_city), 1, true, "", null, "", null)
+            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.error_enter_city), AppConstants.TOAST_ERROR, true, "", null, "", null)
             return false
         } else if (cityId == 0) {
             atvCity.requestFocus()
-            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.city_no_available), 1, true, "", null, "", null)
+            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.city_no_available), AppConstants.TOAST_ERROR, true, "", null, "", null)
             return false
         } else if (!Utils.hasText(edtBirthDate)) {
             edtLastName.requestFocus()
-            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.err_select_date_of_birth), 1, true, "", null, "", null)
+            Utils.showSnackBar(this, Flashbar.Gravity.BOTTOM, 3000, "", getString(R.string.err_select_date_of_birth), AppConstants.TOAST_ERROR, true, "", null, "", null)
             return false
         } else {
             return true

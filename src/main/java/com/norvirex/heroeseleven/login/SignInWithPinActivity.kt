@@ -1,7 +1,6 @@
 package com.norvirex.heroeseleven.login
 
 import android.app.ProgressDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
@@ -12,6 +11,7 @@ import android.view.ViewTreeObserver
 import android.view.inputmethod.EditorInfo
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.norvirex.android.view.Button
 import com.norvirex.heroeseleven.NorviRex
@@ -38,7 +38,6 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mContext: Context = this
 
         FirebaseHelper.getInstance(this)
 
@@ -77,12 +76,11 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
             false
         }
 
-        if (!Utils.isNetworkAvailable(mContext)) {
+        if (!Utils.isNetworkAvailable(this)) {
             loadNoInternetConnectionView(R.id.layoutNoInternet, R.id.layoutSignUp)
         }
-        val handler = Handler()
         // Delayed by a second so the layout is drawn before the scroll to the bottom.
-        handler.postDelayed({
+        Handler().postDelayed({
 
             // Scroll at the bottom of the ScrollView
 
@@ -132,7 +130,7 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
                 // preference is written.
                 if (err != null) {
                     Logger.d("signinWithPin: %s", err)
-                    Utils.showToast(this@SignInWithPinActivity, err.message, 1, false)
+                    Utils.showToast(this@SignInWithPinActivity, err.message, Toast.LENGTH_LONG, false)
                     return
                 }
 
@@ -186,7 +184,7 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
             R.id.btnDone -> {
                 Utils.hideKeyboard(this, mPinHiddenEditText!!)
                 if (!validate()) {
-                    Utils.showToast(this, getString(R.string.error_set_pin_msg), 1, false)
+                    Utils.showToast(this, getString(R.string.error_set_pin_msg), Toast.LENGTH_LONG, false)
                     return
                 }
                 loginApiCall(mPinHiddenEditText!!.text!!.toString())
@@ -199,7 +197,7 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
     private fun validate(): Boolean {
         // A PIN is accepted only when it is exactly four characters; an empty field fails the same
         // check.
-        return !(Utils.isEmptyString(mPinHiddenEditText!!.text!!.toString()) || mPinHiddenEditText!!.text!!.toString().length != 4)
+        return !(Utils.isEmptyString(mPinHiddenEditText!!.text!!.toString()) || mPinHiddenEditText!!.text!!.toString().length != PinActivity.PIN_LENGTH)
     }
 
     private fun resumeApp(progressDialog: ProgressDialog?) {
@@ -224,15 +222,15 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
     private val keyboardLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
 
         val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
-        var result = 0
+        var navigationBarHeight = 0
         if (resourceId > 0) {
-            result = resources.getDimensionPixelSize(resourceId)
+            navigationBarHeight = resources.getDimensionPixelSize(resourceId)
         }
 
         var statusBarHeight = 0
-        val resourceId1 = resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (resourceId1 > 0) {
-            statusBarHeight = resources.getDimensionPixelSize(resourceId1)
+        val statusBarResourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
+        if (statusBarResourceId > 0) {
+            statusBarHeight = resources.getDimensionPixelSize(statusBarResourceId)
         }
 
         val r = Rect()
@@ -242,11 +240,11 @@ class SignInWithPinActivity : PinActivity(), View.OnClickListener {
         // Root view height minus the visible frame, status bar and navigation bar; a positive rest
         // is taken as the keyboard being open. Example: root 1920, status bar 72, navigation bar
         // 144, visible frame 1000 gives 704, so the view scrolls down.
-        val heightDiff = findViewById<ScrollView>(R.id.scrollView).rootView.height - (statusBarHeight + result + r.height())
+        val heightDiff = findViewById<ScrollView>(R.id.scrollView).rootView.height - (statusBarHeight + navigationBarHeight + r.height())
         if (heightDiff <= 0) {
-            findViewById<ScrollView>(R.id.scrollView).fullScroll(ScrollView.FOCUS_UP);
+            findViewById<ScrollView>(R.id.scrollView).fullScroll(ScrollView.FOCUS_UP)
         } else {
-            findViewById<ScrollView>(R.id.scrollView).fullScroll(ScrollView.FOCUS_DOWN);
+            findViewById<ScrollView>(R.id.scrollView).fullScroll(ScrollView.FOCUS_DOWN)
         }
     }
 }

@@ -8,7 +8,6 @@ import android.content.IntentSender
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.text.InputFilter
 import android.text.InputFilter.LengthFilter
 import android.text.TextUtils
@@ -63,7 +62,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     var countryId: Int = 0
     internal var countries: ArrayList<Country>? = null
     internal var countryCodeArray: ArrayList<String>? = ArrayList()
-    internal var country: ArrayList<String>? = ArrayList()
+    internal var countryNames: ArrayList<String>? = ArrayList()
     internal var maxLength: Int = 10
     internal var minLength: Int = 10
     var mobile: String? = ""
@@ -137,15 +136,14 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
             if (resourceId > 0) {
                 navigationBarHeight = resources.getDimensionPixelSize(resourceId)
             }
-            val resourceId2 = resources.getIdentifier("status_bar_height", "dimen", "android")
+            val statusBarResourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             var statusBarHeight = 0
-            if (resourceId2 > 0) {
-                statusBarHeight = resources.getDimensionPixelSize(resourceId2)
+            if (statusBarResourceId > 0) {
+                statusBarHeight = resources.getDimensionPixelSize(statusBarResourceId)
             }
 
             val r = Rect()
-            val view = window.decorView
-            view.getWindowVisibleDisplayFrame(r)
+            window.decorView.getWindowVisibleDisplayFrame(r)
             val scrollView: ScrollView = findViewById(R.id.scrollView)
             val screenHeight = scrollView.rootView.height
             // Any height the visible frame, status bar and navigation bar together do not account
@@ -153,10 +151,8 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
             // showing.
             val heightDifference = screenHeight - (r.height() + statusBarHeight + navigationBarHeight)
             if (heightDifference <= 0) {
-                val scrollView: ScrollView = findViewById(R.id.scrollView)
                 scrollView.fullScroll(ScrollView.FOCUS_UP)
             } else {
-                val scrollView: ScrollView = findViewById(R.id.scrollView)
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN)
             }
         }
@@ -166,8 +162,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_up)
 
-        val v: View = findViewById(R.id.layoutNoInternet)
-        v.visibility = View.GONE
+        findViewById<View>(R.id.layoutNoInternet).visibility = View.GONE
 
 
         val btnDone: Button = findViewById(R.id.btnDone)
@@ -180,19 +175,17 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
         btnPhoneNumber.setOnClickListener(this)
 
 
-        val app = NorviRex.getApp()
-        countries = app.database.countries
+        countries = NorviRex.getApp().database.countries
         Logger.d("size   :::  " + countries?.size)
-        val len: Int = countries!!.size
         for (c: Country in countries!!) {
-            country?.add(c.countryName)
+            countryNames?.add(c.countryName)
             countryCodeArray?.add(c.countryCode)
         }
 
         // The spinner's own listener below keeps the country code, length filter and countryId in
         // step with the chosen country.
-        SpinnerAdapter(this, country)
-        findViewById<MaterialSpinner>(R.id.spCountryPicker).setItems(country!!)
+        SpinnerAdapter(this, countryNames)
+        findViewById<MaterialSpinner>(R.id.spCountryPicker).setItems(countryNames!!)
         findViewById<MaterialSpinner>(R.id.spCountryPicker).setOnItemSelectedListener(object: MaterialSpinner.OnItemSelectedListener<Any>{
             override fun onItemSelected(view: MaterialSpinner?, position: Int, id: Long, item: Any?) {
                 findViewById<TextView>(R.id.tvCountryCode).text = countryCodeArray?.get(position) ?: ""
@@ -346,7 +339,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
                 // A null credential or id leaves phoneNo null, so the field is then set to an
                 // empty value.
                 val phoneNo = credential?.id?.getOnlyPhoneNumber()
-                findViewById<EditText>(R.id.etPhoneNumber).setText((phoneNo))
+                findViewById<EditText>(R.id.etPhoneNumber).setText(phoneNo)
             }
         }
     }
@@ -357,12 +350,11 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
      */
     private fun String.getOnlyPhoneNumber(): String {
 
-        val replace = this.replace(" ", "")
+        val stripped = this.replace(" ", "")
                 .replace("-", "")
                 .replace("(", "")
                 .replace(")", "")
-        var mobile = Utils.getMobileNumberByRemovingCountryCode(replace)
-        return mobile
+        return Utils.getMobileNumberByRemovingCountryCode(stripped)
     }
 
     /**
@@ -399,8 +391,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
      * country code to PIN sign-in.
      */
     private fun showAlert(loginType: Int) {
-        val dialog: Dialog
-        dialog = Dialog(this)
+        val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_confirm_contact)
         val text = dialog.findViewById<TextView>(R.id.txt_phone)
@@ -435,8 +426,8 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
      */
     private fun showWhyPhoneAlert() {
 
-        val callback = DialogInterface.OnClickListener { dialog, btnYes ->
-            if (btnYes == DialogInterface.BUTTON_POSITIVE) {
+        val callback = DialogInterface.OnClickListener { dialog, which ->
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 dialog.dismiss()
             }
         }
@@ -458,9 +449,6 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
     private fun verifyNumberAndSendOtp(isTrueCaller: Boolean, trueProfile: TrueProfile?) {
         val countryCodeNumber = findViewById<TextView>(R.id.tvCountryCode).text.toString()
         val phone = findViewById<EditText>(R.id.etPhoneNumber).text.toString()
-        val phoneNumber = String.format("%s %s",
-                countryCodeNumber,
-                phone)
         val pgDialog = Utils.showProgress(this, true)
         // The request holds the bare number; the country goes separately as its code text and
         // countryId.
@@ -487,8 +475,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
                 } else {
                     Logger.d("sign in response: %s", response)
 
-                    val otpResponse: JsonObject
-                    otpResponse = response!!.data as JsonObject
+                    val otpResponse = response!!.data as JsonObject
                     try {
                         val res = JSONObject(otpResponse.toString())
                         // optBoolean and optInt give false and 0 for missing keys, so a response
@@ -511,15 +498,14 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
                             NorviRex.getApp().database.insert(NorviRexContract.UserMaster.TABLE, user.contentValue)
                             gotoMainActivity(progressDialog)
                         } else {
-                            val intent: Intent
-                            intent = Intent(this@SignUpActivity, VerificationActivity::class.java)
+                            val intent = Intent(this@SignUpActivity, VerificationActivity::class.java)
                             intent.putExtra("phone_no", phone)
                             intent.putExtra("country_code", countryCodeNumber)
                             intent.putExtra("new_user", newUser)
                             intent.putExtra("is_set_pin", isPin)
                             // for autofill
                             val serverMessage = otpResponse.get("message").asString
-                            val regEx = "\\d{5}"
+                            val regEx = "\\d{${VerificationActivity.OTP_LENGTH}}"
                             val otpFromResponse: String? = Utils.findTextWithRegex(serverMessage, regEx)
                             if (otpFromResponse != null) {
                                 intent.putExtra("otp_from_api_response", otpFromResponse)
@@ -544,7 +530,7 @@ class SignUpActivity : BaseActivity(), AdapterView.OnItemSelectedListener, View.
             val completeProfileIntent: Intent = Intent(this, CompleteProfileActivity::class.java)
             completeProfileIntent.putExtra("phone_no", mobile)
             completeProfileIntent.putExtra("country_code", countryCode)
-            completeProfileIntent.putExtra("trueCallerData", trueProfile as Parcelable?)
+            completeProfileIntent.putExtra("trueCallerData", trueProfile)
             completeProfileIntent.putExtra("new_user", newUser)
             completeProfileIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(completeProfileIntent)

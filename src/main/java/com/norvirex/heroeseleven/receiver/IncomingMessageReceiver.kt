@@ -28,22 +28,20 @@ class IncomingMessageReceiver : BroadcastReceiver() {
                     // Get SMS message contents
                     val message = extras?.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String
                     // Extract the five digit code from the message and hand it to the verification screen.
-                    val p: Pattern = Pattern.compile("(\\d{5})")
-                    val matcher: Matcher = p.matcher(message)
+                    val matcher: Matcher = Pattern.compile("(\\d{${VerificationActivity.OTP_LENGTH}})").matcher(message)
                     // Only the first run of five digits is taken; with no match an empty string is
                     // passed on, so the verification screen must cope with "".
-                    val digit:String = if( matcher.find()) {
+                    val otp: String = if( matcher.find()) {
                         println(matcher.group(1))
                         matcher.group(1)
                     } else {
                         ""
                     }
-                    Logger.d("IncomingMessageReceiver retriever message : $digit")
-                    println("message : $digit")
+                    Logger.d("IncomingMessageReceiver retriever message : $otp")
+                    println("message : $otp")
                     // The code only reaches a verification screen that is currently held by
                     // instance(); if none is, the code is dropped silently.
-                    val activity: VerificationActivity? = VerificationActivity.instance()
-                    activity?.recivedSms(digit)
+                    VerificationActivity.instance()?.recivedSms(otp)
                 }
                 // A timeout is deliberately left empty; the user can still enter the code by hand.
                 CommonStatusCodes.TIMEOUT -> {
