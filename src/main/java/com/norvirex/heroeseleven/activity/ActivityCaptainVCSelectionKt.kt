@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.norvirex.android.view.Button
 import com.norvirex.heroeseleven.BaseActivity
 import com.norvirex.heroeseleven.NorviRex
 import com.norvirex.heroeseleven.R
 import com.norvirex.heroeseleven.adapter.CaptainVcSelectionAdapterKt
+import com.norvirex.heroeseleven.api.ApiCallManager
 import com.norvirex.heroeseleven.api.CallbackAdapter
 import com.norvirex.heroeseleven.api.response.BaseResponse
 import com.norvirex.heroeseleven.api.response.ErrorResponse
@@ -30,7 +30,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.orhanobut.logger.Logger
 import kotlinx.android.synthetic.main.activity_captain_selection.*
-import retrofit2.Call
 
 /**
  * Screen for choosing a captain and vice-captain from the players passed in, then creating or
@@ -88,11 +87,9 @@ class ActivityCaptainVCSelectionKt : BaseActivity() {
             changeActivityFromBottomToUp(ActivityTeamPreview::class.java, bundle, true)
         }
 
-        var activityContext = this
-
         // When the countdown reaches zero the deadline dialog opens, and it cannot be cancelled.
         tvCountDownView.setOnCountdownEndListener {
-            activityContext.showDeadLinePassedDialog()
+            showDeadLinePassedDialog()
         }
 
         appBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
@@ -151,17 +148,15 @@ class ActivityCaptainVCSelectionKt : BaseActivity() {
         Logger.d("request " + inputObject.toString())
 
         val dialog = Utils.showProgress(this, true)
-        var call: Call<JsonObject>? = null
-
         // A positive teamId means an existing team is being edited, so it is updated; otherwise a
         // new team is added. The same test decides whether "user_team_id" is sent.
-        call = if (teamId > 0) {
+        val call = if (teamId > 0) {
             NorviRex.apiClient.updateTeam(Utils.udid(this), NorviRex.getApp().accessToken, inputObject)
         } else {
             NorviRex.apiClient.addTeam(Utils.udid(this), NorviRex.getApp().accessToken, inputObject)
         }
 
-        com.norvirex.heroeseleven.api.ApiCallManager.enqueue("addTeam", call, object : CallbackAdapter() {
+        ApiCallManager.enqueue("addTeam", call, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 if (err != null) {
                     Utils.hideProgress(dialog)
@@ -170,13 +165,13 @@ class ActivityCaptainVCSelectionKt : BaseActivity() {
                     return
                 }
 
-                val responparser = response?.jsonObject
+                val jsonObject = response?.jsonObject
 
-                if (responparser != null) {
-                    Logger.d("addTeam " + responparser)
+                if (jsonObject != null) {
+                    Logger.d("addTeam " + jsonObject)
                     val intent = Intent()
                     // If "team_id" is absent from the response, optInt gives 0.
-                    intent.putExtra("extraTeamId", responparser.optInt("team_id"))
+                    intent.putExtra("extraTeamId", jsonObject.optInt("team_id"))
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
@@ -203,17 +198,15 @@ class ActivityCaptainVCSelectionKt : BaseActivity() {
 
         if (intent != null) {
             if (intent.hasExtra("extraContestId")) {
-                val bundel = intent?.extras
                 // The value is read only when the key exists, so the fallback of 1 applies only if
                 // the extra holds no int.
-                contestId = bundel?.getInt("extraContestId", 1) ?: -1
+                contestId = intent?.extras?.getInt("extraContestId", 1) ?: -1
             }
         }
 
         if (intent != null) {
             if (intent.hasExtra("extraTeamId")) {
-                val bundel = intent?.extras
-                teamId = bundel?.getInt("extraTeamId", 0)!!
+                teamId = intent?.extras?.getInt("extraTeamId", 0)!!
             }
         }
 
@@ -225,7 +218,7 @@ class ActivityCaptainVCSelectionKt : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         captainVcSelectionAdapterKt = CaptainVcSelectionAdapterKt(R.layout.raw_captain_vc_selection_item, selectedPlayerList)
         recyclerView.adapter = captainVcSelectionAdapterKt
-        (btnSecondary as Button).setText(getString(R.string.preview))
+        btnSecondary.setText(getString(R.string.preview))
         // When editing, the captain and vice-captain flags from the incoming players preselect the
         // adapter, so validate() passes without a new choice.
         if (teamId > 0) {

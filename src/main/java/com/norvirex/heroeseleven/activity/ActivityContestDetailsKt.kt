@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
-import androidx.appcompat.app.ActionBar
 import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
@@ -64,7 +63,6 @@ import kotlinx.android.synthetic.main.activity_contest_details.*
 
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
@@ -166,9 +164,9 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
         // The toolbar title shows only when the app bar is fully collapsed, that is when the
         // offset reaches -totalScrollRange. The title is set to a single space, not an empty
         // string, while expanded.
-        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, i ->
+        appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             val collapsingToolbarLayout = findViewById<View>(R.id.collapsing_toolbar) as CollapsingToolbarLayout
-            if (i <= -appBarLayout.totalScrollRange) {
+            if (verticalOffset <= -appBarLayout.totalScrollRange) {
                 collapsingToolbarLayout.title = getString(R.string.contests)
             } else {
                 collapsingToolbarLayout.title = " "
@@ -191,22 +189,22 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
         tvGuaranteed.setOnClickListener { }
 
         tvFirstPrice.setOnClickListener {
-            val textView = findViewById<TextView>(R.id.tvFirstPrice) as TextView
+            val textView = findViewById<TextView>(R.id.tvFirstPrice)
             // Tooltip text is built when tapped, so it uses the contestData loaded at that moment.
             val firstPriceInfo = getString(R.string.first_price_info, contestData?.prize)
             showToolTip(textView, firstPriceInfo, 0)
         }
 
         tvUptoEntries.setOnClickListener {
-            val textView = findViewById<TextView>(R.id.tvUptoEntries) as TextView
-            var firstPriceInfo = ""
+            val textView = findViewById<TextView>(R.id.tvUptoEntries)
+            var entriesInfo = ""
             if (contestData?.isSingleEntry == 1) {
-                firstPriceInfo = getString(R.string.single_entry_info, "1")
+                entriesInfo = getString(R.string.single_entry_info, "1")
             } else {
                 // Becomes "null" inside the message if contestData or howManyEntries is null.
-                firstPriceInfo = getString(R.string.multi_entry_info, "${contestData?.howManyEntries}")
+                entriesInfo = getString(R.string.multi_entry_info, "${contestData?.howManyEntries}")
             }
-            showToolTip(textView, firstPriceInfo, 0)
+            showToolTip(textView, entriesInfo, 0)
         }
 
         // Mirrors this switch onto the switch inside the prizes page and passes the change on to
@@ -273,14 +271,13 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
     private fun initData() {
         setSupportActionBar(toolbar)
 
-        var actionBar: ActionBar? = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         title = getString(R.string.contest)
 
         if (intent != null) {
             if (intent.hasExtra("extraMatchInfo")) {
-                matchInfo = intent.extras?.getParcelable<MatchInfo>("extraMatchInfo") as MatchInfo?
+                matchInfo = intent.extras?.getParcelable<MatchInfo>("extraMatchInfo")
             }
         }
 
@@ -382,7 +379,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                 tvMatchStatus.visibility = View.VISIBLE
                 tvMatchStatus.text = matchInfo?.status
                 lnrMatchStatus.setBackgroundResource(R.drawable.top_round_corner_color_primary)
-                startMqqt()
+                startMqtt()
             }
             "2" -> {
                 tvCountDownView.visibility = View.VISIBLE
@@ -399,7 +396,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                     showDeadLinePassedDialog()
                 }
                 lnrMatchStatus.setBackgroundResource(R.drawable.top_round_corner_14b393)
-                startMqqt()
+                startMqtt()
             }
             "3", "4" -> {
                 tvCountDownView.visibility = View.GONE
@@ -548,14 +545,14 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
 
                         // Uses matchId from setMatchDetail. With no matchInfo the request is sent
                         // with -1.
-                        getMatchInfo_2()
+                        fetchMatchInfo()
                     }
                     Utils.hideProgress(dialog)
                 }
             })
     }
 
-    private fun getMatchInfo_2() {
+    private fun fetchMatchInfo() {
         val dialog = Utils.showProgress(this, true)
         ApiCallManager.enqueue(
             "getMatchInfo",
@@ -576,8 +573,6 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                     val jsonObject = response?.jsonObject
                     if (jsonObject != null) {
                         Logger.d("getMatchInfo $jsonObject")
-
-                        val gson = Gson()
 
                         // A scorecard that is present but empty ("{}") is skipped, and the
                         // scorecard block stays as it was.
@@ -702,8 +697,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
 
         // This timestamp is only logged. It is not part of the message.
         val c = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
-        val date: Date = c.getTime()
-        val timeStamp = date.time  // timestamp
+        val timeStamp = c.time.time
 
         Logger.d("encypt str $encypt")
         Logger.d("timeStamp str $timeStamp")
@@ -839,7 +833,6 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                         }
                         // A newly created team becomes the only selection.
                         selectedTeams = ArrayList()
-                        selectedTeams?.clear()
                         selectedTeams!!.add(TeamData(teamId))
                         isUpdate = true
 
@@ -899,14 +892,14 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                     IntentFilter("intent_filter_mqtt_data")
                 )
             }
-            if (isMqttStarted) startMqqt()
+            if (isMqttStarted) startMqtt()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun startMqqt() {
-        // The 2 s delay is kept as is. matchId!! throws if matchInfo had no match id when this
+    fun startMqtt() {
+        // matchId!! throws if matchInfo had no match id when this
         // runs.
         isMqttStarted = true
         Handler().postDelayed(Runnable {
@@ -961,18 +954,17 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                 // keeps the previous ones, and the button still shows.
                 streamDetails.clear()
                 for (i in 0 until array_stream_details.length()) {
-                    val response =
+                    val streamDetail =
                         gson.fromJson(
                             array_stream_details.getJSONObject(i).toString(),
                             StreamDetails::class.java
                         )
-                    streamDetails.add(response)
+                    streamDetails.add(streamDetail)
                 }
             }
 
             btnWatchLive.visibility = if (streamDetails.size > 0) View.VISIBLE else View.GONE
 
-            val match_event = jsonObj.optString("match_event_type")
             val status = jsonObj.optString("status")
 
             val teamA_object = jsonObj.optJSONObject("team_a")
@@ -1032,7 +1024,6 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
                         val activeBowlerObj = bowlerObj.optJSONObject("sb")
                         bowlingData(1, activeBowlerObj, false)
                     }
-                    bowlerObj.optJSONObject("nsb")
                 }
             } else {
                 // When the match is not live, both team blocks go grey and the batting and bowling
@@ -1226,7 +1217,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
     inner class MessageBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val topic = intent.getStringExtra("extra_topic")
-            val jsonObj = intent.getStringExtra("extra_mqtt_msg")
+            val msg = intent.getStringExtra("extra_mqtt_msg")
 
             // The prefix test accepts only this match's mini-scorecard topic. It also matches ids
             // that start with the same digits, so match 12 accepts messages for 123. A null topic
@@ -1234,7 +1225,7 @@ class ActivityContestDetailsKt : BaseActivity(), TabLayout.OnTabSelectedListener
             if (topic!!.startsWith(NorviRex.getApp().topicMiniScoreCard + matchId)) {
                 // A message without "data" passes null to setMiniScoreCardData, which is declared
                 // with a non-null parameter and fails.
-                val jsonScoreObj = JSONObject(jsonObj).optJSONObject("data")
+                val jsonScoreObj = JSONObject(msg).optJSONObject("data")
                 setMiniScoreCardData(jsonScoreObj)
             }
         }

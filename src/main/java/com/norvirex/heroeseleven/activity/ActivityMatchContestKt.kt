@@ -10,7 +10,6 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.norvirex.heroeseleven.BaseActivity
 import com.norvirex.heroeseleven.NorviRex
@@ -117,8 +116,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     private fun initData() {
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         title = getString(R.string.contests)
         // A parcelled MatchInfo wins over a bare match_id, and its matchId replaces that extra.
         // Without either, or with an id of zero or less, nothing is fetched.
@@ -148,14 +146,14 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                     IntentFilter("intent_filter_mqtt_data")
                 )
             }
-            if (isMqttStarted) startMqqt()
+            if (isMqttStarted) startMqtt()
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun startMqqt() {
+    fun startMqtt() {
         // The two-second delay runs the MQTT setup after the screen is shown. When already
         // connected, only this match's topics are subscribed.
         isMqttStarted = true
@@ -196,8 +194,8 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
             android.R.id.home -> onBackPressed()
 
             R.id.action_wallet -> {
-                val playerInfoDialog = WalletDialogKt.newInstance()
-                playerInfoDialog?.show(supportFragmentManager, "fragment_alert")
+                val walletDialog = WalletDialogKt.newInstance()
+                walletDialog?.show(supportFragmentManager, "fragment_alert")
             }
             R.id.action_share -> {
                 Utils.startShare(this, null, "text/plain", getString(R.string.share_contest), getString(R.string.msg_share_match, "${matchInfo?.teamAShortName} vs ${matchInfo?.teamBShortName}", "https://fantasy-site.example/upcoming-match/${matchInfo?.matchId}/${matchInfo?.teamAShortName?.replace(" ","-")}-vs-${matchInfo?.teamBShortName?.replace(" ","-")}"),false,"","")
@@ -265,24 +263,24 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
             if (matchInfo?.matchType?.lowercase() == "2") {
                 //contest fragment
                 adapter?.addFragment(
-                    ContestsFragmentKt.newInstance("contest") as Fragment,
+                    ContestsFragmentKt.newInstance("contest"),
                     getString(R.string.contests)
                 )
             }
             //my contest
             adapter?.addFragment(
-                ContestsFragmentKt.newInstance("my_contest") as Fragment,
+                ContestsFragmentKt.newInstance("my_contest"),
                 getString(R.string.my_contests_count, matchInfo?.contest)
             )
 
             //my team
             adapter?.addFragment(
-                MyTeamsFragmentKt.newInstance(matchInfo) as Fragment,
+                MyTeamsFragmentKt.newInstance(matchInfo),
                 getString(R.string.my_teams_count, matchInfo?.teams)
             )
             if (matchInfo?.matchType?.lowercase() == "1" || matchInfo?.matchType?.lowercase() == "4" || matchInfo?.matchType?.lowercase() == "3") {
                 //player stats
-                adapter?.addFragment(PlayerStatsFragmentKt() as Fragment, getString(R.string.player_stats))
+                adapter?.addFragment(PlayerStatsFragmentKt(), getString(R.string.player_stats))
             }
 
             // Keeping every page alive means each fragment loads its data only once, and the
@@ -370,7 +368,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 tvMatchStatus.visibility = View.VISIBLE
                 tvMatchStatus.text = matchInfo?.status
                 lnrMatchStatus.setBackgroundResource(R.drawable.top_round_corner_color_primary)
-                startMqqt()
+                startMqtt()
             }
             "2" -> {
                 tvCountDownView.visibility = View.VISIBLE
@@ -395,7 +393,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 }
 
                 lnrMatchStatus.setBackgroundResource(R.drawable.top_round_corner_14b393)
-                startMqqt()
+                startMqtt()
             }
             "3", "4" -> {
                 tvCountDownView.visibility = View.GONE
@@ -577,8 +575,8 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
     }
 
     private fun openConfirmationDialog(selectedContest: ContestData?, selectedTeams: java.util.ArrayList<TeamData>?) {
-        val playerInfoDialog = JoinContestConfirmationDialogKt.newInstance(selectedContest, selectedTeams)
-        playerInfoDialog?.show(supportFragmentManager, "fragment_alert")
+        val confirmationDialog = JoinContestConfirmationDialogKt.newInstance(selectedContest, selectedTeams)
+        confirmationDialog?.show(supportFragmentManager, "fragment_alert")
     }
 
     companion object {
@@ -669,23 +667,23 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
             val gson = Gson()
             lnrMatchScore.visibility = View.VISIBLE
             // current_inning marks which team's innings rows are drawn in the highlighted style.
-            var mCurrentInning = jsonObj.optInt("current_inning")
+            val currentInning = jsonObj.optInt("current_inning")
             matchInnings = jsonObj.optInt("match_inning")
-            var mMatchEvent = jsonObj.optString("match_event")
+            val matchEvent = jsonObj.optString("match_event")
             //tvMiniScoreToss
-            val jsonObjTosse = jsonObj.optJSONObject("match_summary")
+            val jsonObjSummary = jsonObj.optJSONObject("match_summary")
             // The summary is trimmed of spaces and control characters; match_event is added in
             // brackets only when it is not empty.
-            if (jsonObjTosse != null) {
+            if (jsonObjSummary != null) {
 
-                if (Utils.isEmptyString(jsonObjTosse.optString("summary").trim { it <= ' ' })) {
+                if (Utils.isEmptyString(jsonObjSummary.optString("summary").trim { it <= ' ' })) {
                     tvMiniScoreToss.visibility = View.GONE
                 } else {
                     tvMiniScoreToss.text =
-                        jsonObjTosse.optString("summary").trim { it <= ' ' } + if (Utils.isEmptyString(
-                                mMatchEvent
+                        jsonObjSummary.optString("summary").trim { it <= ' ' } + if (Utils.isEmptyString(
+                                matchEvent
                             )
-                        ) "" else " ($mMatchEvent)"
+                        ) "" else " ($matchEvent)"
                 }
             } else {
                 tvMiniScoreToss.visibility = View.GONE
@@ -706,9 +704,6 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 }
             }
             btnWatchLive.visibility = if (this.streamDetails.size > 0) View.VISIBLE else View.GONE
-
-            //event
-            mMatchEvent = jsonObj.optString("match_event_type")
 
             //live score set
             val miniScoreStatus = jsonObj.optString("status")
@@ -751,7 +746,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 setCurrentTeamAData(
                     teamA,
                     arrayMatchInningTeamA[i],
-                    arrayMatchInningTeamA[i].inning == mCurrentInning
+                    arrayMatchInningTeamA[i].inning == currentInning
                 )
             }
 
@@ -759,7 +754,7 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 setCurrentTeamBData(
                     teamB,
                     arrayMatchInningTeamB[i],
-                    arrayMatchInningTeamB[i].inning == mCurrentInning
+                    arrayMatchInningTeamB[i].inning == currentInning
                 )
             }
 
@@ -793,14 +788,12 @@ class ActivityMatchContestKt : BaseActivity(), TabLayout.OnTabSelectedListener {
                 }
 
                 if (jsonObj.optJSONObject("bowlers") != null) {
-                    val jsonObjBolding = jsonObj.optJSONObject("bowlers")
+                    val jsonObjBowlers = jsonObj.optJSONObject("bowlers")
 
-                    if (jsonObjBolding.optJSONObject("sb") != null) {
-                        val jsonObj = jsonObjBolding.optJSONObject("sb")
-                        bowlingData(1, jsonObj, false)
+                    if (jsonObjBowlers.optJSONObject("sb") != null) {
+                        val activeBowlerObj = jsonObjBowlers.optJSONObject("sb")
+                        bowlingData(1, activeBowlerObj, false)
                     }
-
-                    jsonObjBolding.optJSONObject("nsb")
                 }
             } else {
                 // Any status other than "live" hides the batting and bowling rows and draws both

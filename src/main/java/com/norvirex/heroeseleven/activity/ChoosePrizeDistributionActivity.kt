@@ -209,8 +209,8 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
 
         // Remaining time in milliseconds until match start; it is negative once the start time has
         // passed.
-        val gameItems = Utils.getDateMilisecFromString(matchInfo?.startDatetime, "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis()
-        tvCountDownView.dynamicShow(getDynamicShow(this, gameItems))
+        val timeLeftMillis = Utils.getDateMilisecFromString(matchInfo?.startDatetime, "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis()
+        tvCountDownView.dynamicShow(getDynamicShow(this, timeLeftMillis))
         //start countdown
         tvCountDownView?.start(Utils.getDateMilisecFromString(matchInfo?.startDatetime, "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis())
     }
@@ -330,7 +330,6 @@ class ChoosePrizeDistributionActivityKt : BaseActivity() {
                         // A fresh list holds just the newly created team, so earlier selections
                         // are not carried into the confirmation.
                         selectedTeams = ArrayList()
-                        selectedTeams?.clear()
 
                         // The team id comes from the "extraTeamId" extra; a missing extras bundle
                         // gives a null id.
