@@ -212,7 +212,7 @@ class ActivityCreateTeamKt : BaseActivity(), TabLayout.OnTabSelectedListener {
      * In edit mode the saved team is loaded first, and the player list is only requested after it
      * arrives. This lets updatePreviousSelection mark the earlier picks before the tabs are built.
      */
-    private fun getTeamDetails_2() {
+    private fun getTeamDetails() {
         val dialog = Utils.showProgress(this, true)
         ApiCallManager.enqueue("getTeamDetails", NorviRex.apiClient.getTeamDetails(Utils.udid(this),
                 NorviRex.getApp().accessToken, teamId), object: CallbackAdapter() {
@@ -265,7 +265,7 @@ class ActivityCreateTeamKt : BaseActivity(), TabLayout.OnTabSelectedListener {
         // A positive team id means editing an existing team. Otherwise a new team starts from the
         // plain player list.
         if (teamId > 0) {
-            getTeamDetails_2()
+            getTeamDetails()
         } else {
             getTeamPlayerList()
         }
@@ -291,8 +291,8 @@ class ActivityCreateTeamKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
         // Milliseconds left until the match start. The countdown below ends at that moment and
         // blocks the screen with the deadline dialog.
-        val stillUtc = Utils.getDateMilisecFromString(matchInfo?.startDatetime, "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis()
-        tvCountDownView.dynamicShow(getDynamicShow(this, stillUtc))
+        val millisUntilStart = Utils.getDateMilisecFromString(matchInfo?.startDatetime, "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis()
+        tvCountDownView.dynamicShow(getDynamicShow(this, millisUntilStart))
         tvCountDownView.start(Utils.getDateMilisecFromString(matchInfo?.startDatetime, "yyyy-MM-dd'T'HH:mm:ss") - System.currentTimeMillis())
     }
 
@@ -449,10 +449,10 @@ class ActivityCreateTeamKt : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     //set tab title with the selected player count
     private fun setActiveTab(position: Int, count: Int) {
-        val name = tabLayout.getTabAt(position)
-        if (name != null) {
-            val str1 = createTeamData?.createTeamConfig?.order?.get(position) ?: ""
-            name.text = "$str1($count)"
+        val tab = tabLayout.getTabAt(position)
+        if (tab != null) {
+            val roleTitle = createTeamData?.createTeamConfig?.order?.get(position) ?: ""
+            tab.text = "$roleTitle($count)"
         }
     }
 

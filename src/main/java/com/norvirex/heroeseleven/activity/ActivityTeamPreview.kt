@@ -146,10 +146,9 @@ class ActivityTeamPreview : AppCompatActivity() {
 
     private fun loadTeamDetails() {
         val dialog = Utils.showProgress(this, true)
-        val mApiInterface = NorviRex.apiClient
         ApiCallManager.enqueue(
             "getTeamDetails",
-            mApiInterface.getTeamPreview(Utils.udid(this), NorviRex.getApp().accessToken, teamId),
+            NorviRex.apiClient.getTeamPreview(Utils.udid(this), NorviRex.getApp().accessToken, teamId),
             object : CallbackAdapter() {
                 override fun onApiResponse(error: ErrorResponse?, data: BaseResponse?) {
                     // The progress dialog is hidden here because the early return skips the
@@ -163,8 +162,8 @@ class ActivityTeamPreview : AppCompatActivity() {
                     }
                     data?.jsonObject?.let {
                         Logger.d("getTeamDetails $it")
-                        val gson1 = Gson()
-                        teamDetails = gson1.fromJson(it.toString(), CreateTeamData::class.java)
+                        val gson = Gson()
+                        teamDetails = gson.fromJson(it.toString(), CreateTeamData::class.java)
                         findViewById<TextView>(R.id.tvTeamName).text = teamDetails?.teamName
 
                         // Server-loaded sections are filled in this order: wicket keepers,

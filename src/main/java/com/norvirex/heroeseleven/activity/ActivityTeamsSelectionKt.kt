@@ -77,7 +77,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                     val intent = Intent()
                     // The list is sent as a Serializable extra, so TeamData must be serializable
                     // or putting the result into the Intent fails.
-                    intent.putExtra("teamSelection", selectedTeams as Serializable)
+                    intent.putExtra("teamSelection", selectedTeams)
                     intent.putExtra("extraContestId", contestData?.matchContestId as Serializable?)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
@@ -100,10 +100,10 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
 
                         R.id.cardView -> {
                             run {
-                                val playerListActivity = Intent(this@ActivityTeamsSelectionKt, ActivityTeamPreview::class.java)
-                                playerListActivity.putExtra("extraTeamId", it.userTeamId)
-                                playerListActivity.putExtra("extraMatchInfo", matchInfo)
-                                changeActivityFromBottomToUp(this@ActivityTeamsSelectionKt, playerListActivity, true)
+                                val teamPreviewIntent = Intent(this@ActivityTeamsSelectionKt, ActivityTeamPreview::class.java)
+                                teamPreviewIntent.putExtra("extraTeamId", it.userTeamId)
+                                teamPreviewIntent.putExtra("extraMatchInfo", matchInfo)
+                                changeActivityFromBottomToUp(this@ActivityTeamsSelectionKt, teamPreviewIntent, true)
                             }
                         }
                     }
@@ -180,7 +180,7 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                 tvJoinWith.text = getString(R.string.join_with)
             } else {
                 tvTeamSelectionLimit.text = getString(R.string.you_can_enter_upto_multiple_team,
-                    contestData?.howManyEntries?.minus(0).toString())
+                    contestData?.howManyEntries.toString())
                 title = getString(R.string.select_teams)
                 tvJoinWith.text = getString(R.string.no_of_teams)
             }
@@ -292,7 +292,6 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
                     // The dialog is hidden on every path that gets past the error check, including
                     // when parsing throws, because both catch blocks fall through to here.
                     Utils.hideProgress(dialog)
-                    Utils.hideProgress(dialog)
                 }
             })
     }
@@ -392,10 +391,9 @@ class ActivityTeamsSelectionKt : BaseActivity(), BaseQuickAdapter.RequestLoadMor
             return
         }
         try {
-            val handler = Handler()
             // The 600 ms delay gives the toolbar time to lay out its menu item; if the item is
             // still not found, showAddTeamMenuHelp returns without showing anything.
-            handler.postDelayed({
+            Handler().postDelayed({
                 itemSetting = toolbar.findViewById(R.id.action_add_team)
                 showAddTeamMenuHelp(itemSetting)
             }, 600)

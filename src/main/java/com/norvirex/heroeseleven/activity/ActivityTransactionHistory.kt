@@ -38,7 +38,7 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
      */
     private var baseResponse: BaseResponse? = null
     /**
-     * Always false in the shown code, so it never blocks a load-more request.
+     * Never set to true, so it never blocks a load-more request.
      */
     private var loadingData = false
     /**
@@ -50,7 +50,7 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
     /**
      * Backing list handed to the adapter when it is first built.
      */
-    var transactionListList = ArrayList<TransactionHistory>()
+    var transactionHistoryList = ArrayList<TransactionHistory>()
     var transactionHistoryAdapterKt: TransactionHistoryAdapterKt? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
 
         recyclerView.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        // Pull-to-refresh is turned off, so isRefresh is always false in the shown calls.
+        // Pull-to-refresh is turned off, so isRefresh is always false here.
         swipeLayout.isEnabled = false
     }
 
@@ -103,28 +103,28 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
 
                     baseResponse = response
                     try {
-                        val jsonObject: JSONArray? = response?.jsonArray
-                        Logger.d("getTransactionHistory $jsonObject")
+                        val jsonArray: JSONArray? = response?.jsonArray
+                        Logger.d("getTransactionHistory $jsonArray")
 
                         // Stays empty when the array is null or has no items, so an empty page
                         // still builds the adapter or finishes the load-more.
                         var transactionList: ArrayList<TransactionHistory> = ArrayList<TransactionHistory>()
-                        if (jsonObject != null && jsonObject.length() > 0) {
-                            Logger.d("getTransactionHistory $jsonObject")
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            Logger.d("getTransactionHistory $jsonArray")
 
                             val gson = Gson()
                             val type = object :
                                 TypeToken<ArrayList<TransactionHistory?>?>() {}.type
-                            transactionList = gson.fromJson(jsonObject.toString(), type)
+                            transactionList = gson.fromJson(jsonArray.toString(), type)
                         }
 
                         // First response builds the adapter. Later responses only append to it or
                         // replace its data.
                         if (transactionHistoryAdapterKt == null) {
-                            transactionListList?.clear()
-                            transactionListList?.addAll(transactionList)
+                            transactionHistoryList?.clear()
+                            transactionHistoryList?.addAll(transactionList)
                             transactionHistoryAdapterKt =
-                                TransactionHistoryAdapterKt(R.layout.raw_transaction_history_item, transactionListList)
+                                TransactionHistoryAdapterKt(R.layout.raw_transaction_history_item, transactionHistoryList)
                             transactionHistoryAdapterKt?.setEnableLoadMore(true)
                             recyclerView.adapter = transactionHistoryAdapterKt
                             transactionHistoryAdapterKt?.setOnLoadMoreListener(this@ActivityTransactionHistoryKt, recyclerView)
@@ -138,8 +138,8 @@ class ActivityTransactionHistoryKt : BaseActivity(), BaseQuickAdapter.RequestLoa
                             // an earlier page had ended it.
                             if (isRefresh) {
                                 transactionHistoryAdapterKt?.data?.clear()
-                                transactionListList?.clear()
-                                transactionListList?.addAll(transactionList)
+                                transactionHistoryList?.clear()
+                                transactionHistoryList?.addAll(transactionList)
                                 transactionHistoryAdapterKt?.setNewData(transactionList)
                                 transactionHistoryAdapterKt?.setEnableLoadMore(true)
                             } else {

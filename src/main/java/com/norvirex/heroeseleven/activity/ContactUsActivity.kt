@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 
 import androidx.core.app.ShareCompat
 
@@ -68,7 +69,7 @@ class ContactUsActivityKt : BaseActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             // No app can handle the dial intent on this device.
-            Utils.showToast(this, getString(R.string.error_device_not_supported), 1, true)
+            Utils.showToast(this, getString(R.string.error_device_not_supported), Toast.LENGTH_LONG, true)
         }
     }
 

@@ -45,7 +45,7 @@ class CreateContestActivityKt : BaseActivity() {
     private fun bindWidgetEventHandler() {
         edtContestName.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                tvTitleCharacterLimit.text = "${edtContestName.text?.length}/${24}"
+                tvTitleCharacterLimit.text = "${edtContestName.text?.length}/24"
                 // At exactly 24 characters the counter turns the primary colour as a limit
                 // warning; below that, validation also runs and resets it to grey when the name is
                 // valid.

@@ -34,8 +34,7 @@ class FilterUpcomingMatchesFragment : Fragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.filter_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.filter_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -128,10 +127,10 @@ class FilterUpcomingMatchesFragment : Fragment(), View.OnClickListener {
                     if (searchStr.trim { it <= ' ' }.length >= 2) {
                         // The untrimmed text is passed, so " ab" only matches names that contain "
                         // ab".
-                        val filteredModelList1 =
+                        val searchResult =
                             filter(requireView().edtSearch.text.toString())
                         if (filterAdapter!=null){
-                            filterAdapter!!.setNewData(filteredModelList1)
+                            filterAdapter!!.setNewData(searchResult)
                         }
                         if (filterAdapter!=null){
                             filterAdapter!!.notifyDataSetChanged()

@@ -290,7 +290,6 @@ class JoinContestViaCodeActivityKt : BaseActivity() {
                     // A freshly created team replaces any earlier selection; the list holds only
                     // that one team.
                     selectedTeams = ArrayList()
-                    selectedTeams?.clear()
                     selectedTeams?.add(TeamData(teamId))
 
                     isUpdate = true
@@ -325,14 +324,12 @@ class JoinContestViaCodeActivityKt : BaseActivity() {
     private fun openConfirmationDialog(selectedContestData: ContestData?, selectedTeams: ArrayList<TeamData>?){
         val dialog = JoinContestConfirmationDialogKt.newInstance(selectedContestData, selectedTeams)
         if (dialog != null) {
-            val ft = supportFragmentManager
-            dialog.show(ft, "fragment_alert")
+            dialog.show(supportFragmentManager, "fragment_alert")
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val itemId = item.itemId
-        when (itemId) {
+        when (item.itemId) {
             android.R.id.home -> {
                 // Up navigation takes the same path as back, so result and splash handling match.
                 onBackPressed()

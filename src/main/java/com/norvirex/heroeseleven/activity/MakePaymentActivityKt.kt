@@ -339,8 +339,7 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        return if (id == android.R.id.home) {
+        return if (item.itemId == android.R.id.home) {
             onBackPressed()
             true
         } else super.onOptionsItemSelected(item)
@@ -844,7 +843,6 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
         if (bundle == null) return JsonObject()
         val json = JsonObject()
         for (key in bundle.keySet()) {
-            bundle[key]
             // Every value is stored as its string form, for example the Int 1 becomes "1", and a
             // null value becomes "null".
             json.addProperty(key, "${bundle[key]}")
@@ -888,9 +886,8 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
     }
 
     fun getPaint(@ColorRes textColor: Int, textSize: Float, typefaceName: String): Paint {
-        var typeface: Typeface? = null
         // createFromAsset throws if typefaceName is not found in assets.
-        typeface = Typeface.createFromAsset(assets, typefaceName)
+        val typeface = Typeface.createFromAsset(assets, typefaceName)
         val paint = Paint()
         paint.color = ContextCompat.getColor(this@MakePaymentActivityKt, textColor)
         paint.textAlign = Paint.Align.CENTER
@@ -920,10 +917,7 @@ class MakePaymentActivityKt : BaseActivity(), PaytmPaymentTransactionCallback,
     }
 
     private fun getShareBitmap(): Bitmap? {
-        var mBitmap: Bitmap? = null
-
-
-        return mBitmap
+        return null
     }
 
 

@@ -172,9 +172,9 @@ class VerifyAccountActivityKt : BaseActivity(), TabLayout.OnTabSelectedListener 
     override fun onBackPressed() {
         // A bank entry with is_verified equal to 1 means the flow is done. The caller gets
         // RESULT_OK and the screen closes without the slide animation.
-        val object1 = jsonObject?.optJSONObject("bank")
-        if (object1 != null) {
-            if (object1.optInt("is_verified") == 1) {
+        val bank = jsonObject?.optJSONObject("bank")
+        if (bank != null) {
+            if (bank.optInt("is_verified") == 1) {
                 setResult(Activity.RESULT_OK)
                 finish()
                 return

@@ -75,8 +75,8 @@ class WithdrawCashActivityKt : BaseActivity() {
      */
     private fun showWithdrawConfirmation() {
         Utils.showAlert(this, getString(R.string.confirmation), getString(R.string.withdraw_confirmation, edtCashAmount.text.toString()), getString(R.string.yes_withdraw), getString(R.string.not_now),
-                DialogInterface.OnClickListener { dialogInterface, i ->
-                    when (i) {
+                DialogInterface.OnClickListener { dialogInterface, which ->
+                    when (which) {
                         DialogInterface.BUTTON_POSITIVE -> {
                             dialogInterface.dismiss()
                             withDrawMoney()
@@ -129,7 +129,7 @@ class WithdrawCashActivityKt : BaseActivity() {
                     Utils.hideProgress(dialog)
                     Logger.d("getWithdrawalScreenData err $err")
                     showBottomErrorBar(this@WithdrawCashActivityKt, err.message)
-                    return;
+                    return
                 }
 
                 // This field holds the limits that validate reads, so it is replaced only when the
@@ -141,7 +141,7 @@ class WithdrawCashActivityKt : BaseActivity() {
 
                     tvTotalBalance.text = "${getString(R.string.rupee)}${jsonObject?.optString("winning_amount")}"
                     tvBankName.text = "${jsonObject?.optString("bank_name")}"
-                    tvAccountNumber.text = "${"A/C  "}${jsonObject?.optString("bank_account_number")}"
+                    tvAccountNumber.text = "A/C  ${jsonObject?.optString("bank_account_number")}"
                     tvMinMaxNote.text = getString(R.string.withdraw_limit_note, "${jsonObject?.optString("lower_limit")}", "${jsonObject?.optString("upper_limit") ?: ""}")
                 }
                 // The progress dialog is hidden on both success and a null body. The error path
@@ -152,28 +152,27 @@ class WithdrawCashActivityKt : BaseActivity() {
     }
 
     private fun withDrawMoney() {
-        // This is Gson's JsonObject, a separate local that shadows the screen-data field. The
-        // amount is sent as the string typed by the user.
-        val jsonObject = JsonObject()
-        jsonObject.addProperty("amount", edtCashAmount.text.toString())
-        Logger.d("request $jsonObject")
+        // The amount is sent as the string typed by the user.
+        val requestBody = JsonObject()
+        requestBody.addProperty("amount", edtCashAmount.text.toString())
+        Logger.d("request $requestBody")
 
         val dialog = Utils.showProgress(this, true)
-        ApiCallManager.enqueue("withDrawMoney", NorviRex.apiClient.withDrawMoney(Utils.udid(this), NorviRex.getApp().accessToken, jsonObject), object : CallbackAdapter() {
+        ApiCallManager.enqueue("withDrawMoney", NorviRex.apiClient.withDrawMoney(Utils.udid(this), NorviRex.getApp().accessToken, requestBody), object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 if (err != null) {
                     Utils.hideProgress(dialog)
                     Logger.d("withDrawMoney err $err")
                     showBottomErrorBar(this@WithdrawCashActivityKt, err.message)
-                    return;
+                    return
                 }
 
-                val jsonObject = response?.jsonObject
+                val responseJson = response?.jsonObject
 
                 // The screen closes with RESULT_OK only when the response has a body. Otherwise it
                 // stays open with no message.
-                if (jsonObject != null) {
-                    Logger.d("withDrawMoney $jsonObject")
+                if (responseJson != null) {
+                    Logger.d("withDrawMoney $responseJson")
 
                     setResult(RESULT_OK)
                     finish()
