@@ -159,7 +159,7 @@ class AccountVerifyStepThreeFragmentKt : Fragment(), OnPhotoSelect {
                 }
             }
         })
-        edtIFSCCode.setOnEditorActionListener { textviewp, actionId, event ->
+        edtIFSCCode.setOnEditorActionListener { _, actionId, _ ->
             var handled = false
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 getBankDetailsByIfscCode()
@@ -435,10 +435,10 @@ class AccountVerifyStepThreeFragmentKt : Fragment(), OnPhotoSelect {
 
     companion object {
         fun newInstance(jsonObject: JSONObject?): AccountVerifyStepThreeFragmentKt {
-            val fragmentFirst = AccountVerifyStepThreeFragmentKt()
-            fragmentFirst.jsonObject = jsonObject?.optJSONObject("bank")
-            fragmentFirst.userVerificationId = jsonObject?.optJSONObject("pan")?.optInt("user_verification_id")?:0
-            return fragmentFirst
+            val fragment = AccountVerifyStepThreeFragmentKt()
+            fragment.jsonObject = jsonObject?.optJSONObject("bank")
+            fragment.userVerificationId = jsonObject?.optJSONObject("pan")?.optInt("user_verification_id")?:0
+            return fragment
         }
     }
 

@@ -87,7 +87,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
      * Filled from every page of the states sync. It is read by the state autocomplete, which maps
      * a picked name back to its id.
      */
-    internal var cities: ArrayList<State>? = ArrayList()
+    internal var states: ArrayList<State>? = ArrayList()
     /**
      * State id sent as "state_id". It is set from "pan_state", from a pick in the state
      * autocomplete, and from the name the field shows when the request is built.
@@ -174,8 +174,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
             }
         }
         requireView().findViewById<EditText>(R.id.edtDateOfBirth).setOnClickListener {
-            val txtDate = requireView().findViewById<EditText>(R.id.edtDateOfBirth).text.toString()
-            setStartDate(txtDate)
+            setStartDate(requireView().findViewById<EditText>(R.id.edtDateOfBirth).text.toString())
         }
         requireView().findViewById<Button>(R.id.btnUploadBankProof).setOnClickListener {
             selectImage()
@@ -353,8 +352,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
 
                 // The two status branches return early, so each one starts the states sync itself.
                 // The call at the bottom runs only for the verified and not-submitted paths.
-                val udid = Utils.udid(activity)
-                syncCitiesData(udid, null, null)
+                syncStatesData(Utils.udid(activity), null, null)
                 return
             }
             // In the rejected state the inputs stay enabled and btnVerify gets a normal
@@ -383,8 +381,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
                 }
 
 
-                val udid = Utils.udid(activity)
-                syncCitiesData(udid, null, null)
+                syncStatesData(Utils.udid(activity), null, null)
 
                 return
             }
@@ -406,8 +403,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
             )
         }
 
-        val udid = Utils.udid(activity)
-        syncCitiesData(udid, null, null)
+        syncStatesData(Utils.udid(activity), null, null)
     }
     /**
      * Fills both the read-only summary and the editable fields from the same "pan" values. This
@@ -492,18 +488,16 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
             )
         )
         val stateName = requireView().findViewById<AutoCompleteTextView>(R.id.edtState).text.toString().trim()
-        if (!cities.isNullOrEmpty()) stateId = cities?.lastOrNull { it.stateName.equals(stateName, ignoreCase = true) }?.pkStateId ?: 0
+        if (!states.isNullOrEmpty()) stateId = states?.lastOrNull { it.stateName.equals(stateName, ignoreCase = true) }?.pkStateId ?: 0
         request.addProperty("state_id", stateId)
         request.addProperty("email", emailId)
         Logger.d("request $request")
 
         val progressDialog = Utils.showProgress(activity!!, true)
-        val apiClient = NorviRex.apiClient
-        val udid = Utils.udid(activity)
         ApiCallManager.enqueue(
             "verifyPANDetails",
-            apiClient.verifyPANDetails(
-                udid,
+            NorviRex.apiClient.verifyPANDetails(
+                Utils.udid(activity),
                 NorviRex.getApp().accessToken,
                 request
             ), object : CallbackAdapter() {
@@ -522,13 +516,13 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
                             showBottomErrorBar(activity as Activity, err.message)
                         return
                     }
-                    response?.jsonObject?.let { jsonObject ->
-                        Logger.d("verifyPANDetails $jsonObject")
+                    response?.jsonObject?.let { jsonResp ->
+                        Logger.d("verifyPANDetails $jsonResp")
                         // The "id" from the verify response is the user_verification_id that links
                         // the image upload to this record. When no file is attached, the submitted
                         // layout is shown at once instead.
                         if (imagePath.isNullOrBlank().not()) {
-                            uploadPAN(jsonObject.optInt("id"))
+                            uploadPAN(jsonResp.optInt("id"))
                         } else {
                             requireView().findViewById<LinearLayout>(R.id.lnrVerifySubmitted)
                                 .visibility = View.VISIBLE
@@ -550,7 +544,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
                                 false
 
                             requireView().findViewById<TextView>(R.id.tvPANReviewNote).also {
-                                it.text = jsonObject.optString("verification_message")
+                                it.text = jsonResp.optString("verification_message")
                                 it.setTextColor(
                                     ContextCompat.getColor(
                                         activity!!,
@@ -561,7 +555,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
 
                             requireView().findViewById<TextView>(R.id.tvPANSubmitted).text =
                                 Html.fromHtml(
-                                    jsonObject.optString("verification_note")
+                                    jsonResp.optString("verification_note")
                                 )
                         }
                     }
@@ -578,22 +572,20 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
      */
     private fun uploadPAN(userVerificationId: Int) {
 
-        val pictureHeadBody =
+        val fileBody =
             ProgressRequestBody.createMultipartBodyPart(File(imagePath), null)
-        val apiClient = NorviRex.apiClient
-        val udid = Utils.udid(activity)
 
         ApiCallManager.enqueue(
             "upload_media",
-            apiClient.uploadMedia(
-                udid,
+            NorviRex.apiClient.uploadMedia(
+                Utils.udid(activity),
                 NorviRex.getApp().accessToken,
                 "PAN",
                 null,
                 userVerificationId,
                 null,
                 null,
-                pictureHeadBody
+                fileBody
             ),
             object : CallbackAdapter() {
                 override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
@@ -654,7 +646,7 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
      * StateMaster table. Pages are followed through nextPage and the server datetime. The
      * autocomplete is built only after the last page, and guest users skip the sync entirely.
      */
-    private fun syncCitiesData(udid: String, page: Long?, datetime: Long?) {
+    private fun syncStatesData(udid: String, page: Long?, datetime: Long?) {
         if (NorviRex.getApp().isGuestUser) {
             return
         }
@@ -677,66 +669,63 @@ class AccountVerifyStepTwoFragmentKt : Fragment(), DateTimePicker.DateTimePicker
                             // The same parsed array fills both the database rows and the in-memory
                             // list. A JSONException stops the loop partway, and the rows from that
                             // page are not inserted.
-                            val cpv = arrayOfNulls<ContentValues>(jsonArray.length())
+                            val stateRows = arrayOfNulls<ContentValues>(jsonArray.length())
 
                             for (i in 0 until jsonArray.length()) {
-                                cpv[i] = State(jsonArray.getJSONObject(i)).contentValue
-                                cities?.add(State(jsonArray.getJSONObject(i)))
+                                stateRows[i] = State(jsonArray.getJSONObject(i)).contentValue
+                                states?.add(State(jsonArray.getJSONObject(i)))
                             }
                             NorviRex.getApp().database
-                                .insert(NorviRexContract.StateMaster.TABLE, cpv)
+                                .insert(NorviRexContract.StateMaster.TABLE, stateRows)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
-                    // The call recurses until hasNextPage() is false, and cities accumulates
+                    // The call recurses until hasNextPage() is false, and states accumulates
                     // across all pages.
                     if (response!!.hasPage() && response.page!!.hasNextPage()) {
-                        syncCitiesData(udid, response.page?.nextPage, response.page!!.datetime)
+                        syncStatesData(udid, response.page?.nextPage, response.page!!.datetime)
 
                     } else {
-                        setAdapterForCityTown()
+                        setStateAdapter()
                     }
                 }
             })
     }
 
-    private fun setAdapterForCityTown() {
+    private fun setStateAdapter() {
         // The states sync is not cancelled in onStop, so its last page can arrive after the
         // fragment is detached, when there is no view to set the adapter on.
         if (!isAdded) return
-        Logger.d("set adapter " + cities?.size)
+        Logger.d("set adapter " + states?.size)
         // With no states loaded, the field stays a plain text input and stateId keeps its previous
         // value.
-        if (cities == null || cities!!.isEmpty()) {
+        if (states == null || states!!.isEmpty()) {
             return
         }
         val adapter: ArrayAdapter<String?>
-        val cityNames = cities?.mapIndexed { index, _ ->
-            cities!![index].stateName
-
-        }
+        val stateNames = states?.map { it.stateName }
         adapter = ArrayAdapter(
             activity!!,
-            R.layout.raw_autocomplete_city_item, (cityNames!!)
+            R.layout.raw_autocomplete_city_item, (stateNames!!)
         )
 
-        val autoCity = requireView().findViewById<AutoCompleteTextView>(R.id.edtState)
+        val stateField = requireView().findViewById<AutoCompleteTextView>(R.id.edtState)
         // Suggestions appear after one typed character.
-        autoCity.threshold = 1
-        autoCity.setAdapter(adapter)
+        stateField.threshold = 1
+        stateField.setAdapter(adapter)
         Logger.d("set adapter")
 
-        autoCity.onItemClickListener =
+        stateField.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
                 Utils.hideSoftKeyboard(activity)
                 // The picked name is matched back to its id ignoring case. If several states share
                 // a name, the last match wins.
-                for (city in cities!!) {
+                for (state in states!!) {
                     if (adapter.getItem(i)!!
-                            .equals(city.stateName, ignoreCase = true)
+                            .equals(state.stateName, ignoreCase = true)
                     ) {
-                        stateId = city.pkStateId
+                        stateId = state.pkStateId
                     }
                 }
 

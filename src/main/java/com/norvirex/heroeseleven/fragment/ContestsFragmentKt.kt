@@ -229,12 +229,12 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         }
     }
 
-    private fun shareContest(contestListModel: ContestData) {
+    private fun shareContest(contestData: ContestData) {
         // If encryption throws, the empty string is kept and the share text still goes out with
         // it.
         var encryptStr = ""
         try {
-            encryptStr = AESUtils.encrypt(contestListModel.matchContestId.toString())
+            encryptStr = AESUtils.encrypt(contestData.matchContestId.toString())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -245,7 +245,6 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
 
         Logger.d("encypt str $encryptStr")
         Logger.d("timeStamp str $timeStamp")
-        Logger.d("encypt str $encryptStr")
 
         val shareText = getString(
             R.string.msg_share_contest,
@@ -301,7 +300,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         // "my_contest" picks the user's joined contests; any other type loads the public list for
         // the match. Both fetch 15 items per page, and -1 is sent as the match id when match info
         // is missing.
-        val myContestList = if (contestType.equals("my_contest"))
+        val contestListCall = if (contestType.equals("my_contest"))
             NorviRex.apiClient.getMyContestList(
                 Utils.udid(activity),
                 NorviRex.getApp().accessToken,
@@ -319,7 +318,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 datetime,
                 15
             )
-        ApiCallManager.enqueue("getMatchContestList", myContestList, object : CallbackAdapter() {
+        ApiCallManager.enqueue("getMatchContestList", contestListCall, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // The callback can land after the fragment is detached; touching views or
                 // getString then would throw, so the response is dropped.
@@ -339,14 +338,14 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 }
                 baseResponse = response
                 try {
-                    val userArray = response?.jsonArray
-                    var userList = ArrayList<ContestData?>()
-                    // An empty or missing array leaves userList empty, which ends up showing the
+                    val contestArray = response?.jsonArray
+                    var contests = ArrayList<ContestData?>()
+                    // An empty or missing array leaves contests empty, which ends up showing the
                     // empty state instead of failing.
-                    if (userArray != null && userArray.length() > 0) {
-                        Logger.d("getMatches $userArray")
-                        userList = Gson().fromJson(
-                            userArray.toString(),
+                    if (contestArray != null && contestArray.length() > 0) {
+                        Logger.d("getMatches $contestArray")
+                        contests = Gson().fromJson(
+                            contestArray.toString(),
                             object : TypeToken<ArrayList<ContestData?>>() {}.type
                         )
                     }
@@ -354,7 +353,7 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     // replace its data (refresh) or append to it (next page).
                     if (contestAdapterKt == null) {
                         contestList?.clear()
-                        contestList?.addAll(userList)
+                        contestList?.addAll(contests)
                         contestAdapterKt = contestList?.let {
                             ContestAdapterKt(
                                 R.layout.raw_contest_list_item,
@@ -380,13 +379,13 @@ class ContestsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                             // pull-to-refresh.
                             contestAdapterKt?.data?.clear()
                             contestList?.clear()
-                            contestList?.addAll(userList)
-                            contestAdapterKt?.setNewData(userList)
+                            contestList?.addAll(contests)
+                            contestAdapterKt?.setNewData(contests)
                             contestAdapterKt?.setEnableLoadMore(true)
                         } else {
                             // Appended pages go only into the adapter; contestList keeps the first
                             // page, which is enough for the empty-state check below.
-                            contestAdapterKt?.addData(userList)
+                            contestAdapterKt?.addData(contests)
                             contestAdapterKt?.loadMoreComplete()
                         }
                         if (baseResponse != null) {

@@ -3,7 +3,6 @@ package com.norvirex.heroeseleven.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.style.ClickableSpan
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -37,7 +36,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.orhanobut.logger.Logger
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.fragment_home.*
@@ -98,11 +96,10 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
     private fun bindWidgetEventHandler() {
         recyclerViewMyMatches.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                val info = myMatchListAdapter?.data?.get(position) as MatchInfo
-                val extraMatchInfo = info
+                val extraMatchInfo = myMatchListAdapter?.data?.get(position) as MatchInfo
                 if (extraMatchInfo != null) {
                     val intent = Intent(activity, ActivityMatchContestKt::class.java)
-                    intent.putExtra("extraMatchInfo", extraMatchInfo as Parcelable)
+                    intent.putExtra("extraMatchInfo", extraMatchInfo)
                     activity?.changeActivityWithSlide(intent, true)
                 }
             }
@@ -110,11 +107,10 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
 
         recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
             override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-                val info = matchListAdapter?.data?.get(position) as MatchInfo
-                val extraMatchInfo = info
+                val extraMatchInfo = matchListAdapter?.data?.get(position) as MatchInfo
                 if (extraMatchInfo != null) {
                     val intent = Intent(activity, ActivityMatchContestKt::class.java)
-                    intent.putExtra("extraMatchInfo", extraMatchInfo as Parcelable)
+                    intent.putExtra("extraMatchInfo", extraMatchInfo)
                     activity?.changeActivityWithSlide(intent, true)
                 }
             }
@@ -155,18 +151,18 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
                         baseResponse = response
                         try {
                             val jsonArray: JSONArray? = response?.jsonArray
-                            var matchList: ArrayList<MatchInfo> = ArrayList()
+                            var myMatches: ArrayList<MatchInfo> = ArrayList()
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 Logger.d("getMyMatches $jsonArray")
-                                matchList =
+                                myMatches =
                                         Gson().fromJson(jsonArray.toString(), object : TypeToken<ArrayList<MatchInfo>>() {}.type)
 
                             }
-                            if (matchList.isNotEmpty()) {
+                            if (myMatches.isNotEmpty()) {
                                 lnrHeader.visibility = View.VISIBLE
                                 // A new adapter is built on every refresh instead of updating the
                                 // old one.
-                                myMatchListAdapter = MatchListAdapterKt(R.layout.raw_match_list_item, matchList, "2")
+                                myMatchListAdapter = MatchListAdapterKt(R.layout.raw_match_list_item, myMatches, "2")
 
                                 recyclerViewMyMatches.adapter = myMatchListAdapter
 
@@ -211,7 +207,6 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
                         swipeLayout.isRefreshing = false
 
                         if (err != null) {
-                            Utils.hideProgress(dialog)
                             Utils.hideProgress(dialog)
                             Logger.d("getMatches err $err")
                             // A failed later page keeps the loaded rows and marks the footer
@@ -318,8 +313,8 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
      */
     fun onFilterActivity() {
         val intent = Intent(activity, FilterUpcomingMatchesActivity::class.java)
-        intent.putExtra("tournaments", tournaments as Serializable)
-        intent.putExtra("location", locations as Serializable)
+        intent.putExtra("tournaments", tournaments)
+        intent.putExtra("location", locations)
         startActivityForResult(intent, RC_FILTER)
         Utils.activityChangeAnimationSlide(activity, true)
     }
@@ -329,7 +324,7 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
      * so earlier selections are discarded. Items are read with optJSONObject, which returns null
      * for a non-object entry.
      */
-    private fun getPlayerFilterData() {
+    private fun getUpcomingMatchFilterData() {
         val dialog = Utils.showProgress(activity, true)
 
         ApiCallManager.enqueue(
@@ -506,7 +501,7 @@ class HomeFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, Swi
                 // Filter options are fetched from the server only the first time, while both lists
                 // are still empty. After that the cached lists, with their checks, are reused.
                 if (tournaments.isEmpty() && locations.isEmpty()) {
-                    getPlayerFilterData()
+                    getUpcomingMatchFilterData()
                 } else {
                     onFilterActivity()
                 }
