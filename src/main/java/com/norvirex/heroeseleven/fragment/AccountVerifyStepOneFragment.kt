@@ -126,7 +126,7 @@ class AccountVerifyStepOneFragmentKt : Fragment() {
 
         // The submitted state is shown only while a sent link is still unverified
         requireView().findViewById<LinearLayout>(R.id.lnrVerifySubmitted).visibility =
-            if (emailJson != null && emailJson?.optInt("is_link_sent") == 1 && emailJson != null && emailJson?.optInt(
+            if (emailJson != null && emailJson?.optInt("is_link_sent") == 1 && emailJson?.optInt(
                     "is_verified"
                 ) == 0
             ) View.VISIBLE else View.GONE
@@ -202,9 +202,9 @@ class AccountVerifyStepOneFragmentKt : Fragment() {
                         return
                     }
 
-                    val resProfile = response?.jsonObject
-                    if (resProfile != null) {
-                        Logger.d("verifyEmailAddress $resProfile")
+                    val responseJson = response?.jsonObject
+                    if (responseJson != null) {
+                        Logger.d("verifyEmailAddress $responseJson")
 
                         // A successful request switches straight to the submitted panel without
                         // re-reading the status JSON, so the texts in that panel keep the values

@@ -104,7 +104,7 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
         requireView().imgDownload.setOnClickListener {
             // Below API 23, storage permission is granted at install, so no runtime check is
             // needed.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 openDownloadSheet()
             } else {
                 if (ContextCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -140,8 +140,7 @@ class LeaderboardFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
     }
 
     private fun openDownloadSheet() {
-        val bottomSheetFragment: DownloadTeamsBottomSheetFragmentKt
-        bottomSheetFragment = DownloadTeamsBottomSheetFragmentKt.newInstance(matchInfo, infoJson?.optString("download_team"))
+        val bottomSheetFragment = DownloadTeamsBottomSheetFragmentKt.newInstance(matchInfo, infoJson?.optString("download_team"))
         bottomSheetFragment.isCancelable = true
         bottomSheetFragment.show(childFragmentManager, bottomSheetFragment.tag)
     }

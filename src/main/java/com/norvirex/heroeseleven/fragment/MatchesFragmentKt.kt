@@ -3,7 +3,6 @@ package com.norvirex.heroeseleven.fragment
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -64,7 +63,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                 val info = adapter?.data?.get(position) as MatchInfo
                 info.let {
                     val intent = Intent(this@MatchesFragmentKt.activity, ActivityMatchContestKt::class.java)
-                    intent.putExtra("extraMatchInfo", it as Parcelable)
+                    intent.putExtra("extraMatchInfo", it)
                     this@MatchesFragmentKt.activity?.changeActivityWithSlide(intent, true)
                 }
             }
@@ -81,9 +80,9 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
     }
 
     private fun getMatchList(page: Long?, datetime: Long?, isRefresh: Boolean) {
-        var dialogBarDialog: Dialog? = Utils.showProgress(activity, true)
+        var progressDialog: Dialog? = Utils.showProgress(activity, true)
         // "2" = upcoming, "1" = live, anything else = past matches
-        val myUpcomingMatches = if (matchType == "2") {
+        val matchListCall = if (matchType == "2") {
             // Every endpoint asks for 15 items per page. On a later page, page and datetime come
             // from the previous response's page info.
             NorviRex.apiClient.getMyUpcomingMatches(Utils.udid(activity), NorviRex.getApp().accessToken, page, datetime, 15)
@@ -92,19 +91,19 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         } else {
             NorviRex.apiClient.getMyPastMatches(Utils.udid(activity), NorviRex.getApp().accessToken, page, datetime, 15)
         }
-        ApiCallManager.enqueue("getContestMatchList$matchType", myUpcomingMatches, object : CallbackAdapter() {
+        ApiCallManager.enqueue("getContestMatchList$matchType", matchListCall, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // The callback can arrive after the fragment is detached. Touching the synthetic
                 // views or calling getString then would fail, so the response is dropped, and
                 // only the progress dialog is hidden.
                 if (!isAdded) {
-                    Utils.hideProgress(dialogBarDialog)
+                    Utils.hideProgress(progressDialog)
                     return
                 }
                 swipeLayout.isRefreshing = false
 
                 if (err != null) {
-                    Utils.hideProgress(dialogBarDialog)
+                    Utils.hideProgress(progressDialog)
                     Logger.d("getMatches err $err")
                     // A failed later page keeps the rows shown and marks the footer failed, so the
                     // page can be asked for again.
@@ -184,7 +183,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
                     }
                 }
                 // The dialog is hidden on every path. On error this repeats the earlier hide.
-                Utils.hideProgress(dialogBarDialog)
+                Utils.hideProgress(progressDialog)
             }
         })
     }
@@ -198,7 +197,7 @@ class MatchesFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener, 
         } else {
             // Without a next page, the footer is closed, but only once a first response has set
             // loadmore.
-            if (loadmore && matchListAdapter != null && matchListAdapter != null) {
+            if (loadmore && matchListAdapter != null) {
                 matchListAdapter?.loadMoreEnd(true)
             }
         }

@@ -31,7 +31,7 @@ class MyProfileFragmentKt: Fragment() {
     private var stats: ArrayList<StatesModel> = arrayListOf()
 
     companion object {
-        fun newInstance(playerList: ArrayList<ContestPriceModel>) = MyProfileFragmentKt()
+        fun newInstance(contestPriceList: ArrayList<ContestPriceModel>) = MyProfileFragmentKt()
     }
 
     override fun onCreateView(
@@ -51,11 +51,11 @@ class MyProfileFragmentKt: Fragment() {
             // Guest users get no action from the edit button.
             if (NorviRex.getApp().isGuestUser) {
             } else {
-                val i = Intent(activity, CompleteProfileActivity::class.java)
-                i.putExtra("country_code", NorviRex.getApp().currentUser.countryCode)
-                i.putExtra("phone_no", NorviRex.getApp().currentUser.mobile)
-                i.putExtra("new_user", false)
-                startActivity(i)
+                val intent = Intent(activity, CompleteProfileActivity::class.java)
+                intent.putExtra("country_code", NorviRex.getApp().currentUser.countryCode)
+                intent.putExtra("phone_no", NorviRex.getApp().currentUser.mobile)
+                intent.putExtra("new_user", false)
+                startActivity(intent)
                 Utils.activityChangeAnimationSlide(activity, true)
             }
         }
@@ -66,20 +66,20 @@ class MyProfileFragmentKt: Fragment() {
      * looked up locally, and the stats grid is replaced with the server's list.
      */
     fun getUserProfile() {
-        val showProgress = Utils.showProgress(activity, true)
+        val progressDialog = Utils.showProgress(activity, true)
         val call = NorviRex.apiClient.getUserProfile(Utils.udid(activity), NorviRex.getApp().accessToken)
         ApiCallManager.enqueue("getUserProfile", call, object : CallbackAdapter() {
             override fun onApiResponse(error: ErrorResponse?, data: BaseResponse?) {
                 // The response can arrive after the fragment is detached, and requireView would
                 // throw then, so the callback stops here once the progress indicator is hidden.
                 if (!isAdded) {
-                    Utils.hideProgress(showProgress)
+                    Utils.hideProgress(progressDialog)
                     return
                 }
                 if (error != null) {
                     // On error the progress indicator is hidden on this branch; the success path
                     // hides it after the views are updated.
-                    Utils.hideProgress(showProgress)
+                    Utils.hideProgress(progressDialog)
                     Logger.d("getUserProfile err $error")
                     activity?.let { it.showBottomErrorBar(error.message) }
                 } else {
@@ -87,7 +87,7 @@ class MyProfileFragmentKt: Fragment() {
                         if (it.jsonObject != null) {
                             Logger.d("getUserProfile " + it.jsonObject)
                             val gson = Gson()
-                            val qbProfile =
+                            val statsArray =
                                     it.jsonObject.optJSONArray("stats")
                             // The city is read from my_profile_data.data, and the view is only set
                             // when both objects are present.
@@ -96,26 +96,25 @@ class MyProfileFragmentKt: Fragment() {
                                 requireView().findViewById<TextView>(R.id.tvCity).text = profileObject.optString("city_name")
                             }
 
-                            if (qbProfile != null && qbProfile.length() > 0) {
+                            if (statsArray != null && statsArray.length() > 0) {
                                 var i = 0
-                                val s = qbProfile.length()
+                                val statsCount = statsArray.length()
                                 // Each pass parses the whole "stats" array, so after the loop the
                                 // adapter holds the same list a single pass would give. The pass
                                 // count equals the array length, and nothing runs when the array
                                 // is absent or empty.
-                                while (i < s) {
+                                while (i < statsCount) {
                                     val entityType = object : TypeToken<ArrayList<StatesModel>>() {
 
                                     }.type
-                                    stats = gson.fromJson(qbProfile.toString(), entityType)
-                                    val adptr = StatesAdapter(activity, R.layout.raw_user_states, stats)
-                                    requireView().findViewById<RecyclerView>(R.id.rvStates).adapter = adptr
+                                    stats = gson.fromJson(statsArray.toString(), entityType)
+                                    requireView().findViewById<RecyclerView>(R.id.rvStates).adapter = StatesAdapter(activity, R.layout.raw_user_states, stats)
                                     i++
                                 }
                             }
                         }
                     }
-                    Utils.hideProgress(showProgress)
+                    Utils.hideProgress(progressDialog)
                 }
             }
         })

@@ -181,10 +181,10 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         // a time, and a missing match id is sent as -1.
         ApiCallManager.enqueue("getMyTeamList", NorviRex.apiClient.getMyTeamList(
             Utils.udid(activity), NorviRex.getApp().accessToken,
-            (matchInfo?.matchId?:-1) as Int,
+            matchInfo?.matchId ?: -1,
             page, datetime, 15
         ), object : CallbackAdapter(){
-            override fun onApiResponse(e: ErrorResponse?, baseResponse: BaseResponse?) {
+            override fun onApiResponse(err: ErrorResponse?, baseResponse: BaseResponse?) {
                 // The callback may arrive after the fragment is detached; without this check
                 // requireView and getString would throw.
                 if (!isAdded) {
@@ -194,10 +194,10 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     false
                 // On error the progress dialog is hidden here because this path returns before the
                 // shared hide at the end, and the error text becomes the empty-view title.
-                if (e != null)  {
+                if (err != null)  {
                     Utils.hideProgress(progressDialog)
-                    Logger.d("getMyTeamList err $e")
-                    emptyViewVisibility(true, e.message)
+                    Logger.d("getMyTeamList err $err")
+                    emptyViewVisibility(true, err.message)
                     return
                 }
 
@@ -206,7 +206,7 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 this@MyTeamsFragmentKt.baseResponse = baseResponse
                 try {
                     val jsonArray = baseResponse?.jsonArray
-                    var myTeamsList: ArrayList<TeamData> = arrayListOf()
+                    var pageTeams: ArrayList<TeamData> = arrayListOf()
                     // An empty or missing array leaves an empty list, which still goes through the
                     // adapter path so a refresh can clear old rows and show the empty state.
                     if (jsonArray != null && jsonArray.length() > 0) {
@@ -216,7 +216,7 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                         val listType = object : TypeToken<ArrayList<TeamData>>() {
 
                         }.type
-                        myTeamsList =
+                        pageTeams =
                             gson.fromJson(jsonArray.toString(), listType)
 
                     }
@@ -227,7 +227,7 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                     // data.
                     if (myTeamsAdapterKt == null) {
                         this@MyTeamsFragmentKt.myTeamsList.clear()
-                        this@MyTeamsFragmentKt.myTeamsList.addAll(myTeamsList)
+                        this@MyTeamsFragmentKt.myTeamsList.addAll(pageTeams)
                         myTeamsAdapterKt = MyTeamsAdapterKt(
                             R.layout.raw_team_list_item,
                             this@MyTeamsFragmentKt.myTeamsList,
@@ -253,13 +253,13 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                         if (isRefresh) {
                             myTeamsAdapterKt?.data?.clear()
                             this@MyTeamsFragmentKt.myTeamsList.clear()
-                            this@MyTeamsFragmentKt.myTeamsList.addAll(myTeamsList)
-                            myTeamsAdapterKt?.setNewData(myTeamsList)
+                            this@MyTeamsFragmentKt.myTeamsList.addAll(pageTeams)
+                            myTeamsAdapterKt?.setNewData(pageTeams)
                             myTeamsAdapterKt?.setEnableLoadMore(true)
                         } else {
                             // A page load appends the new rows and resets the footer so the next
                             // scroll can trigger another request.
-                            myTeamsAdapterKt?.addData(myTeamsList)
+                            myTeamsAdapterKt?.addData(pageTeams)
                             myTeamsAdapterKt?.loadMoreComplete()
                         }
                         // On later loads, paging ends only when the response carries page info
@@ -287,7 +287,6 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                Utils.hideProgress(progressDialog)
                 Utils.hideProgress(progressDialog)
             }
 
@@ -335,8 +334,8 @@ class MyTeamsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListener,
         // that first response, so an early scroll does not end paging before any data exists.
         if (!loadingData && loadmore && baseResponse != null && baseResponse!!.hasPage() && baseResponse!!.page.hasNextPage()) {
             getMyTeamList(
-                this@MyTeamsFragmentKt.baseResponse!!.page.nextPage,
-                this@MyTeamsFragmentKt.baseResponse!!.page.datetime,
+                baseResponse!!.page.nextPage,
+                baseResponse!!.page.datetime,
                 false
             )
         } else {

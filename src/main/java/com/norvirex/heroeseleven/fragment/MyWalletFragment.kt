@@ -187,8 +187,7 @@ class MyWalletFragmentKt :Fragment(), Tooltip.Callback{
                 requireView().swipeLayout.isRefreshing = false
 
                 if (errorResponse == null) {
-                    val jsonObject = response?.jsonObject
-                    jsonObject?.let {
+                    response?.jsonObject?.let {
                         Logger.d("getWalletInfo $it")
                         // optString returns an empty string for a missing key, which leaves only
                         // the rupee sign shown.

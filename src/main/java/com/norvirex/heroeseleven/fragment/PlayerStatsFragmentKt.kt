@@ -114,7 +114,7 @@ class PlayerStatsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
                 override fun onApiResponse(error: ErrorResponse?, response: BaseResponse?) {
                     // The callback can arrive after the fragment is detached, when requireView()
                     // would throw, so it returns early.
-                    if (this@PlayerStatsFragmentKt.isAdded .not()) {
+                    if (!isAdded) {
                         return
                     }
                     // The spinner is stopped for success and failure alike, so a failed refresh
@@ -146,7 +146,7 @@ class PlayerStatsFragmentKt : Fragment(), BaseQuickAdapter.RequestLoadMoreListen
                             if (playerStatsAdapterKt == null) {
                                 playerList?.clear()
                                 playerList?.addAll(list)
-                                this@PlayerStatsFragmentKt.playerStatsAdapterKt =
+                                playerStatsAdapterKt =
                                     PlayerStatsAdapterKt(R.layout.raw_player_stats_item, playerList!!)
                                 playerStatsAdapterKt?.setEnableLoadMore(true)
                                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =

@@ -45,10 +45,10 @@ class PrizesFragmentKt : Fragment() {
          * The list is kept in the arguments too, so a fragment the system re-creates shows the
          * same prizes.
          */
-        fun newInstance(playerList: ArrayList<ContestPriceModel>?): PrizesFragmentKt {
+        fun newInstance(contestPrices: ArrayList<ContestPriceModel>?): PrizesFragmentKt {
             val fragment = PrizesFragmentKt()
-            fragment.contestPriceList = playerList
-            fragment.arguments = Bundle().apply { putParcelableArrayList("extraContestPrices", playerList) }
+            fragment.contestPriceList = contestPrices
+            fragment.arguments = Bundle().apply { putParcelableArrayList("extraContestPrices", contestPrices) }
             return fragment
         }
     }
@@ -167,8 +167,7 @@ class PrizesFragmentKt : Fragment() {
                     prizeInfo?.let {
 
                         if (prizeInfo.prizePool != null) {
-                            var prizePool = (activity as ActivityContestDetailsKt).findViewById<TextView>(R.id.tvPricePool)
-                            prizePool.text = prizeInfo.prizePool.toString()
+                            (activity as ActivityContestDetailsKt).findViewById<TextView>(R.id.tvPricePool).text = prizeInfo.prizePool.toString()
                         }
                     }
                     // The list is swapped only when the revised response has prices, so an empty

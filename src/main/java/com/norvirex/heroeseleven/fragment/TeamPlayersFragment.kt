@@ -134,7 +134,7 @@ class TeamPlayersFragmentKt : Fragment() {
     fun validateMinimumSelection(): Boolean {
         // With no config, the minimum falls back to 1, so at least one player is required.
         if (selectedPlayerList.size < (minMaxPlayerConfig?.min
-                        ?: 1.also { 1 })) {
+                        ?: 1)) {
             // Shows the error in the limit line and shakes it. The caller gets false and should
             // not move on.
             buzzError(getString(R.string.error_min_player, minMaxPlayerConfig?.min.toString(), getPlayerRoleTitle()))
@@ -247,8 +247,8 @@ class TeamPlayersFragmentKt : Fragment() {
 
     fun displayMiniProfileHelp() {
         // The help is shown once: once the flag is set, later calls return at once.
-        val isOptionsDisplayed = PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).getBoolean("pref_key_player_stats_help", false)
-        if (isOptionsDisplayed) {
+        val isHelpDisplayed = PreferenceUtil.getInstance(activity, AppConstants.APP_PREF).getBoolean("pref_key_player_stats_help", false)
+        if (isHelpDisplayed) {
             return
         }
         try {
@@ -276,19 +276,19 @@ class TeamPlayersFragmentKt : Fragment() {
             return
         }
 
-        val showCaseLongPress = object : ShowcaseListener {
+        val showcaseClickListener = object : ShowcaseListener {
             override fun onViewClick(viewId: Int, view: View?) {
                 // Changing the guide language hides the guide and builds it again, so the new
                 // strings take effect.
-                if (viewId == R.id.tvShowCaseLanguage) { // language
+                if (viewId == R.id.tvShowCaseLanguage) {
                     Utils.setAppGuideLanguage(activity)
                     hideShowCase()
                     showMiniProfileHelp(targetView)
                 } else if (viewId == targetView.id) {
                     hideShowCase()
-                } else if (viewId == R.id.btnSkipGuide) { // btnSkipGuide
+                } else if (viewId == R.id.btnSkipGuide) {
                     hideShowCase()
-                } else if (viewId == R.id.btnSkip) { // btnSkip
+                } else if (viewId == R.id.btnSkip) {
                     hideShowCase()
                 }
             }
@@ -311,8 +311,8 @@ class TeamPlayersFragmentKt : Fragment() {
                     ?.setTitle(Utils.getLocaleString(activity, R.string.study_player_title))
                     ?.setDescription(Utils.getLocaleString(activity, R.string.study_player_help))
                     ?.setLanguage(Utils.getLocaleString(activity, R.string.guide_language))
-                    ?.addClickListenerOnView(R.id.tvShowCaseLanguage, showCaseLongPress)
-                    ?.setHideOnTargetClick(targetView.id, showCaseLongPress)
+                    ?.addClickListenerOnView(R.id.tvShowCaseLanguage, showcaseClickListener)
+                    ?.setHideOnTargetClick(targetView.id, showcaseClickListener)
                     ?.setShowcaseMargin(Utils.convertDp2Pixels(activity!!, 0))
         }
 
