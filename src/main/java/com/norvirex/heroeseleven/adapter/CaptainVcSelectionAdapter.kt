@@ -1,6 +1,5 @@
 package com.norvirex.heroeseleven.adapter
 
-import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -73,7 +72,7 @@ class CaptainVcSelectionAdapterKt(layoutResId: Int, data: ArrayList<PlayerDataMo
             val img = helper?.getView<CircleImageView>(R.id.imgUser)
             Utils.setImageFromUrl(
                 mContext,
-                item.photo, img as (ImageView)?, true, true, -1, false, null, "m", "fantasy_player_profile/"
+                item.photo, img, true, true, -1, false, null, "m", "fantasy_player_profile/"
             )
         } else {
             helper.setImageResource(R.id.imgUser, R.drawable.profile_default)

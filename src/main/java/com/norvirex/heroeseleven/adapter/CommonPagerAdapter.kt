@@ -99,32 +99,31 @@ class CommonPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
      * collected.
      */
     fun getFragment(position: Int): Fragment? {
-        val wr = instantiatedFragments[position]
-        return wr?.get()
+        return instantiatedFragments[position]?.get()
     }
 
     fun getTabView(position: Int, context: Context): View {
-        val tabOne = LayoutInflater.from(context).inflate(R.layout.raw_custom_tab, null) as View
-        val textTab = tabOne.findViewById<View>(R.id.tvTabText) as TextView
+        val tabView = LayoutInflater.from(context).inflate(R.layout.raw_custom_tab, null)
+        val textTab = tabView.findViewById<View>(R.id.tvTabText) as TextView
         textTab.text = titles[position]
         // Only the first tab gets the selected look here; other tabs keep the layout's default
         // styling.
         if (position == 0) {
-            tabOne.setBackgroundResource(R.drawable.round_corner_green_fill)
+            tabView.setBackgroundResource(R.drawable.round_corner_green_fill)
             textTab.setTextColor(ContextCompat.getColor(context, R.color.white))
         }
-        return tabOne
+        return tabView
     }
 
     fun getTabDeselectedView(position: Int, context: Context): View {
-        val tabOne = LayoutInflater.from(context).inflate(R.layout.raw_custom_tab, null) as View
-        val textTab = tabOne.findViewById<View>(R.id.tvTabText) as TextView
+        val tabView = LayoutInflater.from(context).inflate(R.layout.raw_custom_tab, null)
+        val textTab = tabView.findViewById<View>(R.id.tvTabText) as TextView
         textTab.text = titles[position]
         if (position == 0) {
-            tabOne.setBackgroundResource(R.drawable.round_corner_white_fill)
+            tabView.setBackgroundResource(R.drawable.round_corner_white_fill)
             textTab.setTextColor(ContextCompat.getColor(context, R.color.black_text))
         }
-        return tabOne
+        return tabView
     }
 
 }

@@ -7,10 +7,10 @@ import com.norvirex.heroeseleven.model.ContestPriceModel
 
 class PrizesListAdapterKt(layoutResId: Int, data: ArrayList<ContestPriceModel>, val isShowDivider: Boolean=true) : BaseQuickAdapter<ContestPriceModel, BaseViewHolder>(layoutResId, data) {
 
-    override fun convert(holder: BaseViewHolder, playerDataModel: ContestPriceModel) {
+    override fun convert(holder: BaseViewHolder, contestPrice: ContestPriceModel) {
 
-        holder.setText(R.id.tvRank, playerDataModel.rank)
-        holder.setText(R.id.tvPrizes, playerDataModel.prize)
+        holder.setText(R.id.tvRank, contestPrice.rank)
+        holder.setText(R.id.tvPrizes, contestPrice.prize)
         // The divider is shown only when enabled and the row is not the last item in data.
         holder.setGone(R.id.divider, isShowDivider && holder.layoutPosition != data.size-1 )
     }

@@ -72,9 +72,6 @@ class DeadlinePassedBottomSheetFragmentKt : BottomSheetDialogFragment() {
 
     companion object {
 
-        fun newInstance() =
-            DeadlinePassedBottomSheetFragmentKt().apply {
-
-            }
+        fun newInstance() = DeadlinePassedBottomSheetFragmentKt()
     }
 }

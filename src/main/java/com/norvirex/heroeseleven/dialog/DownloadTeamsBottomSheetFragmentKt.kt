@@ -71,8 +71,7 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
             override fun onClick(view: View) {
                 val sdCard: File = Environment.getExternalStorageDirectory()
                 val file = File("${sdCard.absolutePath}/download/" + getPdfName())
-                val isExists = file.exists()
-                if (isExists) {
+                if (file.exists()) {
                     activity?.run {
                         openPdf(this, file)
                     }
@@ -127,8 +126,7 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
             checkIsFileExist()
             val sdCard: File = Environment.getExternalStorageDirectory()
             val file = File("${sdCard.absolutePath}/download/" + getPdfName())
-            val isExists = file.exists()
-            if (isExists) {
+            if (file.exists()) {
                 activity?.run {
                     openPdf(this, file)
                 }
@@ -154,10 +152,6 @@ class DownloadTeamsBottomSheetFragmentKt : BottomSheetDialogFragment() {
                     val url = URL(this@DownloadFileTask.url)
                     val connection = url.openConnection()
                     connection.connect()
-                    var ext = ""
-                    // ext is computed but never read here.
-                    if (this@DownloadFileTask.url != null) ext = (this@DownloadFileTask.url)
-                        .substring((this@DownloadFileTask.url).lastIndexOf('.') + 1).trim()
                     // download the file; use closes both streams whatever the outcome
                     BufferedInputStream(
                         url.openStream(),

@@ -68,9 +68,6 @@ class ExitTeamBottomSheetFragmentKt : BottomSheetDialogFragment() {
 
     companion object {
 
-        fun newInstance() =
-            ExitTeamBottomSheetFragmentKt().apply {
-
-            }
+        fun newInstance() = ExitTeamBottomSheetFragmentKt()
     }
 }

@@ -103,13 +103,11 @@ class PlayerMiniProfileDialogKt : DialogFragment() {
             // The adapter is only attached when there are statements, so with none the list keeps
             // whatever adapter it already had.
             if (!playerDataModel?.statements.isNullOrEmpty()) {
-                val miniProfileStatementsAdapter =
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewStatements).adapter =
                     MiniProfileStatementsAdapterKt(
                         R.layout.raw_statements,
                         playerDataModel?.statements!!
                     )
-                requireView().findViewById<RecyclerView>(R.id.recyclerViewStatements).adapter =
-                    miniProfileStatementsAdapter
             }
         }
     }
@@ -141,7 +139,7 @@ class PlayerMiniProfileDialogKt : DialogFragment() {
             matchInfo?.tournamentId ?: -1
         )
         ApiCallManager.enqueue("getTransactionHistory", call, object : CallbackAdapter() {
-            override fun onApiResponse(err: ErrorResponse?, rs: BaseResponse?) {
+            override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 // The response can arrive after the dialog has been removed. Returning here keeps
                 // requireView() from throwing.
                 if (!isAdded) {
@@ -159,7 +157,7 @@ class PlayerMiniProfileDialogKt : DialogFragment() {
 
                 // A response without a body leaves the progress bar hidden and the main block
                 // invisible.
-                val jsonObject: JSONObject = rs?.jsonObject ?: return
+                val jsonObject: JSONObject = response?.jsonObject ?: return
                 requireView().findViewById<LinearLayout>(R.id.lnrMainData).visibility = View.VISIBLE
                 Logger.d("getPlayerMiniProfile $jsonObject")
                 val gson = Gson()

@@ -17,7 +17,6 @@ import com.norvirex.heroeseleven.model.FilterPlayerProfile
 import com.norvirex.heroeseleven.util.Utils
 import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_matches.*
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Comparator
@@ -106,8 +105,6 @@ class FilterPlayerProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListe
             }
 
             override fun onPageSelected(position: Int) {
-                if (isFromPlayerProfile) {
-                }
             }
 
             override fun onPageScrollStateChanged(state: Int) {
@@ -239,12 +236,12 @@ class FilterPlayerProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListe
                 // them in onCreate, so the caller can pass them straight back in on the next
                 // launch.
                 val intent = Intent()
-                intent.putExtra("tournaments", tournaments as Serializable?)
-                intent.putExtra("teams", teams as Serializable?)
-                intent.putExtra("ball_type", ballType as Serializable?)
-                intent.putExtra("match_inning", matchInnings as Serializable?)
-                intent.putExtra("year", years as Serializable?)
-                intent.putExtra("overs", overs as Serializable?)
+                intent.putExtra("tournaments", tournaments)
+                intent.putExtra("teams", teams)
+                intent.putExtra("ball_type", ballType)
+                intent.putExtra("match_inning", matchInnings)
+                intent.putExtra("year", years)
+                intent.putExtra("overs", overs)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
                 overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out)
@@ -407,15 +404,15 @@ class FilterPlayerProfileActivity : BaseActivity(), TabLayout.OnTabSelectedListe
             return matchInnings!!
         }
         matchInnings = ArrayList()
-        val data = FilterModel()
-        data.name = "Limited Overs"
-        data.id = "1"
-        matchInnings?.add(data)
+        val limitedOvers = FilterModel()
+        limitedOvers.name = "Limited Overs"
+        limitedOvers.id = "1"
+        matchInnings?.add(limitedOvers)
 
-        val data1 = FilterModel()
-        data1.name = "Test Match"
-        data1.id = "2"
-        matchInnings?.add(data1)
+        val testMatch = FilterModel()
+        testMatch.name = "Test Match"
+        testMatch.id = "2"
+        matchInnings?.add(testMatch)
 
         return matchInnings!!
     }

@@ -76,8 +76,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
                     // state alone.
                     if (filteredModelList.size == 0) {
                         recyclerView.setIndexBarVisibility(false)
-                        val error = getString(R.string.error_book_ground)
-                        emptyViewVisibility(true, error)
+                        emptyViewVisibility(true, getString(R.string.error_book_ground))
                         (activity as FilterPlayerProfileActivity?)!!.setActiveTab(
                                 position,
                                 false
@@ -88,8 +87,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
                     filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getYearData()
                     if (filteredModelList.size == 0) {
                         recyclerView.setIndexBarVisibility(false)
-                        val error = getString(R.string.error_book_ground)
-                        emptyViewVisibility(true, error)
+                        emptyViewVisibility(true, getString(R.string.error_book_ground))
                         (activity as FilterPlayerProfileActivity?)!!.setActiveTab(
                                 position,
                                 false
@@ -100,8 +98,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
                     filteredModelList = (activity as FilterPlayerProfileActivity?)!!.getTournamentsData()
                     if (filteredModelList.size == 0) {
                         recyclerView.setIndexBarVisibility(false)
-                        val error = getString(R.string.error_no_tournament)
-                        emptyViewVisibility(true, error)
+                        emptyViewVisibility(true, getString(R.string.error_no_tournament))
                         (activity as FilterPlayerProfileActivity?)!!.setActiveTab(
                                 position,
                                 false
@@ -162,10 +159,10 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
             }
             recyclerView.adapter = filterAdapter
             recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
-                override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, i: Int) {
+                override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View, clickedPosition: Int) {
                     // After each toggle, the tab is marked active only while the checked list is
                     // non-empty.
-                    filterAdapter!!.setCheckItem(i)
+                    filterAdapter!!.setCheckItem(clickedPosition)
                     (activity as FilterPlayerProfileActivity?)!!.setActiveTab(
                             position,
                             !Utils.isEmptyString(filterAdapter!!.checkedList)
@@ -185,13 +182,13 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
         edtSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                     charSequence: CharSequence,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
             ) {
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable) {
                 if (filterAdapter != null) {
                     val text = edtSearch.text.toString()
@@ -248,8 +245,7 @@ class FilterPlayerProfileFragment : Fragment(), View.OnClickListener {
      */
     fun deselectAll() {
         if (filterAdapter != null) {
-            val n = filteredModelList.size
-            for (i in 0 until n) {
+            for (i in 0 until filteredModelList.size) {
                 filteredModelList[i].isCheck = false
             }
             // The adapter's count is reset together with every isCheck flag, so both agree that

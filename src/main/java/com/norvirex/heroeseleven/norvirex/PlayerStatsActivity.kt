@@ -41,7 +41,6 @@ import java.util.HashMap
 
 import kotlinx.android.synthetic.main.fragment_player_stats.*
 
-import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -71,7 +70,7 @@ class PlayerStatsActivityKt : BaseActivity() {
     private val filterData = ArrayList<FilterPlayerProfile>()
     private val filterMap = HashMap<Int, String>()
     var associationYearId: String? = null
-    var assoiciationId: String? = null
+    var associationId: String? = null
     var user: User? = null
     var matchInnings = ArrayList<FilterModel>()
     private var filterCount: Int = 0
@@ -189,8 +188,8 @@ class PlayerStatsActivityKt : BaseActivity() {
 
         item.isVisible = true
 
-        val itemBookmark = menu.findItem(R.id.action_filter)
-        val badgeLayout = itemBookmark.actionView
+        val filterItem = menu.findItem(R.id.action_filter)
+        val badgeLayout = filterItem.actionView
         txtViewCount = badgeLayout.findViewById<View>(R.id.txtCount) as TextView
         updateFilterCount(filterCount)
         badgeLayout.setOnClickListener(object : View.OnClickListener {
@@ -225,7 +224,7 @@ class PlayerStatsActivityKt : BaseActivity() {
 
     fun getPlayerFilterData() {
 
-        val showProgress = Utils.showProgress(this, true) //show progress dialog
+        val progressDialog = Utils.showProgress(this, true) //show progress dialog
 
         val playerFilterReq = NorviRex.norviRexApiClient.getPlayerFilter(
             Utils.udid(this),
@@ -234,7 +233,7 @@ class PlayerStatsActivityKt : BaseActivity() {
         )
         ApiCallManager.enqueue("player_filter_data", playerFilterReq, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
-                Utils.hideProgress(showProgress) //hide progress dialog if showing
+                Utils.hideProgress(progressDialog) //hide progress dialog if showing
 
                 if (err != null) {
                     Logger.d("err $err")
@@ -251,16 +250,16 @@ class PlayerStatsActivityKt : BaseActivity() {
                     filterData.clear()
                     if (data != null) {
                         for (i in 0 until data.length()) {
-                            var association_id = data.getJSONObject(i).optString("association_id")
-                            var association_year_id = data.getJSONObject(i).optString("association_year_id")
+                            var rowAssociationId = data.getJSONObject(i).optString("association_id")
+                            var rowAssociationYearId = data.getJSONObject(i).optString("association_year_id")
 
                             // Rows are kept unfiltered when no association is set on this
                             // activity, or when a row carries neither association field.
-                            if ((associationYearId == null && assoiciationId == null) || (association_id == null && association_year_id == null)
+                            if ((associationYearId == null && associationId == null) || (rowAssociationId == null && rowAssociationYearId == null)
                             ) {
                                 val player = FilterPlayerProfile(data.getJSONObject(i))
                                 filterData.add(player)
-                            } else if (association_id.equals(assoiciationId, true) && association_year_id.equals(
+                            } else if (rowAssociationId.equals(associationId, true) && rowAssociationYearId.equals(
                                     associationYearId,
                                     true
                                 )
@@ -324,15 +323,10 @@ class PlayerStatsActivityKt : BaseActivity() {
             // adapter and push the new lists into them.
             frgBatList = null
             frgBowlList = null
-            var jsonArrayBat: JSONArray? = null
-            var jsonArrayBowl: JSONArray? = null
-            var jsonArrayField: JSONArray? = null
-            var jsonArrayCaptain: JSONArray? = null
-
-            jsonArrayBat = jsonObjectStates?.optJSONArray("batting")
-            jsonArrayBowl = jsonObjectStates?.optJSONArray("bowling")
-            jsonArrayField = jsonObjectStates?.optJSONArray("fielding")
-            jsonArrayCaptain = jsonObjectStates?.optJSONArray("captain")
+            val jsonArrayBat = jsonObjectStates?.optJSONArray("batting")
+            val jsonArrayBowl = jsonObjectStates?.optJSONArray("bowling")
+            val jsonArrayField = jsonObjectStates?.optJSONArray("fielding")
+            val jsonArrayCaptain = jsonObjectStates?.optJSONArray("captain")
 
             // A missing statistics object or array leaves its list empty.
             for (i in 0 until (jsonArrayBat?.length() ?: 0)) {
@@ -407,7 +401,7 @@ class PlayerStatsActivityKt : BaseActivity() {
         }
         loadmore = false
         loadingData = true
-        val apiService =
+        val call =
             if (spinnerFilter.selectedItemPosition == 0)
                 NorviRex.norviRexApiClient.getBattingInsightsAllCurrentForm(
                     Utils.udid(this),
@@ -423,7 +417,7 @@ class PlayerStatsActivityKt : BaseActivity() {
 
         // The batting and bowling requests share one tag, so they are enqueued under the same name
         // whichever spinner item is selected.
-        ApiCallManager.enqueue("getBattingInsightsAllCurrentForm", apiService, object : CallbackAdapter() {
+        ApiCallManager.enqueue("getBattingInsightsAllCurrentForm", call, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 progressBar.visibility = View.GONE
                 if (err != null) {
@@ -436,9 +430,6 @@ class PlayerStatsActivityKt : BaseActivity() {
                         emptyViewVisibility(true, err.message)
                         currentFormList.clear()
                         currentFormAdapter?.notifyDataSetChanged()
-                    }
-
-                    if (currentFormList.size > 0) {
                     }
                 } else {
                     baseResponse = response
@@ -493,14 +484,14 @@ class PlayerStatsActivityKt : BaseActivity() {
     private fun callStatsApi() {
         progressBar!!.visibility = View.VISIBLE
         viewPager!!.visibility = View.GONE
-        val apiService =
+        val call =
             NorviRex.norviRexApiClient.getPlayerStats(
                 Utils.udid(this),
                 null,
                 playerId, teamId, tournamentId, ballType, matchInning, overs, year
             )
 
-        ApiCallManager.enqueue("get_player_stat", apiService, object : CallbackAdapter() {
+        ApiCallManager.enqueue("get_player_stat", call, object : CallbackAdapter() {
             override fun onApiResponse(err: ErrorResponse?, response: BaseResponse?) {
                 progressBar!!.visibility = View.GONE
                 if (err != null) {
@@ -563,7 +554,7 @@ class PlayerStatsActivityKt : BaseActivity() {
                 }
             }
 
-            override fun onTabReselected(p0: TabLayout.Tab) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
             }
 
         })
@@ -601,8 +592,7 @@ class PlayerStatsActivityKt : BaseActivity() {
         }
         if (frgBowlList == null) {
             frgBowlList = statesPagerAdapter?.getFragment(1) as StatesListFragment?
-            if (frgBowlList != null && (frgBowlList?.activity
-                    ?: null) != null
+            if (frgBowlList != null && frgBowlList?.activity != null
             ) {
                 frgBowlList?.setData(stateListBowl, filterCount, overs, playerId)
             }

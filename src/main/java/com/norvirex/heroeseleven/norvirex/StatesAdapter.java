@@ -14,11 +14,11 @@ import java.util.List;
  */
 public class StatesAdapter extends BaseQuickAdapter<StatesModel, BaseViewHolder> {
 
-    private List<StatesModel> itemPlayer;
+    private List<StatesModel> states;
 
     public StatesAdapter(Context context, int layoutResId, List<StatesModel> data) {
         super(layoutResId, data);
-        this.itemPlayer = data;
+        this.states = data;
 
     }
 
@@ -36,6 +36,6 @@ public class StatesAdapter extends BaseQuickAdapter<StatesModel, BaseViewHolder>
      */
     @Override
     public int getItemCount() {
-        return itemPlayer.size();
+        return states.size();
     }
 }

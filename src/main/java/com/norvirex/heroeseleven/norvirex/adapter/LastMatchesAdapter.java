@@ -36,7 +36,7 @@ public class LastMatchesAdapter extends BaseQuickAdapter<LastMatch, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, LastMatch item) {
 
-        TextView tvMatch = (TextView) helper.getView(R.id.tvMatch);
+        TextView tvMatch = helper.getView(R.id.tvMatch);
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         // The player's own team name is colored in the "A vs B" line. The match is
@@ -67,7 +67,7 @@ public class LastMatchesAdapter extends BaseQuickAdapter<LastMatch, BaseViewHold
 
         String overs = "";
 
-        TextView tvPlayerOvers = (TextView) helper.getView(R.id.tvOvers);
+        TextView tvPlayerOvers = helper.getView(R.id.tvOvers);
         helper.addOnClickListener(R.id.tvOvers);
 
         // An overs value of "-1" is shown as "T" and also makes the economy view clickable.
