@@ -109,7 +109,7 @@ public class CountdownView extends TextView {
         long seconds = millis / 1000 % 60;
         StringBuilder text = new StringBuilder();
         boolean[] shown = {showDay, showHour, showMinute, showSecond, showMillisecond};
-        String[] values = {String.valueOf(days), String.valueOf(hours), two(minutes, showHour), two(seconds, showMinute),
+        String[] values = {String.valueOf(days), String.valueOf(hours), twoDigits(minutes, showHour), twoDigits(seconds, showMinute),
                 String.format(java.util.Locale.US, "%03d", millis % 1000)};
         String[] suffixes = {suffixDay, suffixHour, suffixMinute, suffixSecond, null};
         String previousSuffix = null;
@@ -126,7 +126,7 @@ public class CountdownView extends TextView {
         return text.toString();
     }
 
-    private static String two(long value, boolean afterLargerUnit) {
+    private static String twoDigits(long value, boolean afterLargerUnit) {
         return afterLargerUnit && value < 10 ? "0" + value : String.valueOf(value);
     }
 }

@@ -99,7 +99,6 @@ public final class AppRunner {
     }
 
     /** Waits for the app to start an activity, then creates and shows it. */
-    @SuppressWarnings("unchecked")
     public static Activity followNext(long timeoutMs) {
         Intent[] next = new Intent[1];
         if (!waitFor(() -> (next[0] = nextStarted()) != null, timeoutMs)) {

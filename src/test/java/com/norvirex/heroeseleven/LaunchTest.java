@@ -77,7 +77,7 @@ public class LaunchTest {
             AlertDialog dialog = waitDialog();
             assertTrue(AppRunner.visibleTexts(dialog.getWindow().getDecorView())
                     .containsAll(java.util.List.of("Under maintenance", "We are upgrading our servers. Please try again later.")));
-            assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+            assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppRunner.waitFor(() -> false, 300);
             assertTrue(splash.isFinishing());

@@ -59,7 +59,7 @@ public class ContestDetailsTest {
     @Test
     public void liveContestShowsPrizesLeaderboardWithTeamPreviewAndPlayerStats() throws Exception {
         UserSteps.signIn("9000000201");
-        ActivityContestDetailsKt details = openContest(103, 0, "Mega Contest");
+        ActivityContestDetailsKt details = openContest(UserSteps.LIVE, 0, "Mega Contest");
         assertTrue(UserSteps.shows(details, "#4 - 10"));
         assertTrue(UserSteps.shows(details, "₹22500"));
 
@@ -80,7 +80,7 @@ public class ContestDetailsTest {
     @Test
     public void liveScoresKeepComingAfterTheUserLeavesAndReturns() throws Exception {
         UserSteps.signIn("9000000201");
-        ActivityMatchContestKt match = UserSteps.openMatch(103);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.LIVE);
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest"));
         ActivityController<ActivityContestDetailsKt> controller = Robolectric.buildActivity(ActivityContestDetailsKt.class, UserSteps.started(10000)).setup();
         ActivityContestDetailsKt details = controller.get();
@@ -135,7 +135,7 @@ public class ContestDetailsTest {
         UserSteps.signIn("9000000202");
         // downloaded before
         Files.write(new File(downloadFolder(), "DF-HR-103-1021.pdf").toPath(), "%PDF-1.4".getBytes());
-        ActivityContestDetailsKt details = openContest(103, 0, "Mega Contest");
+        ActivityContestDetailsKt details = openContest(UserSteps.LIVE, 0, "Mega Contest");
         assertEquals("Open", UserSteps.text(openDownloadSheet(details).requireView(), R.id.btnDownload));
 
         ActivityContestDetailsKt rotated = AppRunner.recreate(details);
@@ -147,7 +147,7 @@ public class ContestDetailsTest {
     public void closingTheSheetWhileItDownloadsKeepsTheAppRunning() throws Exception {
         UserSteps.signIn("9000000202");
         File pdf = new File(downloadFolder(), "DF-HR-103-1021.pdf");
-        DownloadTeamsBottomSheetFragmentKt sheet = openDownloadSheet(openContest(103, 0, "Mega Contest"));
+        DownloadTeamsBottomSheetFragmentKt sheet = openDownloadSheet(openContest(UserSteps.LIVE, 0, "Mega Contest"));
         sheet.requireView().findViewById(R.id.btnDownload).performClick();
         sheet.dismiss();
         assertTrue(AppRunner.waitFor(() -> pdf.length() > 0, 10000));
@@ -159,7 +159,7 @@ public class ContestDetailsTest {
     public void aDownloadThatBreaksOffIsNeitherKeptNorOpened() throws Exception {
         UserSteps.signIn("9000000202");
         File pdf = new File(downloadFolder(), "DF-HR-103-1021.pdf");
-        DownloadTeamsBottomSheetFragmentKt sheet = openDownloadSheet(openContest(103, 0, "Mega Contest"));
+        DownloadTeamsBottomSheetFragmentKt sheet = openDownloadSheet(openContest(UserSteps.LIVE, 0, "Mega Contest"));
         AppRunner.server.failNext("download_team");
         sheet.requireView().findViewById(R.id.btnDownload).performClick();
         assertTrue(AppRunner.waitFor(() -> sheet.requireView().findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000));
@@ -174,7 +174,7 @@ public class ContestDetailsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File folder = new File(Environment.getExternalStorageDirectory(), "download");
         folder.mkdirs();
-        ActivityContestDetailsKt details = openContest(103, 0, "Mega Contest");
+        ActivityContestDetailsKt details = openContest(UserSteps.LIVE, 0, "Mega Contest");
         ((TabLayout) details.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Fragment board = UserSteps.page(details, 1);
         assertTrue(UserSteps.shows(details, "Points last updated on"));
@@ -198,7 +198,7 @@ public class ContestDetailsTest {
     @Test
     public void aLeaderboardLeftWhileLoadingLoadsOnARefreshAfterComingBack() throws Exception {
         UserSteps.signIn("9000000203");
-        ActivityController<ActivityContestDetailsKt> controller = contestScreen(103, "Mega Contest");
+        ActivityController<ActivityContestDetailsKt> controller = contestScreen(UserSteps.LIVE, "Mega Contest");
         TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
         assertTrue(AppRunner.waitFor(() -> tabs.getTabCount() == 3, 10000));
         LeaderboardFragmentKt board = (LeaderboardFragmentKt) UserSteps.page(controller.get(), 1);

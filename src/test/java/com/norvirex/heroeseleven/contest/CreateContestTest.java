@@ -42,7 +42,7 @@ public class CreateContestTest {
     public void privateContestIsCreatedThenJoinedWithANewTeam() throws Exception {
         String mobile = UserSteps.signIn();
         AppRunner.server.addWinnings(mobile, 100);
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
         UserSteps.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
         Intent createIntent = UserSteps.started(5000);
         CreateContestActivityKt create = AppRunner.launch(createIntent);
@@ -72,7 +72,7 @@ public class CreateContestTest {
         UserSteps.returnResult(create, match);
 
         assertEquals(75, UserSteps.wallet(mobile, "balance"), 0.001);
-        assertEquals(1, UserSteps.myContests(101).size());
+        assertEquals(1, UserSteps.myContests(UserSteps.UPCOMING).size());
         TabLayout tabs = match.findViewById(R.id.tabLayout);
         assertTrue(AppRunner.waitFor(() -> tabs.getTabAt(1).getText().toString().equals("My Contests (1)"), 10000));
         UserSteps.row(UserSteps.pageList(match, 1), "Office League");
@@ -81,7 +81,7 @@ public class CreateContestTest {
     @Test
     public void valuesOutOfBoundsAreRefusedWithTheirLimits() throws Exception {
         UserSteps.signIn();
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
         UserSteps.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
         CreateContestActivityKt create = (CreateContestActivityKt) AppRunner.followNext(5000);
         type(create, R.id.edtContestName, "Four");
@@ -118,7 +118,7 @@ public class CreateContestTest {
     @Test
     public void nextWaitsForThePrizePoolOfChangedValues() throws Exception {
         UserSteps.signIn();
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
         UserSteps.page(match, 0).requireView().findViewById(R.id.tvCreateContest).performClick();
         CreateContestActivityKt create = (CreateContestActivityKt) AppRunner.followNext(5000);
         type(create, R.id.edtContestName, "Office League");

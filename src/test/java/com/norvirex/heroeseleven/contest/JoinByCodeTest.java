@@ -47,8 +47,8 @@ public class JoinByCodeTest {
         String host = UserSteps.signIn();
         AppRunner.server.addWinnings(host, 100);
         int contestId = UserSteps.addPrivateContest(UserSteps.UPCOMING, "Weekend Friends", 5, 30);
-        UserSteps.join(101, contestId, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
-        ActivityMatchContestKt hostMatch = UserSteps.openMatch(101);
+        UserSteps.join(UserSteps.UPCOMING, contestId, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
+        ActivityMatchContestKt hostMatch = UserSteps.openMatch(UserSteps.UPCOMING);
         ((TabLayout) hostMatch.findViewById(R.id.tabLayout)).getTabAt(1).select();
         UserSteps.tap(UserSteps.row(UserSteps.pageList(hostMatch, 1), "Weekend Friends"));
         ActivityContestDetailsKt details = (ActivityContestDetailsKt) AppRunner.followNext(5000);
@@ -65,7 +65,7 @@ public class JoinByCodeTest {
         String friend = UserSteps.signIn();
         UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(friend, 100);
-        JoinContestViaCodeActivityKt screen = enterCode(UserSteps.openMatch(101));
+        JoinContestViaCodeActivityKt screen = enterCode(UserSteps.openMatch(UserSteps.UPCOMING));
         submit(screen, code.group(1));
         Intent pick = UserSteps.started(10000);
         assertEquals(ActivityTeamsSelectionKt.class.getName(), pick.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class JoinByCodeTest {
         assertEquals(contestId, joined.getIntExtra("extraContestId", -1));
         assertEquals(1, joined.getIntExtra("extraDefaultTab", 0));
         assertEquals(70, UserSteps.wallet(friend, "balance"), 0.001);
-        assertTrue(UserSteps.myContests(101).contains(contestId));
+        assertTrue(UserSteps.myContests(UserSteps.UPCOMING).contains(contestId));
     }
 
     @Test
@@ -112,16 +112,16 @@ public class JoinByCodeTest {
     @Test
     public void wrongCodesShowTheirErrors() throws Exception {
         UserSteps.signIn();
-        JoinContestViaCodeActivityKt screen = enterCode(UserSteps.openMatch(101));
+        JoinContestViaCodeActivityKt screen = enterCode(UserSteps.openMatch(UserSteps.UPCOMING));
         submit(screen, "");
         assertTrue(UserSteps.shows(screen, "Please enter a contest code"));
         submit(screen, "WEEKEND42");
         assertTrue(UserSteps.shows(screen, "Invalid contest code"));
-        screen = enterCode(UserSteps.openMatch(101));
+        screen = enterCode(UserSteps.openMatch(UserSteps.UPCOMING));
         // A real code, of a contest of another match.
         submit(screen, AESUtils.encrypt("1011"));
         assertTrue(UserSteps.shows(screen, "Invalid contest code"));
-        screen = enterCode(UserSteps.openMatch(101));
+        screen = enterCode(UserSteps.openMatch(UserSteps.UPCOMING));
         submit(screen, AESUtils.encrypt("424242"));
         assertTrue(UserSteps.shows(screen, "This contest is not available."));
         assertEquals(null, AppRunner.nextStarted());

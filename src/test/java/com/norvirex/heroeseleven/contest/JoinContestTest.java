@@ -34,7 +34,7 @@ public class JoinContestTest {
         String mobile = UserSteps.signIn();
         UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(mobile, 100);
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
         // Mega Contest: entry 49.
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
 
@@ -62,7 +62,7 @@ public class JoinContestTest {
         String mobile = UserSteps.signIn();
         UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(mobile, 100);
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
         Activity selection = AppRunner.launch(UserSteps.started(5000));
         UserSteps.pickFirstTeam(selection);
@@ -80,7 +80,7 @@ public class JoinContestTest {
     public void newTeamWithTooLittleMoneyLeadsToAddCashWithTheMissingAmount() throws Exception {
         String mobile = UserSteps.signIn();
         AppRunner.server.addWinnings(mobile, 10);
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
         // Mega Contest: entry 49; the user has no team yet.
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Mega Contest").findViewById(R.id.lnrJoin));
 
@@ -102,13 +102,13 @@ public class JoinContestTest {
     public void joinFromTheContestScreenShowsTheEntryAndOnlyOwnTeamsOpenBeforeTheStart() throws Exception {
         String other = UserSteps.signIn();
         AppRunner.server.addWinnings(other, 100);
-        UserSteps.join(101, 1001, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
+        UserSteps.join(UserSteps.UPCOMING, 1001, UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM));
         String mobile = UserSteps.signIn();
         int me = NorviRex.getApp().getCurrentUser().getUserId();
         UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         AppRunner.server.addWinnings(mobile, 100);
 
-        ActivityContestDetailsKt details = ContestDetailsTest.openContest(101, 0, "Mega Contest");
+        ActivityContestDetailsKt details = ContestDetailsTest.openContest(UserSteps.UPCOMING, 0, "Mega Contest");
         assertTrue(AppRunner.waitFor(() -> details.findViewById(R.id.btnPrimary).isShown(), 10000));
         details.findViewById(R.id.btnPrimary).performClick();
         Intent pick = UserSteps.started(5000);
@@ -139,12 +139,12 @@ public class JoinContestTest {
         AppRunner.server.addWinnings(host, 100);
         int team = UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.TEAM);
         int pair = UserSteps.addPrivateContest(UserSteps.UPCOMING, "Pair Cup", 2, 30);
-        UserSteps.join(101, pair, team);
-        UserSteps.join(101, UserSteps.addPrivateContest(UserSteps.UPCOMING, "Solo Cup", 5, 30), team);
+        UserSteps.join(UserSteps.UPCOMING, pair, team);
+        UserSteps.join(UserSteps.UPCOMING, UserSteps.addPrivateContest(UserSteps.UPCOMING, "Solo Cup", 5, 30), team);
         UserSteps.signIn(friend);
-        UserSteps.join(101, pair, friendTeam);
+        UserSteps.join(UserSteps.UPCOMING, pair, friendTeam);
         UserSteps.signIn(host);
-        ActivityMatchContestKt match = UserSteps.openMatch(101);
+        ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
 
         UserSteps.tap(UserSteps.row(UserSteps.pageList(match, 0), "Private Contest", "2 Spots").findViewById(R.id.lnrJoin));
         assertTrue(UserSteps.shows(match, "This contest is full"));

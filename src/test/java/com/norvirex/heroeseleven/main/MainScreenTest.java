@@ -89,7 +89,7 @@ public class MainScreenTest {
     @Test
     public void eachTabLoadsItsDataOnceAndTheDrawerShowsTheUser() throws Exception {
         String mobile = UserSteps.signUp("Asha");
-        UserSteps.addTeam(101, UserSteps.team(20, 22));
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.team(20, 22));
         MainActivity main = AppRunner.launch(MainActivity.class);
         HomeFragmentKt home = fragment(main, HomeFragmentKt.class);
         assertTrue(AppRunner.waitFor(() -> rows(home) == 15, 8000));

@@ -50,7 +50,7 @@ public class MyMatchesTest {
     @Test
     public void upcomingLiveAndCompletedMatchesAndARowOpensItsMatch() throws Exception {
         UserSteps.signUp("Dev");
-        UserSteps.addTeam(101, UserSteps.team(20, 22));
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.team(20, 22));
         UserSteps.addTeam(117, UserSteps.team(20, 22));
         UserSteps.addTeam(118, UserSteps.team(24, 26));
         AppRunner.server.startMatch(117);
@@ -87,7 +87,7 @@ public class MyMatchesTest {
         assertEquals(main.getString(R.string.msg_empty_my_contest), text(empty, R.id.tvEmptyViewTitle));
 
         // after joining a match, choosing the tab again shows it
-        UserSteps.addTeam(101, UserSteps.team(20, 22));
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.team(20, 22));
         selectTab(main, 1);
         MatchesFragmentKt live = matchLists(main).get(1);
         assertTrue(AppRunner.waitFor(() -> live.requireView().findViewById(R.id.viewEmpty).getVisibility() == View.VISIBLE, 8000));
@@ -103,7 +103,7 @@ public class MyMatchesTest {
     @Test
     public void listsChosenInQuickSuccessionAllLoad() throws Exception {
         UserSteps.signUp("Sana");
-        UserSteps.addTeam(101, UserSteps.team(20, 22));
+        UserSteps.addTeam(UserSteps.UPCOMING, UserSteps.team(20, 22));
         MainActivity main = AppRunner.launch(MainActivity.class);
         // the user goes to My Matches and through its tabs while the home screen is still loading
         main.findViewById(R.id.action_my_matches).performClick();

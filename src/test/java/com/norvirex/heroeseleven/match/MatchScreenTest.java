@@ -19,7 +19,6 @@ import com.norvirex.heroeseleven.UserSteps;
 import com.norvirex.heroeseleven.activity.ActivityMatchContestKt;
 import com.norvirex.heroeseleven.dialog.DeadlinePassedBottomSheetFragmentKt;
 import com.norvirex.heroeseleven.fragment.ContestsFragmentKt;
-import com.norvirex.heroeseleven.model.ContestData;
 import com.norvirex.heroeseleven.util.Utils;
 
 import org.junit.Test;
@@ -109,7 +108,7 @@ public class MatchScreenTest {
         list.scrollToPosition(14);
         assertTrue(AppRunner.waitFor(() -> list.getAdapter().getItemCount() == 16, 8000));
         assertTrue(UserSteps.rowTexts(list, 15).contains("Private Contest"));
-        assertEquals("League 13", ((ContestData) fragment.getContestAdapterKt().getData().get(15)).getContestName());
+        assertEquals("League 13", fragment.getContestAdapterKt().getData().get(15).getContestName());
 
         list.scrollToPosition(0);
         AppRunner.waitFor(() -> false, 300);

@@ -105,7 +105,7 @@ public class PlayerStatsTest {
     @Test
     public void statsOpenFromTheMiniProfileWithBattingBowlingAndLastMatches() {
         UserSteps.signUp("Asha");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", 101);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", UserSteps.UPCOMING);
         ActivityMatchContestKt match = AppRunner.launch(intent);
         assertTrue(AppRunner.waitFor(() -> match.getMatchInfo() != null, 10000));
         while (AppRunner.nextStarted() != null) {

@@ -142,7 +142,7 @@ public class TeamsSelectionTest {
     @Test
     public void aTeamOfALaterPageCanBeChosenAfterTheListReloads() {
         UserSteps.signIn();
-        int max = AppRunner.server.setMaxTeamsPerMatch(20);
+        int previousMax = AppRunner.server.setMaxTeamsPerMatch(20);
         try {
             for (int k = 0; k < 16; k++) UserSteps.addTeam(UserSteps.UPCOMING, captainFirst(k % 11, (k % 11 + 1 + k / 11) % 11));
             ActivityMatchContestKt match = UserSteps.openMatch(UserSteps.UPCOMING);
@@ -159,7 +159,7 @@ public class TeamsSelectionTest {
             assertEquals(((TeamData) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(16)).getUserTeamId(),
                     screen.getSelectedTeams().get(0).getUserTeamId());
         } finally {
-            AppRunner.server.setMaxTeamsPerMatch(max);
+            AppRunner.server.setMaxTeamsPerMatch(previousMax);
         }
     }
 }

@@ -74,7 +74,6 @@ public class VerifyAccountTest {
         AppRunner.waitFor(() -> !layout.isRefreshing(), 10000);
     }
 
-    /** A small real PDF document written to a file. */
     /** Step three: a proof picked as a PDF, the account twice and the IFSC code, until the bank is found; the step. */
     private static View fillBankStep(VerifyAccountActivityKt verify, String proof) throws java.io.IOException {
         View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
@@ -89,6 +88,7 @@ public class VerifyAccountTest {
         return three;
     }
 
+    /** A small real PDF document written to a file. */
     private static java.io.File pdf(String name) throws java.io.IOException {
         String body = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
                 + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
@@ -203,8 +203,7 @@ public class VerifyAccountTest {
         waitShown(withdraw, "State Bank of India");
 
         withdraw.findViewById(R.id.btnChangeBank).performClick();
-        Activity next = AppRunner.followNext(3000);
-        VerifyAccountActivityKt verify = open(next);
+        VerifyAccountActivityKt verify = open(AppRunner.followNext(3000));
         assertEquals(2, page(verify));
         View three = step(verify, AccountVerifyStepThreeFragmentKt.class);
         assertTrue(visible(three, R.id.frmAddPANDetails));

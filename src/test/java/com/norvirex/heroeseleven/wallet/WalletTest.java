@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    /** Signs in, opens the main screen and its wallet tab, and waits for the balances. */
+    /** Opens the main screen and its wallet tab, and waits for the balances. */
     static MainActivity openWalletTab() {
         MainActivity main = AppRunner.launch(MainActivity.class);
         AppRunner.waitFor(() -> false, 600);
@@ -67,7 +67,7 @@ public class WalletTest {
     public void walletDialogOfAMatchShowsTheBalancesAndLeadsToAddCash() {
         String mobile = UserSteps.signUp("Asha");
         AppRunner.server.addWinnings(mobile, 120);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", 101);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContestKt.class).putExtra("match_id", UserSteps.UPCOMING);
         ActivityMatchContestKt match = AppRunner.launch(intent);
         assertTrue(AppRunner.waitFor(() -> match.getMatchInfo() != null, 10000));
 

@@ -135,8 +135,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mLoadMoreListener == null || !mLoadMoreEnable || mLoading || mLoadEnd
                 || position == RecyclerView.NO_POSITION || position < getItemCount() - 1) return;
         mLoading = true;
-        final RequestLoadMoreListener listener = mLoadMoreListener;
         // Posted: the listener may change the data, which must not happen during a layout pass.
-        mHandler.post(listener::onLoadMoreRequested);
+        mHandler.post(mLoadMoreListener::onLoadMoreRequested);
     }
 }
